@@ -1,0 +1,19 @@
+package com.prirovia.ocardscommon;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class ReadingsStore {
+	// ===========================================================
+	// Static
+	// ===========================================================
+
+	static String getReadings(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("AppData", 0);
+		// Returns an empty string when no readings were saved; uses the same "AppData" file as the
+		// intro setting.
+		String readings = prefs.getString("Readings", "");
+
+		return readings;
+	}
+}
