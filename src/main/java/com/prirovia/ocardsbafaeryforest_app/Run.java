@@ -37,9 +37,9 @@ import android.widget.Toast;
 import com.prirovia.ocardscommon.AlertController;
 import com.prirovia.ocardscommon.AppState;
 import com.prirovia.ocardscommon.CardCarousel;
-import com.prirovia.ocardscommon.CardRenderer2;
+import com.prirovia.ocardscommon.ReadingScreen;
 import com.prirovia.ocardscommon.CardTag;
-import com.prirovia.ocardscommon.CardTagAdapter;
+import com.prirovia.ocardscommon.ReadingsAdapter;
 import com.prirovia.ocardscommon.ConfigLoader;
 import com.prirovia.ocardscommon.EnterKeyListener;
 import com.prirovia.ocardscommon.MainActivity;
@@ -53,7 +53,7 @@ public class Run extends MainActivity {
     private GLSurfaceView glView;
     boolean useTallLayout;
     float scale;
-    private CardRenderer2 renderer;
+    private ReadingScreen renderer;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -171,7 +171,7 @@ public class Run extends MainActivity {
         AppState.appKey = AppState.appKey.concat(AppState.licenseCode);
         AppState.memoryClass = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         SharedPreferences settings1 = getSharedPreferences("AppData", 0);
-        AppState.audioMuted = settings1.getBoolean(AppState.audioMuteKey, false);
+        AppState.soundMuted = settings1.getBoolean(AppState.audioMuteKey, false);
         AppState.introOn = settings1.getBoolean(AppState.introOnOffKey, true);
         AppState.random.setSeed(System.currentTimeMillis());
         // The license check runs only for license codes "01" and "07".
@@ -215,29 +215,29 @@ public class Run extends MainActivity {
                     Run.this.glView = glView4x3;
                     glView5x4.setVisibility(View.GONE);
                 }
-                AppState.cardWidth = Run.this.glView.getWidth();
-                AppState.cardHeight = Run.this.glView.getHeight();
-                AppState.aspectRatio = 1.5f;
+                AppState.baseWidth = Run.this.glView.getWidth();
+                AppState.baseHeight = Run.this.glView.getHeight();
+                AppState.cardAspect = 1.5f;
                 AppState.screenHeight = mainLayout.getHeight();
                 AppState.screenWidth = mainLayout.getWidth();
                 // Centres the card: a 1080-wide screen with a 1000-wide card gives offsetX = 40.
-                AppState.offsetX = (AppState.screenWidth - AppState.cardWidth) / 2.0f;
-                AppState.offsetY = (int) (AppState.screenHeight - AppState.cardHeight) / 2;
-                Run.this.renderer = new CardRenderer2(AppState.context);
+                AppState.touchOffsetX = (AppState.screenWidth - AppState.baseWidth) / 2.0f;
+                AppState.touchOffsetY = (int) (AppState.screenHeight - AppState.baseHeight) / 2;
+                Run.this.renderer = new ReadingScreen(AppState.context);
                 AppState.currentMenu = renderer;
                 Run.this.glView.setRenderer(Run.this.renderer);
 
                 // Scale factors relative to a 600 x 900 card, which matches aspectRatio 1.5; a
                 // 1200 x 1800 card gives rw = 2 and scale = 2, and then textSize = 60 px.
-                float rw = AppState.cardWidth / 600f;
-                Run.this.scale = AppState.cardHeight / 900f;
+                float rw = AppState.baseWidth / 600f;
+                Run.this.scale = AppState.baseHeight / 900f;
                 ConfigLoader.applyLayoutSettings(settings, rw, scale);
 
                 // set the text offset value
                 AppState.ydpi = metrics.ydpi;
                 // Spacing grows with vertical density: 400 ydpi gives 23.68 px.
                 AppState.textSpacing = AppState.ydpi * 0.0592f;
-                AppState.textWidth = AppState.cardWidth * 0.25f;
+                AppState.textWidth = AppState.baseWidth * 0.25f;
 
                 // setup for email
                 int textSize = (int) (30f * scale);
@@ -295,15 +295,15 @@ public class Run extends MainActivity {
                 // The same params object is later passed to the list view, so the margins set
                 // below reach the list through setLayoutParams.
                 Run.this.addContentView(container, layoutParams);
-                layoutParams.leftMargin = AppState.marginLeft;
-                layoutParams.topMargin = AppState.marginTop;
-                layoutParams.bottomMargin = AppState.marginBottom;
-                layoutParams.rightMargin = AppState.marginRight;
+                layoutParams.leftMargin = AppState.listViewLeftMargin;
+                layoutParams.topMargin = AppState.listViewTopMargin;
+                layoutParams.bottomMargin = AppState.listViewBottomMargin;
+                layoutParams.rightMargin = AppState.listViewRightMargin;
 
                 AppState.listView.setLayoutParams(layoutParams);
 
                 AppState.listView.setDividerHeight(0);
-                AppState.currentCard = new CardTagAdapter(AppState.context, cardTags);
+                AppState.currentCard = new ReadingsAdapter(AppState.context, cardTags);
                 AppState.listView.setAdapter(AppState.currentCard);
 
                 AppState.listView.setVisibility(View.INVISIBLE);
@@ -333,9 +333,9 @@ public class Run extends MainActivity {
                 int imageLength = (int) (AppState.screenWidth * 0.1f);
                 int margin = (int) (15 * Resources.getSystem().getDisplayMetrics().density);
                 AppState.cardRect = new RectF();
-                AppState.cardRect.bottom = AppState.screenHeight - margin - AppState.offsetY;
+                AppState.cardRect.bottom = AppState.screenHeight - margin - AppState.touchOffsetY;
                 AppState.cardRect.top = AppState.cardRect.bottom - imageLength;
-                AppState.cardRect.right = AppState.screenWidth - margin - AppState.offsetX;
+                AppState.cardRect.right = AppState.screenWidth - margin - AppState.touchOffsetX;
                 AppState.cardRect.left = AppState.cardRect.right - imageLength;
 
                 Bitmap bitmap = null;

@@ -139,23 +139,24 @@ public final class AffirmHelper {
 			String affirmMd5;
 
 			// checksum over the hashed secret, the path and all parameters
-			affirmMd5 = AlertController.md5Text(Globals.secretKey);
+			affirmMd5 = AlertController.md5Text(AppState.secretKey);
 			// The hash covers the fields in exactly this order; a null field is formatted as the
 			// text "null".
-			affirmMd5 = AlertController.md5Text(String.format("%s%s%s%s%s%s%s", affirmMd5, Globals.affirmPath, name, category, type, mode, code));
+			affirmMd5 = AlertController.md5Text(String.format("%s%s%s%s%s%s%s", affirmMd5, AppState.affirmPath, name, category, type, mode, code));
 
 			// Every parameter, the hash included, is encoded; the path is inserted as is and the
 			// version as a decimal number.
-			affirmUrl = String.format("https://www.cardsvendor.example/affirm/%s/?n=%s&f=%s&t=%s&m=%s&c=%s&h=%s&x=%s&v=%d",
-										Globals.affirmPath,
+			affirmUrl = String.format("%s/affirm/%s/?n=%s&f=%s&t=%s&m=%s&c=%s&h=%s&x=%s&v=%d",
+										AppState.affirmHost,
+										AppState.affirmPath,
 										AffirmHelper.encodeParam(name),
 										AffirmHelper.encodeParam(category),
 										AffirmHelper.encodeParam(type),
 										AffirmHelper.encodeParam(mode),
 										AffirmHelper.encodeParam(code),
 										AffirmHelper.encodeParam(affirmMd5),
-										AffirmHelper.encodeParam(Globals.affirmExtra),
-										Globals.affirmVersion);
+										AffirmHelper.encodeParam(AppState.affirmExtra),
+										AppState.affirmVersion);
 
 			try {
 
@@ -174,17 +175,17 @@ public final class AffirmHelper {
 					if (webResult.equals("900") == false)
 					{
 						if (webResult.equals("0"))
-							message = Globals.unknownErrorMsg;
+							message = AppState.unknownErrorMsg;
 						else if (webResult.equals("901"))
-							message = Globals.emailSendErrorMsg;
+							message = AppState.emailSendErrorMsg;
 						else if (webResult.equals("902"))
-							message = Globals.emailFromInvalidMsg;
+							message = AppState.emailFromInvalidMsg;
 						else if (webResult.equals("903"))
-							message = Globals.emailToInvalidMsg;
+							message = AppState.emailToInvalidMsg;
 						else if (webResult.equals("904"))
-							message = Globals.checksumErrorMsg;
+							message = AppState.checksumErrorMsg;
 						else if (webResult.equals("905"))
-							message = Globals.emailServerUnreachableMsg;
+							message = AppState.emailServerUnreachableMsg;
 						else {
 							// A reply shorter than three characters throws here and ends in the
 							// generic error message.

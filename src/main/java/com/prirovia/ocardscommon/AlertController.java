@@ -44,7 +44,7 @@ public final class AlertController {
 	boolean alertPending = false;
 
     static String getAndroidId() {
-    	return Settings.Secure.getString(Globals.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+    	return Settings.Secure.getString(AppState.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 	// Turns each UTF-8 byte, XORed with a rising key, into two letters.
@@ -93,7 +93,7 @@ public final class AlertController {
     }
 
 	static boolean openLink(String url, long alertId) {
-    	if (Globals.offline) {
+    	if (AppState.offline) {
     		return false;
     	}
     	if (url.indexOf("app:")>=0) {
@@ -107,7 +107,7 @@ public final class AlertController {
             		url = "http://" + url;
             	}
             	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            	Globals.activity.startActivity(intent);
+            	AppState.context.startActivity(intent);
             } catch (Exception e) {
             	return false;
             }
@@ -115,7 +115,7 @@ public final class AlertController {
         else if (url.indexOf("http:")==0) {
             try {
             	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            	Globals.activity.startActivity(intent);
+            	AppState.context.startActivity(intent);
             } catch (Exception e) {
             	return false;
             }
@@ -141,12 +141,12 @@ public final class AlertController {
     		start = System.currentTimeMillis();
     		count = 0;
             readBytes = is.read(buffer, 0, buffer.length);
-            while (readBytes > 0 && count<Globals.pauseMillis) {
+            while (readBytes > 0 && count<AppState.pauseMillis) {
             	baos.write(buffer, 0, readBytes);
             	count = System.currentTimeMillis() - start;
             	readBytes = is.read(buffer, 0, buffer.length);
             }
-            if (count>Globals.pauseMillis) {
+            if (count>AppState.pauseMillis) {
             	return null;
             }
             is.close();
@@ -158,11 +158,11 @@ public final class AlertController {
 	}
 	
 	private static boolean openMarket(String id, final long alertId) {
-    	if (Globals.offline) {
+    	if (AppState.offline) {
     		return false;
     	}
     	try {
-        	progressDialog = ProgressDialog.show(Globals.activity, "Example Studio", "Connecting...");
+        	progressDialog = ProgressDialog.show(AppState.context, "Example Studio", "Connecting...");
 
         	MarketLaunchThread thread = new MarketLaunchThread();
         	thread.progressDialog = progressDialog;
@@ -199,7 +199,7 @@ public final class AlertController {
     	}
     	public final void run() {
     		try {
-    			String url = String.format("https://www.examplestudio.example/android/market2.php?p=%s&as=%d&st=%s&do=%s", appId, alertId, Globals.storeId, AlertController.encode(AlertController.getAndroidId()));
+    			String url = String.format("%s/android/market2.php?p=%s&as=%d&st=%s&do=%s", AppState.vendorHost, appId, alertId, AppState.storeId, AlertController.encode(AlertController.getAndroidId()));
     			byte []bytes = download(new URL(url));
     			if (bytes != null) {
     				String s = new String(bytes, "UTF-8");
@@ -223,7 +223,7 @@ public final class AlertController {
     								intent.putExtra(parts2[0], parts2[1]);
     							}
     						}
-    						Globals.activity.startActivity(intent); 
+    						AppState.context.startActivity(intent); 
     						launched = true;
     					}
     				}
@@ -235,7 +235,7 @@ public final class AlertController {
     }
 
 	static void showConnectionError() {
-    	AlertDialog alertDialog = new AlertDialog.Builder(Globals.activity).create();
+    	AlertDialog alertDialog = new AlertDialog.Builder(AppState.context).create();
     	alertDialog.setTitle("Connection Error");
     	alertDialog.setMessage("Unable to Connect to Market");
     	alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
@@ -253,11 +253,11 @@ public final class AlertController {
 				return;
 			}
 			jumpTapChecking = true;
-			SharedPreferences settings = Globals.activity.getSharedPreferences("AppData", Context.MODE_PRIVATE);
+			SharedPreferences settings = AppState.context.getSharedPreferences("AppData", Context.MODE_PRIVATE);
 			if (!settings.getBoolean("JumpTap", false)) {
 				String key = AlertController.encode(AlertController.getAndroidId());
 				try {
-					String url = String.format("https://ads.10ftpole.com/aac/?app=%s&hid_sha1=%s", Globals.appName, key);
+					String url = String.format("%s/aac/?app=%s&hid_sha1=%s", AppState.adHost, AppState.projectName, key);
 	    			byte []bytes = AlertController.download(new URL(url));
 	    			if (bytes != null) {
 	    				String s = new String(bytes, "UTF-8");
@@ -285,7 +285,7 @@ public final class AlertController {
 				return;
 			}
 			requesting = true;
-			Globals.alertFound = checkAlerts(params, quickCheck);
+			AppState.alertFound = checkAlerts(params, quickCheck);
 			requesting = false;
 		}
 	}
@@ -296,9 +296,9 @@ public final class AlertController {
     	PendingAlertThread () {
     		handler = new Handler() {
     			public final void handleMessage(Message m) {
-    				if (!Globals.offline && alertPending) {
+    				if (!AppState.offline && alertPending) {
     	    			alertPending = false;
-    					AlertDialog alertDialog = new AlertDialog.Builder(Globals.activity).create();
+    					AlertDialog alertDialog = new AlertDialog.Builder(AppState.context).create();
     					alertDialog.setTitle(title);
     					alertDialog.setMessage(message);
     					alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, buttonTexts[0], (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
@@ -313,11 +313,11 @@ public final class AlertController {
     	                    	thread.params = thread.params.concat("0");
     	                    	thread.quickCheck = true;
     	                    	thread.start();
-    	    					SharedPreferences settings = Globals.activity.getSharedPreferences("AppData", Context.MODE_PRIVATE);
-    	    					int alreadyUsed = settings.getInt(Globals.usedAlertsPrefix+alertKey, 0);
+    	    					SharedPreferences settings = AppState.context.getSharedPreferences("AppData", Context.MODE_PRIVATE);
+    	    					int alreadyUsed = settings.getInt(AppState.usedAlertsPrefix+alertKey, 0);
     	    					alreadyUsed++;
     	    					SharedPreferences.Editor editor = settings.edit();
-    	    					editor.putInt(Globals.usedAlertsPrefix+alertKey, alreadyUsed);
+    	    					editor.putInt(AppState.usedAlertsPrefix+alertKey, alreadyUsed);
     	    					editor.commit();
 
     	                    } 
@@ -334,11 +334,11 @@ public final class AlertController {
     	            	    	thread.params = thread.params.concat("1");
     	            	    	thread.quickCheck = true;
     	            	    	thread.start();
-    	    					SharedPreferences settings = Globals.activity.getSharedPreferences("AppData", Context.MODE_PRIVATE);
-    	    					int alreadyUsed = settings.getInt(Globals.usedAlertsPrefix+alertKey, 0);
+    	    					SharedPreferences settings = AppState.context.getSharedPreferences("AppData", Context.MODE_PRIVATE);
+    	    					int alreadyUsed = settings.getInt(AppState.usedAlertsPrefix+alertKey, 0);
     	    					alreadyUsed++;
     	    					SharedPreferences.Editor editor = settings.edit();
-    	    					editor.putInt(Globals.usedAlertsPrefix+alertKey, alreadyUsed);
+    	    					editor.putInt(AppState.usedAlertsPrefix+alertKey, alreadyUsed);
     	    					editor.commit();
     	                    } 
     					}); 
@@ -349,7 +349,7 @@ public final class AlertController {
     					alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)20.);
 
     				}
-    				Globals.alertFound = false;
+    				AppState.alertFound = false;
     			}
     		};
     	}
@@ -370,16 +370,16 @@ public final class AlertController {
 	}
     	
 	public final boolean checkAlerts(String params, boolean quickCheck) {
-    	if (Globals.offline) {
+    	if (AppState.offline) {
     		return false;
     	}
-    	if (!Globals.alertsDisabled) {
+    	if (!AppState.alertsDisabled) {
     		
     		String uuid = AlertController.getAndroidId();
 
     		String ver = null;
             try {
-                PackageInfo packageInfo = Globals.activity.getPackageManager().getPackageInfo(Globals.activity.getPackageName(), 0);
+                PackageInfo packageInfo = AppState.context.getPackageManager().getPackageInfo(AppState.context.getPackageName(), 0);
                 ver = packageInfo.versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 return false;
@@ -402,7 +402,7 @@ public final class AlertController {
             String os = Build.VERSION.RELEASE;
             
             String builtInPassword = "jujFuyrj";
-            String key = md5Hex(String.format("%s%s%s%s%s", md5Hex(builtInPassword.getBytes()), Globals.productId, Globals.vendorId, ver, uuid).getBytes());
+            String key = md5Hex(String.format("%s%s%s%s%s", md5Hex(builtInPassword.getBytes()), AppState.applicationSku, AppState.vendorId, ver, uuid).getBytes());
 
             String obfuscated_devId = AlertController.encode(uuid);
         	String obfuscated_hash = AlertController.encode(key);
@@ -413,8 +413,8 @@ public final class AlertController {
         		if (params==null) {
         			params = new String("");
         		}
-        		url =  String.format("https://www.examplestudio.example/android/alert.php?p=%s&s=%s&h=%s&v=%s&svc=1&l=%s&d=%s&o=%s&c=%s&hs=%d&st=%s%s",
-        				Globals.productId, Globals.vendorId, model, ver, language, obfuscated_devId, os, obfuscated_hash, Globals.buildNumber, Globals.storeId, params);
+        		url =  String.format("%s/android/alert.php?p=%s&s=%s&h=%s&v=%s&svc=1&l=%s&d=%s&o=%s&c=%s&hs=%d&st=%s%s",
+        				AppState.vendorHost, AppState.applicationSku, AppState.vendorId, model, ver, language, obfuscated_devId, os, obfuscated_hash, AppState.buildNumber, AppState.storeId, params);
     			bytes = download(new URL(url));
     			if (bytes != null) {
     				s = new String(bytes, "UTF-8");
@@ -443,7 +443,7 @@ public final class AlertController {
 
 			String alertString = alerts[1];
 
-			SharedPreferences settings = Globals.activity.getSharedPreferences("AppData", Context.MODE_PRIVATE);
+			SharedPreferences settings = AppState.context.getSharedPreferences("AppData", Context.MODE_PRIVATE);
             usedAlerts = settings.getString("Used alerts", "");
             if (!usedAlerts.equals("")) {
                 usedAlertIds = usedAlerts.split("\\|");
@@ -453,10 +453,10 @@ public final class AlertController {
 			alerts = alertString.split("\\{\\$\\$\\$\\}");
 			for (int i=0;i<alerts.length;i++) {
 				String[] elements = alerts[i].split("\\{\\$\\$\\}");
-				if (elements[0].indexOf("badge")==0 || Globals.suppressAlerts) {
+				if (elements[0].indexOf("badge")==0 || AppState.suppressAlerts) {
 					continue;
 				}
-				int alreadyUsed = settings.getInt(Globals.usedAlertsPrefix+elements[0], 0);
+				int alreadyUsed = settings.getInt(AppState.usedAlertsPrefix+elements[0], 0);
 				if (alreadyUsed<Integer.valueOf(elements[2])) {
 					alertId = Integer.valueOf(elements[1]);
 					alertKey = Integer.valueOf(elements[0]);

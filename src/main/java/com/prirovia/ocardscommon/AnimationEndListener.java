@@ -11,7 +11,7 @@ final class AnimationEndListener implements Animation.AnimationListener {
 	}
 	public final void onAnimationEnd(Animation animation) {
 		// The list is hidden only once the animation has finished playing.
-		Globals.listView.setVisibility(View.INVISIBLE);
+		AppState.listView.setVisibility(View.INVISIBLE);
 	}
 	
 	public final void onAnimationRepeat(Animation animation) {

@@ -55,34 +55,34 @@ public final class AppState {
     public static String deckName = "";
     public static boolean introShown;
     public static boolean menuShown;
-    public static int currentScene;
-    public static MainRenderer renderer;
+    public static AlertController currentScene;
+    public static ReadingScreen currentMenu;
     public static WebView webView;
     public static int previousScene;
-    public static EditText fromField;
-    public static EditText toField;
-    public static EditText subjectField;
-    public static EditText bodyField;
-    public static ListView readingListView;
+    public static EditText emailFieldFrom;
+    public static EditText emailFieldTo;
+    public static EditText emailFieldSubject;
+    public static EditText emailFieldBody;
+    public static ListView listView;
     public static int selectedReadingIndex;
     public static float dragOffset;
     public static ImageView imageView;
     public static ProgressBar progressBar;
-    public static SpreadLayout spreadLayout;
-    public static int[] cardTextures;
-    public static Card currentCard;
+    public static CardScroller2 spreadLayout;
+    public static int[] eventIds;
+    public static ReadingsAdapter currentCard;
     public static int[] zoomTexture;
     public static int screenWidth;
     public static int screenHeight;
-    public static EditText readingNameField;
+    public static EditText saveText;
     public static Context context;
     public static int dragStartIndex;
-    public static ZoomCard zoomCard;
+    public static CardRenderer zoomCard;
     public static boolean zooming;
     public static boolean flipping;
     public static int[] backgroundTextures;
     public static boolean readingLoaded;
-    public static boolean introEnabled;
+    public static boolean introOn;
     public static ArrayList<Card> cards;
     public static Random random;
     public static float touchX;
@@ -91,20 +91,20 @@ public final class AppState {
     public static boolean keyboardShown;
     public static InputMethodManager inputMethodManager;
     public static int surfaceWidth;
-    public static ButtonSprite backButton;
-    public static ButtonSprite forwardButton;
-    public static ButtonSprite flipButton;
-    public static ButtonSprite infoButton;
-    public static ButtonSprite returnButton;
-    public static ButtonSprite shuffleButton;
-    public static ButtonSprite zoomButton;
+    public static Sprite backButton;
+    public static Sprite forwardButton;
+    public static Sprite flipButton;
+    public static Sprite infoButton;
+    public static Sprite returnButton;
+    public static Sprite shuffleButton;
+    public static Sprite zoomButton;
     public static boolean readingSaved;
     public static int textTextureWidth;
     public static int textTextureHeight;
     public static int textTextureId;
     public static int surfaceHeight;
-    public static Reading currentReading;
-    public static ArrayList<ButtonSprite> buttons;
+    public static ReadingsAdapter.Reading currentReading;
+    public static ArrayList<Sprite> buttons;
     public static boolean cardsDealt;
     public static boolean cardsShuffled;
     public static boolean cardFlipped;
@@ -119,7 +119,7 @@ public final class AppState {
     public static boolean spreadChosen;
     public static boolean animating;
     public static boolean paused;
-    public static boolean resumed;
+    public static boolean resumedFromPause;
     public static boolean surfaceCreated;
     public static boolean texturesReady;
     public static boolean layoutReady;
@@ -485,8 +485,8 @@ public final class AppState {
     public static String aboutImagePath = "images/about/infoview_hayhouse.jpg";
     public static String aboutPageName = "2300_about_blueangel";
     public static int[] specialCardIds = {34, 41, 23, 24, 44};
-    static ArrayList<TextLabel> textLabels = new ArrayList<>();
-    static ArrayList<TextLabel> cachedTextLabels = new ArrayList<>();
+    static ArrayList<Quad> textLabels = new ArrayList<>();
+    static ArrayList<Quad> cachedTextLabels = new ArrayList<>();
     /**
      * createTextTexture fills this with one entry per font name that loaded. Nothing here removes
      * entries.
@@ -522,6 +522,119 @@ public final class AppState {
     public static boolean emailSending = false;
     public static String secretKey = "YOUR_SECRET_KEY";
     public static int checksumVersion = 1;
+    // Set up by Run and its layout pass
+    public static String androidId;
+    public static String appKey = "";
+    /** A licence code of "01" or "07" makes Run ask the licence service at start. */
+    public static String licenseCode = "01";
+    public static boolean licenseFlag;
+    public static int memoryClass;
+    public static ArrayList<String> bookmarkList;
+    public static boolean busy;
+    public static int baseWidth;
+    public static int baseHeight;
+    public static float touchOffsetX;
+    public static float touchOffsetY;
+    public static float cardWidth;
+    public static float cardAspect;
+    public static float textSpacing;
+    public static float textWidth;
+    public static float ydpi;
+    public static RectF cardRect;
+    public static int emailTarget;
+    public static int listViewLeftMargin;
+    public static int listViewTopMargin;
+    public static int listViewRightMargin;
+    public static int listViewBottomMargin;
+    public static float rowWidth;
+    public static int rowHeight;
+    public static int deleteIconSize;
+    public static CardCarousel currentSprite;
+    public static ArrayList<Sprite2> pageList = new ArrayList<>();
+    public static ArrayList<Sprite2> cardsBack = new ArrayList<>();
+    public static int backIndex1, backIndex2, backIndex3, backIndex3b, backIndex4, backIndex4b, backIndex4c, backIndex5, backIndex5b, backIndex5c, backIndex6, backIndex6b, backIndex7, backIndex7b, backIndex8, backIndex9, backIndex10, backIndex11, backIndex12, backIndex12b, backIndex13, backIndex14;
+    public static int cardCount;
+    public static int totalCards;
+    public static Sprite omButton;
+    public static Sprite saveButton;
+    public static Sprite soundButton;
+    public static Sprite emailButton;
+    public static boolean omHidden;
+    public static float pressedBrightness = 0.7F;
+    public static boolean touchInText;
+    public static boolean rebuildCards = true;
+    public static float pageWidthRatio = 0.9F;
+    public static float marginUnit = 20.0F;
+    public static float quadSize;
+    public static float flipRange = 1.0F;
+    public static Quad cardNameLabel;
+    public static Sprite pageContent;
+    public static int buttonCount;
+    public static int buttonWidth;
+    // Vendor services
+    public static boolean offline;
+    public static boolean alertsDisabled;
+    public static boolean suppressAlerts;
+    public static boolean alertFound;
+    public static String vendorId = "1";
+    public static String storeId = "1";
+    public static int buildNumber = 1;
+    public static long pauseMillis = 10000L;
+    public static long linkId;
+    /** Where the email, vendor and ad services answer; config.csv's emailservice, vendorservice and adservice override them. */
+    public static String affirmHost = "https://www.cardsvendor.example";
+    public static String vendorHost = "https://www.examplestudio.example";
+    public static String adHost = "https://ads.10ftpole.com";
+    public static String affirmPath = "mail";
+    public static String affirmExtra = "";
+    public static int affirmVersion = 1;
+    // Settings from config.csv (ConfigLoader)
+    public static String projectName = "";
+    public static String applicationSku = "";
+    public static String authorWebText = "";
+    public static String authorWebText2 = "";
+    public static String publicKey = "";
+    public static List<String> readingOrder = spreadIds;
+    public static boolean reading1Enabled, reading2Enabled, reading3Enabled, reading3bEnabled, reading4Enabled, reading4bEnabled, reading4cEnabled, reading5Enabled, reading5bEnabled, reading5cEnabled, reading6Enabled, reading6bEnabled, reading7Enabled, reading7bEnabled, reading8Enabled, reading9Enabled, reading10Enabled, reading11Enabled, reading12Enabled, reading12bEnabled, reading13Enabled, reading14Enabled;
+    public static String reading2Selection1 = "", reading2Selection2 = "";
+    public static String reading3Selection1 = "", reading3Selection2 = "", reading3Selection3 = "";
+    public static String reading3bSelection1 = "", reading3bSelection2 = "", reading3bSelection3 = "";
+    public static String reading4Selection1 = "", reading4Selection2 = "", reading4Selection3 = "", reading4Selection4 = "";
+    public static String reading4bSelection1 = "", reading4bSelection2 = "", reading4bSelection3 = "", reading4bSelection4 = "";
+    public static String reading4cSelection1 = "", reading4cSelection2 = "", reading4cSelection3 = "", reading4cSelection4 = "";
+    public static String reading5Selection1 = "", reading5Selection2 = "", reading5Selection3 = "", reading5Selection4 = "", reading5Selection5 = "";
+    public static String reading5bSelection1 = "", reading5bSelection2 = "", reading5bSelection3 = "", reading5bSelection4 = "", reading5bSelection5 = "";
+    public static String reading5cSelection1 = "", reading5cSelection2 = "", reading5cSelection3 = "", reading5cSelection4 = "", reading5cSelection5 = "";
+    public static String reading6Selection1 = "", reading6Selection2 = "", reading6Selection3 = "", reading6Selection4 = "", reading6Selection5 = "", reading6Selection6 = "";
+    public static String reading6bSelection1 = "", reading6bSelection2 = "", reading6bSelection3 = "", reading6bSelection4 = "", reading6bSelection5 = "", reading6bSelection6 = "";
+    public static String reading7Selection1 = "", reading7Selection2 = "", reading7Selection3 = "", reading7Selection4 = "", reading7Selection5 = "", reading7Selection6 = "", reading7Selection7 = "";
+    public static String reading7bSelection1 = "", reading7bSelection2 = "", reading7bSelection3 = "", reading7bSelection4 = "", reading7bSelection5 = "", reading7bSelection6 = "", reading7bSelection7 = "";
+    public static String reading8Selection1 = "", reading8Selection2 = "", reading8Selection3 = "", reading8Selection4 = "", reading8Selection5 = "", reading8Selection6 = "", reading8Selection7 = "", reading8Selection7Alt = "";
+    public static String reading9Selection1 = "", reading9Selection2 = "", reading9Selection3 = "", reading9Selection4 = "", reading9Selection5 = "", reading9Selection6 = "", reading9Selection7 = "", reading9Selection7Alt = "", reading9Selection9 = "";
+    public static String reading10Selection1 = "", reading10Selection2 = "", reading10Selection3 = "", reading10Selection4 = "", reading10Selection5 = "", reading10Selection6 = "", reading10Selection7 = "", reading10Selection7Alt = "", reading10Selection9 = "", reading10Selection10 = "";
+    public static String reading11Selection1 = "", reading11Selection2 = "", reading11Selection3 = "", reading11Selection4 = "", reading11Selection5 = "", reading11Selection6 = "", reading11Selection7 = "", reading11Selection8 = "", reading11Selection9 = "", reading11Selection10 = "", reading11Selection11 = "";
+    public static String reading12bSelection1 = "", reading12bSelection2 = "", reading12bSelection3 = "", reading12bSelection4 = "", reading12bSelection5 = "", reading12bSelection6 = "", reading12bSelection7 = "", reading12bSelection8 = "", reading12bSelection9 = "", reading12bSelection10 = "", reading12bSelection11 = "", reading12bSelection12 = "";
+    public static String reading13Selection1 = "", reading13Selection2 = "", reading13Selection3 = "", reading13Selection4 = "", reading13Selection5 = "", reading13Selection6 = "", reading13Selection7 = "", reading13Selection8 = "", reading13Selection9 = "", reading13Selection10 = "", reading13Selection11 = "", reading13Selection12 = "", reading13Selection13 = "";
+    public static String reading14Selection1 = "", reading14Selection2 = "", reading14Selection3 = "", reading14Selection4 = "", reading14Selection5 = "", reading14Selection6 = "", reading14Selection7 = "", reading14Selection8 = "", reading14Selection9 = "", reading14Selection10 = "", reading14Selection11 = "", reading14Selection12 = "", reading14Selection13 = "", reading14Selection4Alt = "";
+    public static boolean usingSelectACardText, useSetAlly, excludeBtnGoForward1;
+    public static float selectTextYPos, mainMenuButtonVOffset, mainMenuButtonHOffset, mainMenuButtonsOffsetFactor, moreInfoButtonTightenFactor;
+    public static float moreInfoButtonsOffset, moreInfoButtonOffset, moreInfoButtonHeightRatio, infoZoomClipHeight, infoZoomClipTop;
+    public static float infoZoomWidthScaleFactor, readingZoomClipHeight, readingZoomClipTop, readingZoomWidthScaleFactor, smallCardPos;
+    public static float smallCardScale, smallCardWidth, smallCardHeight, cardNameOffset, buttonSize;
+    public static float beginScreenButtonWidth, buttonHOffset, buttonVOffset, goForwardButtonHLOffset, goForwardButtonVOffset;
+    public static float goForwardSeparation, goForwardIndent;
+    public static float cancelSaveButtonWidth, cancelSaveButtonHeight, cancelSaveX, cancelSaveY;
+    public static float doneSaveButtonWidth, doneSaveButtonHeight, doneSaveX, doneSaveY;
+    public static float cancelEmailButtonWidth, cancelEmailButtonHeight, cancelEmailX, cancelEmailY;
+    public static float sendEmailButtonWidth, sendEmailButtonHeight, sendEmailX, sendEmailY;
+    public static float contentPickerSize, contentPicker0X, contentPicker0Y, contentPicker1X, contentPicker1Y;
+    public static float onOffX, onOffY, spreadReadingGraphicsSize, aboutScreenWidth, moreInfoSubWidth;
+    public static float readingWidth, flowCoverWithSpreadRatio, aboutPublisherButtonOffset;
+    public static int readingClipTop, readingClipHeight, moreInfoSubClipTop, moreInfoSubClipHeight;
+    public static int instructionsClipTop, instructionsClipHeight, introductionClipTop, introductionClipHeight;
+    public static int aboutAuthorClipTop, aboutAuthorClipHeight, aboutAuthorButtonOffset, aboutCompanyClipTop, aboutCompanyClipHeight;
+    public static int aboutPublisherClipTop, aboutPublisherClipHeight, copyrightClipTop, copyrightClipHeight;
+    public static int beginScreenButtonOffset, beginScreenClipHeight, readingListButtonOffset, readingListClipHeight, mainMenuButtonHeight;
     public static String emailSendErrorMsg = "There was a problem sending the email.  Please try again.";
     public static String emailFromInvalidMsg = "The \"From:\" email address is invalid.";
     public static String emailToInvalidMsg = "The \"To:\" email address is invalid.";
@@ -677,6 +790,16 @@ public final class AppState {
             GLUtils.texImage2D(3553, 0, cardBackBitmap, 0);
             cardBackBitmap.recycle();
         } catch (IOException e) {}
+    }
+
+    // GL x runs from 0 at the left edge, as touch x does once touchOffsetX is taken off
+    public static float toScreenX(float x) {
+        return x;
+    }
+
+    // GL y is 0 at the centre and grows upward; touch y is 0 at the top and grows downward
+    public static float toScreenY(float y) {
+        return screenHeight / 2.0F - y;
     }
 
     public static float identity(float y) {

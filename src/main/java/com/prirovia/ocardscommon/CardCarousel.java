@@ -125,13 +125,13 @@ public final class CardCarousel {
         // Card already exists.  Just change the size.
         card = cards.get(i);
 
-        card.vertices[0] = -cardWidth / 2.0f + AppState.es / 2.0f;
+        card.vertices[0] = -cardWidth / 2.0f + AppState.screenWidth / 2.0f;
         card.vertices[1] = -cardHeight / 2.0f;
-        card.vertices[3] = -cardWidth / 2.0f + AppState.es / 2.0f;
+        card.vertices[3] = -cardWidth / 2.0f + AppState.screenWidth / 2.0f;
         card.vertices[4] = cardHeight / 2.0f;
-        card.vertices[6] = (cardWidth) / 2.0f + AppState.es / 2.0f;
+        card.vertices[6] = (cardWidth) / 2.0f + AppState.screenWidth / 2.0f;
         card.vertices[7] = -cardHeight / 2.0f;
-        card.vertices[9] = (cardWidth) / 2.0f + AppState.es / 2.0f;
+        card.vertices[9] = (cardWidth) / 2.0f + AppState.screenWidth / 2.0f;
         card.vertices[10] = cardHeight / 2.0f;
 
         // GL reads vertices from a direct buffer in native byte order.

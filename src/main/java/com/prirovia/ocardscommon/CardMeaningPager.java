@@ -51,22 +51,22 @@ public final class CardMeaningPager
 	
 	// buffers for vertices and texture coordinates for the main background image
 	float[] vertexCoords = new float[] {
-		-Globals.screenWidth /2.0f, -Globals.screenHeight /2.0f, 0.0f,
-        -Globals.screenWidth /2.0f,  Globals.screenHeight /2.0f, 0.0f,
-         Globals.screenWidth /2.0f, -Globals.screenHeight /2.0f, 0.0f,
-         Globals.screenWidth /2.0f, Globals.screenHeight /2.0f, 0.0f};
+		-AppState.screenWidth /2.0f, -AppState.screenHeight /2.0f, 0.0f,
+        -AppState.screenWidth /2.0f,  AppState.screenHeight /2.0f, 0.0f,
+         AppState.screenWidth /2.0f, -AppState.screenHeight /2.0f, 0.0f,
+         AppState.screenWidth /2.0f, AppState.screenHeight /2.0f, 0.0f};
 
 	// buffers for vertices and texture coordinates for a single page in the card meaning pager
 	private FloatBuffer quadVertexBuffer;
 	/**
-	 * Field initializers run at construction, so both quads use the screen size in Globals at that
-	 * moment. A later change to Globals.screenWidth or screenHeight is not picked up.
+	 * Field initializers run at construction, so both quads use the screen size in AppState at that
+	 * moment. A later change to AppState.screenWidth or screenHeight is not picked up.
 	 */
 	private float[] quadCoords = new float[] {
-	    -Globals.screenWidth /2.0f, -Globals.screenHeight /2.0f, 0.0f,
-	    -Globals.screenWidth /2.0f,  Globals.screenHeight /2.0f, 0.0f,
-	     Globals.screenWidth /2.0f, -Globals.screenHeight /2.0f, 0.0f,
-	     Globals.screenWidth /2.0f,  Globals.screenHeight /2.0f, 0.0f };
+	    -AppState.screenWidth /2.0f, -AppState.screenHeight /2.0f, 0.0f,
+	    -AppState.screenWidth /2.0f,  AppState.screenHeight /2.0f, 0.0f,
+	     AppState.screenWidth /2.0f, -AppState.screenHeight /2.0f, 0.0f,
+	     AppState.screenWidth /2.0f,  AppState.screenHeight /2.0f, 0.0f };
 	
     /**
      * One (s,t) pair per vertex, in the same order as the quad corners. t is 1 at the bottom
@@ -95,7 +95,7 @@ public final class CardMeaningPager
 		pageOffset = offset;
 		
 		// Example: zoomFactor 1 and screenHeight 1800 give 1800 / 900 = 2.0.
-		zoomScale = Globals.zoomFactor * (Globals.screenHeight / 900.0f);
+		zoomScale = AppState.marginUnit * (AppState.screenHeight / 900.0f);
 	}
 		
 	final void loadCardMeanings(Context context)
@@ -107,7 +107,7 @@ public final class CardMeaningPager
 			// Stays empty if cardMeaningSet is not 0, 1 or 2. The listing then reads images/pdf/
 			// itself and the prefix becomes "_N_".
 			String path = "";
-			if(!Globals.defaultMeaningsOnly)
+			if(AppState.useSetAlly)
 			{
 				switch(cardMeaningSet)
 				{
@@ -136,7 +136,7 @@ public final class CardMeaningPager
 			ArrayList<String> names = new ArrayList<String>();
 			ArrayList<Float> widths = new ArrayList<Float>(), heights = new ArrayList<Float>();
 				        
-			pageWidth = Globals.screenWidth * Globals.pageWidthRatio;
+			pageWidth = AppState.screenWidth * AppState.pageWidthRatio;
 			// This local shadows the pageHeight field, which is left unchanged. Pages are square,
 			// sized from the screen width.
 			float pageHeight = pageWidth;
@@ -171,7 +171,7 @@ public final class CardMeaningPager
 	        
 	        lastScrollPosition = totalScrollExtent = 0;
 	        
-			Globals.currentSprite.loadPages(context, widths, heights, names);	
+			AppState.currentSprite.load(context, widths, heights, names);	
 			
 			for(int i = 0; i < heights.size(); i++)
 				totalScrollExtent += heights.get(i);
@@ -187,7 +187,7 @@ public final class CardMeaningPager
 			startOffset = pageStart;
 			scrollPosition = 0.0f;
 						
-			Globals.currentSprite.setScrollOffset(0.0f);		
+			AppState.currentSprite.setAlpha(0.0f);		
 			
 			ready = true;
 		} 
@@ -203,7 +203,7 @@ public final class CardMeaningPager
 			pageIndex = i;
 		
 		// get background resource
-		String filename = "images/backgrounds/" + Globals.backgroundPrefix + "-";
+		String filename = "images/backgrounds/" + AppState.deckName + "-";
 		// pageIndex 2 gives "images/backgrounds/<prefix>-3.png".
 		filename += String.valueOf(pageIndex + 1);
 		filename += ".png";
@@ -288,7 +288,7 @@ public final class CardMeaningPager
 				if(lastScrollPosition < pageMarks.get(i)  && scrollPosition > pageMarks.get(i) )
 				{
 					// run an event for the page crossing
-					Globals.currentSprite.onPageCrossed(context, true);
+					AppState.currentSprite.scroll(context, true);
 				}
 			}
 		}
@@ -300,7 +300,7 @@ public final class CardMeaningPager
 				if(lastScrollPosition > pageMarks.get(i) && scrollPosition < pageMarks.get(i))
 				{
 					// run an event for the page crossing
-					Globals.currentSprite.onPageCrossed(context, false);
+					AppState.currentSprite.scroll(context, false);
 				}
 			}
 		}

@@ -126,7 +126,7 @@ public final class CardRenderer {
     matrixBuffer = tempByteBuffer.asFloatBuffer();
 
     // Copies the id value at construction, so a later change to sharedTextureIds is not seen here.
-    this.textureIds[0] = AppState.sharedTextureIds[1];
+    this.textureIds[0] = AppState.backgroundTextures[1];
   }
 
   /**
@@ -134,7 +134,7 @@ public final class CardRenderer {
    */
   public static void setScrollSpeed(float speed) {
     AppState.pageContent.offsetBounds(speed);
-    AppState.cardNameLabel.scrollSpeed = speed;
+    AppState.cardNameLabel.positionY = speed;
   }
 
   public final void invalidate() {
@@ -146,7 +146,7 @@ public final class CardRenderer {
   }
 
   public final void draw(float delta, boolean withReflection) {
-    GLES11.glColor4f(1.0F, 1.0F, 1.0F, this.model.scale * Scene.fadeProgress);
+    GLES11.glColor4f(1.0F, 1.0F, 1.0F, this.model.scale * ReadingScreen.fadeAlpha3);
     GLES11.glEnable(3042);
     GLES11.glTexEnvi(8960, 8704, 8448);
     GLES11.glBlendFunc(770, 771);
@@ -166,10 +166,10 @@ public final class CardRenderer {
       }
     } else {
       if (this.kind == 1) {
-        GLES11.glBindTexture(3553, AppState.sharedTextureIds[0]);
+        GLES11.glBindTexture(3553, AppState.backgroundTextures[0]);
         useCardQuad = 0;
       } else if (this.kind == 2) {
-        GLES11.glBindTexture(3553, AppState.sharedTextureIds[1]);
+        GLES11.glBindTexture(3553, AppState.backgroundTextures[1]);
         useCardQuad = 1;
       }
     }
@@ -264,11 +264,11 @@ public final class CardRenderer {
     GLES11.glDrawArrays(5, 0, vertexCount);
 
     // Restores the faded colour for the draws that follow.
-    GLES11.glColor4f(1.0F, 1.0F, 1.0F, this.model.scale * Scene.fadeProgress);
+    GLES11.glColor4f(1.0F, 1.0F, 1.0F, this.model.scale * ReadingScreen.fadeAlpha3);
 
     if (withReflection) {
       GLES11.glPushMatrix();
-      GLES11.glColor4f(0.22F, 0.22F, 0.22F, Scene.fadeProgress);
+      GLES11.glColor4f(0.22F, 0.22F, 0.22F, ReadingScreen.fadeAlpha3);
 
       // Starting from identity drops the caller's matrix, this.scale and the rotation. The
       // push/pop keeps the card matrix for the drag copy below.
@@ -291,7 +291,7 @@ public final class CardRenderer {
     // Drawn on top of the still-pushed card transform. Copies at fadeScale 0.02 or less are
     // skipped.
     if ((this.model.dragging) && (this.fadeScale > 0.02)) {
-      GLES11.glColor4f(1.0F, 1.0F, 1.0F, this.model.scale * Scene.fadeProgress);
+      GLES11.glColor4f(1.0F, 1.0F, 1.0F, this.model.scale * ReadingScreen.fadeAlpha3);
       GLES11.glTranslatef(0.0F, this.bottomOffset, -0.0F);
       GLES11.glScalef(shrinkX * this.fadeScale, shrinkY * this.fadeScale, 1.0F);
 
@@ -301,12 +301,12 @@ public final class CardRenderer {
     GLES11.glPopMatrix();
 
     if ((this.showFooter)) {
-      AppState.cardNameLabel.opacity = 0.5F;
+      AppState.cardNameLabel.alpha = 0.5F;
       AppState.cardNameLabel.draw();
       GLES11.glPushMatrix();
       GLES11.glBindTexture(3553, AppState.eventIds[0]);
-      GLES11.glTranslatef(AppState.screenWidth / 2.0F, AppState.footerY, 1.0F);
-      GLES11.glScalef(AppState.footerScale, AppState.footerScale, 1.0F);
+      GLES11.glTranslatef(AppState.screenWidth / 2.0F, AppState.smallCardPos, 1.0F);
+      GLES11.glScalef(AppState.smallCardScale, AppState.smallCardScale, 1.0F);
       GLES11.glVertexPointer(3, 5126, 0, this.cardVertexBuffer);
       GLES11.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
       GLES11.glDrawArrays(5, 0, this.cardVertices.length / 3);
@@ -343,7 +343,7 @@ public final class CardRenderer {
         GLES11.glEnable(3042);
         GLES11.glTexEnvi(8960, 8704, 8448);
         GLES11.glBlendFunc(770, 771);
-        GLES11.glBindTexture(3553, AppState.overlayTextureIds[0]);
+        GLES11.glBindTexture(3553, AppState.zoomTexture[0]);
         GLES11.glTranslatef(AppState.screenWidth / 2.0F, 0.0F, 1.0F);
         GLES11.glVertexPointer(3, 5126, 0, model.vertexBuffer);
         GLES11.glTexCoordPointer(2, 5126, 0, model.texCoordBuffer);
@@ -354,20 +354,20 @@ public final class CardRenderer {
         GLES10.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
       }
       // Example: progress 0.5 and zoomScaleDelta 1 give velocity 1.5.
-      model.velocity = (1.0F + progress * AppState.zoomScaleDelta);
+      model.velocity = (1.0F + progress * AppState.readingZoomWidthScaleFactor);
       model.scrollOffset = (-(model.velocity * model.pageHeight - model.pageHeight) / 2.0F);
 
-      model.pageStart = (int)(model.viewWidth + AppState.zoomOffsetDelta * progress);
+      model.pageStart = (int)(model.viewWidth + AppState.readingZoomClipTop * progress);
 
-      model.pageOffset = (int)(model.viewHeight + AppState.zoomHeightDelta * progress);
-      float heightDelta = AppState.zoomHeightDelta;
+      model.pageOffset = (int)(model.viewHeight + AppState.readingZoomClipHeight * progress);
+      float heightDelta = AppState.readingZoomClipHeight;
 
       model.scrollOffset = (-(model.velocity - 1.0F) * model.pageHeight * 0.7F);
       if ((model.paused)) {
         model.animating = true;
         model.totalScrollExtent = (model.scrollExtent * model.velocity + heightDelta * progress);
 
-        model.scrollPosition = (model.pageWidth + AppState.zoomOffsetDelta * progress);
+        model.scrollPosition = (model.pageWidth + AppState.readingZoomClipTop * progress);
         if (model.scrollPosition < 0.0F) {
           model.scrollPosition = 0.0F;
         }
@@ -391,7 +391,7 @@ public final class CardRenderer {
       GLES11.glScalef(model.velocity, model.velocity, 1.0F);
       GLES11.glEnable(3089);
       GLES11.glScissor(model.pageCounter, (int)(model.pageStart - model.pageOffset + AppState.screenHeight / 2.0F), model.pageCount, model.pageOffset);
-      AppState.pageContent.updateBounds();
+      AppState.currentSprite.draw();
       GLES11.glDisable(3089);
       GLES11.glPopMatrix();
     }
@@ -420,7 +420,7 @@ public final class CardRenderer {
 
   public final void setBackSide(boolean backSide) {
     // With flipping disabled, the side and the meaning set stay unchanged.
-    if (!AppState.flipEnabled) {
+    if (!AppState.useSetAlly) {
       return;
     }
     this.useBackSide = backSide;
@@ -442,7 +442,7 @@ public final class CardRenderer {
       return false;
     }
     // pageIndex 0 loads "<backgroundPrefix>-1.jpg".
-    String path = "images/backgrounds/" + AppState.backgroundPrefix + "-" + String.valueOf(this.model.pageIndex + 1) + ".jpg";
+    String path = "images/backgrounds/" + AppState.deckName + "-" + String.valueOf(this.model.pageIndex + 1) + ".jpg";
 
     try {
       InputStream stream = context.getAssets().open(path);
@@ -485,7 +485,7 @@ public final class CardRenderer {
   }
 
   public final void clearSelected() {
-    this.model.selected = false;
+    this.model.flipped = false;
   }
 
   public final void scroll(float y) {
@@ -505,7 +505,7 @@ public final class CardRenderer {
   }
 
   public final void resetMeaningSet() {
-    if (!AppState.flipEnabled) {}
+    if (!AppState.useSetAlly) {}
     this.model.cardMeaningSet = 0;
   }
 
@@ -514,7 +514,7 @@ public final class CardRenderer {
   }
 
   public final boolean isSelected() {
-    return this.model.selected;
+    return this.model.flipped;
   }
 
   public final void toggleZoom() {

@@ -44,16 +44,16 @@ public final class CardScroller {
 
 		// Clip the card list to its viewport
 		GLES11.glEnable(GLES11.GL_SCISSOR_TEST);
-		int scissorY = (int)((viewTop - viewHeight) + Globals.screenHeight/2.0f) ;
+		int scissorY = (int)((viewTop - viewHeight) + AppState.screenHeight/2.0f) ;
 		GLES11.glScissor(viewLeft, scissorY, viewWidth, viewHeight);
 		items.updateAll();
 		GLES11.glDisable(GLES11.GL_SCISSOR_TEST);
 
 		GLES11.glPopMatrix();
 		
-		for (int i=0;i<Globals.pageList.size();i++) {
-			Globals.pageList.get(i).scaleZ = 1.0f;
-			Globals.pageList.get(i).reset();
+		for (int i=0;i<AppState.pageList.size();i++) {
+			AppState.pageList.get(i).scaleZ = 1.0f;
+			AppState.pageList.get(i).draw();
 		}
 	}
 	
@@ -65,11 +65,11 @@ public final class CardScroller {
 	}
 	
 	public final void loadTexture(Context context, String path) {
-		atlas = new Quad(Globals.screenWidth, Globals.screenHeight);
+		atlas = new Quad(AppState.screenWidth, AppState.screenHeight);
 		atlas.loadTexture(context, path);
 	}
 
-	public final void setItems(Context context, ArrayList<Globals.ButtonId> buttonIds, ArrayList<Float>buttonPositions, ArrayList<Float>buttonHeights, ArrayList<String>paths, ArrayList<String>texIds) {
+	public final void setItems(Context context, ArrayList<AppState.ButtonId> buttonIds, ArrayList<Float>buttonPositions, ArrayList<Float>buttonHeights, ArrayList<String>paths, ArrayList<String>texIds) {
 
 		float total = 0;
 		
@@ -111,8 +111,8 @@ public final class CardScroller {
 				items.cards.get(i).useSecondTexture = false;
 				items.cards.get(i).mirrored = false;
 			}
-			if (y > (Globals.viewportHeight/2.0f)-viewTop && y < (Globals.viewportHeight/2.0f)-viewTop+viewHeight) {
-				y -= Globals.viewportTop;
+			if (y > (AppState.viewportHeight/2.0f)-viewTop && y < (AppState.viewportHeight/2.0f)-viewTop+viewHeight) {
+				y -= AppState.touchOffsetY;
 				for (int i=0;i<items.cards.size();i++) {
 					Sprite item = items.cards.get(i);
 					RectF rect = item.bounds;
@@ -142,12 +142,12 @@ public final class CardScroller {
 				selectedIndex = -1;
 			}
 			else {
-				y -= Globals.viewportTop;
+				y -= AppState.touchOffsetY;
 				Sprite item = items.cards.get(selectedIndex);
 				RectF rect = item.bounds;
 				if (x>rect.left && x<rect.right) {
 					if (y>rect.top && y<rect.bottom) {
-	        			Globals.currentMenu.select(item.theme);
+	        			AppState.currentMenu.handleButton(item.theme);
 	        			itemClicked = true;
 						item.useSecondTexture = true;
 	        			return true;
@@ -162,7 +162,7 @@ public final class CardScroller {
 			delta = y-lastY;
 			dragDistance += delta;
 			// Ignore small movements so taps still register
-			if (Math.abs(dragDistance)<Globals.dragThreshold) {
+			if (Math.abs(dragDistance)<AppState.touchSlop) {
 				lastY = y;
 				return false;
 			}

@@ -168,7 +168,7 @@ public final class CardScroller2 {
             if (this.findSelected()) {
                 final Sprite sprite2 = this.cards.cards.get(this.selectedIndex);
                 if (touchX > sprite2.bounds.left && touchX < sprite2.bounds.right && touchY > sprite2.bounds.top && touchY < sprite2.bounds.bottom) {
-                    AppState.currentMenu.onButtonPressed(sprite2.theme);
+                    AppState.currentMenu.handleButton(sprite2.theme);
                     // Locking blocks further presses until reset.
                     this.touchLocked = true;
                     sprite2.useSecondTexture = true;
@@ -182,7 +182,7 @@ public final class CardScroller2 {
             float deltaY = touchY - this.lastY;
             this.dragDistance += deltaY;
             // Ignore small movements until the drag threshold is passed
-            if (Math.abs(this.dragDistance) < AppState.dragThreshold) {
+            if (Math.abs(this.dragDistance) < AppState.touchSlop) {
                 // lastY keeps following the finger below the threshold, so the first scroll step
                 // is only the latest increment, not the accumulated distance.
                 this.lastY = touchY;

@@ -87,14 +87,14 @@ final public class ConfigLoader {
     /**
      * Reads filePath, a path relative to the APK assets root, as CSV. This method never returns
      * null. It returns an empty list when the asset cannot be opened or has only a header.
-     * AppState.appContext must already be set; a null context throws outside the try.
+     * AppState.context must already be set; a null context throws outside the try.
      */
     public static ArrayList<ArrayList<String>> readCsvAsset(String filePath) {
         BufferedReader input = null;
         ArrayList<ArrayList<String>> list = new ArrayList<ArrayList<String>>();
         try {
             // If open throws, input stays null, and the finally block skips the close.
-            input = new BufferedReader(new InputStreamReader(AppState.appContext.getAssets().open(filePath)));
+            input = new BufferedReader(new InputStreamReader(AppState.context.getAssets().open(filePath)));
             // The return value is ignored because parseCsvLines fills list in place.
             parseCsvLines(input, list);
         } catch (IOException ex) {
@@ -118,7 +118,7 @@ final public class ConfigLoader {
      */
     public static void applySettings(HashMap<String, String> settings) {
         // crucial settings
-        AppState.backgroundPrefix = settings.get("deckname");
+        AppState.deckName = settings.get("deckname");
         AppState.projectName = settings.get("projectname");
         AppState.applicationSku = settings.get("applicationsku");
 
@@ -140,7 +140,7 @@ final public class ConfigLoader {
             // The pipe is escaped because split takes a regular expression, and a bare "|" would
             // split between every character. "a|b" gives [a, b]; trailing empty entries are
             // dropped.
-            AppState.siteUrls = value.split("\\|");
+            AppState.websiteUrls = value.split("\\|");
         }
 
         // aboutfilename
@@ -152,7 +152,21 @@ final public class ConfigLoader {
         // aboutpdfdir
         value = settings.get("aboutpdfdir");
         if (value != null) {
-            AppState.aboutImageName = value;
+            AppState.aboutPageName = value;
+        }
+
+        // emailservice, vendorservice, adservice: host:port of a service on this machine, over http
+        value = settings.get("emailservice");
+        if (value != null) {
+            AppState.affirmHost = "http://" + value;
+        }
+        value = settings.get("vendorservice");
+        if (value != null) {
+            AppState.vendorHost = "http://" + value;
+        }
+        value = settings.get("adservice");
+        if (value != null) {
+            AppState.adHost = "http://" + value;
         }
 
         // publickey
@@ -304,213 +318,213 @@ final public class ConfigLoader {
         // reading1Title
         value = settings.get("reading1_title");
         if (value != null) {
-            AppState.reading1Title = value;
+            AppState.spreadTitle1 = value;
         }
         // reading2Title
         value = settings.get("reading2_title");
         if (value != null) {
-            AppState.reading2Title = value;
+            AppState.spreadTitle2 = value;
         }
         // reading3Title
         value = settings.get("reading3_title");
         if (value != null) {
-            AppState.reading3Title = value;
+            AppState.spreadTitle3 = value;
         }
         // reading3bTitle
         value = settings.get("reading3b_title");
         if (value != null) {
-            AppState.reading3bTitle = value;
+            AppState.spreadTitle3b = value;
         }
         // reading4Title
         value = settings.get("reading4_title");
         if (value != null) {
-            AppState.reading4Title = value;
+            AppState.spreadTitle4 = value;
         }
         // reading4bTitle
         value = settings.get("reading4b_title");
         if (value != null) {
-            AppState.reading4bTitle = value;
+            AppState.spreadTitle4b = value;
         }
         // reading5Title
         value = settings.get("reading5_title");
         if (value != null) {
-            AppState.reading5Title = value;
+            AppState.spreadTitle5 = value;
         }
         // reading5bTitle
         value = settings.get("reading5b_title");
         if (value != null) {
-            AppState.reading5bTitle = value;
+            AppState.spreadTitle5b = value;
         }
         // reading5cTitle
         value = settings.get("reading5c_title");
         if (value != null) {
-            AppState.reading5cTitle = value;
+            AppState.spreadTitle5c = value;
         }
         // reading6Title
         value = settings.get("reading6_title");
         if (value != null) {
-            AppState.reading6Title = value;
+            AppState.spreadTitle6 = value;
         }
         // reading6bTitle
         value = settings.get("reading6b_title");
         if (value != null) {
-            AppState.reading6bTitle = value;
+            AppState.spreadTitle6b = value;
         }
         // reading7Title
         value = settings.get("reading7_title");
         if (value != null) {
-            AppState.reading7Title = value;
+            AppState.spreadTitle7 = value;
         }
         // reading7bTitle
         value = settings.get("reading7b_title");
         if (value != null) {
-            AppState.reading7bTitle = value;
+            AppState.spreadTitle7b = value;
         }
         // reading8Title
         value = settings.get("reading8_title");
         if (value != null) {
-            AppState.reading8Title = value;
+            AppState.spreadTitle8 = value;
         }
         // reading9Title
         value = settings.get("reading9_title");
         if (value != null) {
-            AppState.reading9Title = value;
+            AppState.spreadTitle9 = value;
         }
         // reading10Title
         value = settings.get("reading10_title");
         if (value != null) {
-            AppState.reading10Title = value;
+            AppState.spreadTitle10 = value;
         }
 
         // reading11Title
         value = settings.get("reading11_title");
         if (value != null) {
-            AppState.reading11Title = value;
+            AppState.spreadTitle11 = value;
         }
 
         // reading12Title
         value = settings.get("reading12_title");
         if (value != null) {
-            AppState.reading12Title = value;
+            AppState.spreadTitle12 = value;
         }
 
         // reading12bTitle
         value = settings.get("reading12b_title");
         if (value != null) {
-            AppState.reading12bTitle = value;
+            AppState.spreadTitle12b = value;
         }
 
         // reading13Title
         value = settings.get("reading13_title");
         if (value != null) {
-            AppState.reading13Title = value;
+            AppState.spreadTitle13 = value;
         }
 
         // reading14Title
         value = settings.get("reading14_title");
         if (value != null) {
-            AppState.reading14Title = value;
+            AppState.spreadTitle14 = value;
         }
 
         // selectACard1Text
         value = settings.get("selectacard1text");
         if (value != null) {
-            AppState.selectACard1Text = value;
+            AppState.spreadDescription1 = value;
         }
         // selectACard2Text
         value = settings.get("selectacard2text");
         if (value != null) {
-            AppState.selectACard2Text = value;
+            AppState.spreadDescription2 = value;
         }
         // selectACard3Text
         value = settings.get("selectacard3text");
         if (value != null) {
-            AppState.selectACard3Text = value;
+            AppState.spreadDescription3 = value;
         }
         // selectACard3BText
         value = settings.get("selectacard3btext");
         if (value != null) {
-            AppState.selectACard3BText = value;
+            AppState.spreadDescription3b = value;
         }
         // selectACard4Text
         value = settings.get("selectacard4text");
         if (value != null) {
-            AppState.selectACard4Text = value;
+            AppState.spreadDescription4 = value;
         }
         // selectACard4BText
         value = settings.get("selectacard4btext");
         if (value != null) {
-            AppState.selectACard4BText = value;
+            AppState.spreadDescription4b = value;
         }
         // selectACard5Text
         value = settings.get("selectacard5text");
         if (value != null) {
-            AppState.selectACard5Text = value;
+            AppState.spreadDescription5 = value;
         }
         // selectACard5BText
         value = settings.get("selectacard5btext");
         if (value != null) {
-            AppState.selectACard5BText = value;
+            AppState.spreadDescription5b = value;
         }
         // selectACard6Text
         value = settings.get("selectacard6text");
         if (value != null) {
-            AppState.selectACard6Text = value;
+            AppState.spreadDescription6 = value;
         }
         // selectACard6BText
         value = settings.get("selectacard6btext");
         if (value != null) {
-            AppState.selectACard6BText = value;
+            AppState.spreadDescription6b = value;
         }
         // selectACard7Text
         value = settings.get("selectacard7text");
         if (value != null) {
-            AppState.selectACard7Text = value;
+            AppState.spreadDescription7 = value;
         }
         // selectACard7BText
         value = settings.get("selectacard7btext");
         if (value != null) {
-            AppState.selectACard7BText = value;
+            AppState.spreadDescription7b = value;
         }
         // selectACard8Text
         value = settings.get("selectacard8text");
         if (value != null) {
-            AppState.selectACard8Text = value;
+            AppState.spreadDescription8 = value;
         }
         // selectACard9Text
         value = settings.get("selectacard9text");
         if (value != null) {
-            AppState.selectACard9Text = value;
+            AppState.spreadDescription9 = value;
         }
         // selectACard10Text
         value = settings.get("selectacard10text");
         if (value != null) {
-            AppState.selectACard10Text = value;
+            AppState.spreadDescription10 = value;
         }
         // selectACard11Text
         value = settings.get("selectacard11text");
         if (value != null) {
-            AppState.selectACard11Text = value;
+            AppState.spreadDescription11 = value;
         }
         // selectACard12Text
         value = settings.get("selectacard12text");
         if (value != null) {
-            AppState.selectACard12Text = value;
+            AppState.spreadDescription12 = value;
         }
         // selectACard12BText
         value = settings.get("selectacard12btext");
         if (value != null) {
-            AppState.selectACard12BText = value;
+            AppState.spreadDescription12b = value;
         }
         // selectACard13Text
         value = settings.get("selectacard13text");
         if (value != null) {
-            AppState.selectACard13Text = value;
+            AppState.spreadDescription13 = value;
         }
         // selectACard14Text
         value = settings.get("selectacard14text");
         if (value != null) {
-            AppState.selectACard14Text = value;
+            AppState.spreadDescription14 = value;
         }
 
         // reading1_selection1
@@ -1125,73 +1139,73 @@ final public class ConfigLoader {
         if (value != null) {
             // reading12 selections 1 to 12 map in order onto monthJanuary through monthDecember.
             // For example, selection10 sets monthOctober.
-            AppState.monthJanuary = value;
+            AppState.januaryLabel = value;
         }
 
         // reading12_selection2
         value = settings.get("reading12_selection2");
         if (value != null) {
-            AppState.monthFebruary = value;
+            AppState.februaryLabel = value;
         }
 
         // reading12_selection3
         value = settings.get("reading12_selection3");
         if (value != null) {
-            AppState.monthMarch = value;
+            AppState.marchLabel = value;
         }
 
         // reading12_selection4
         value = settings.get("reading12_selection4");
         if (value != null) {
-            AppState.monthApril = value;
+            AppState.aprilLabel = value;
         }
 
         // reading12_selection5
         value = settings.get("reading12_selection5");
         if (value != null) {
-            AppState.monthMay = value;
+            AppState.mayLabel = value;
         }
 
         // reading12_selection6
         value = settings.get("reading12_selection6");
         if (value != null) {
-            AppState.monthJune = value;
+            AppState.juneLabel = value;
         }
 
         // reading12_selection7
         value = settings.get("reading12_selection7");
         if (value != null) {
-            AppState.monthJuly = value;
+            AppState.julyLabel = value;
         }
 
         // reading12_selection8
         value = settings.get("reading12_selection8");
         if (value != null) {
-            AppState.monthAugust = value;
+            AppState.augustLabel = value;
         }
 
         // reading12_selection9
         value = settings.get("reading12_selection9");
         if (value != null) {
-            AppState.monthSeptember = value;
+            AppState.septemberLabel = value;
         }
 
         // reading12_selection10
         value = settings.get("reading12_selection10");
         if (value != null) {
-            AppState.monthOctober = value;
+            AppState.octoberLabel = value;
         }
 
         // reading12_selection11
         value = settings.get("reading12_selection11");
         if (value != null) {
-            AppState.monthNovember = value;
+            AppState.novemberLabel = value;
         }
 
         // reading12_selection12
         value = settings.get("reading12_selection12");
         if (value != null) {
-            AppState.monthDecember = value;
+            AppState.decemberLabel = value;
         }
 
         // reading12b_selection1
@@ -1289,10 +1303,10 @@ final public class ConfigLoader {
             AppState.reading13Selection4 = value;
         }
 
-        // reading12_selection5
-        value = settings.get("reading12_selection5");
+        // reading13_selection5
+        value = settings.get("reading13_selection5");
         if (value != null) {
-            AppState.monthMay = value;
+            AppState.reading13Selection5 = value;
         }
 
         // reading13_selection6
@@ -1422,7 +1436,7 @@ final public class ConfigLoader {
         // moreInfoButtonCount
         value = settings.get("nummoreinfobuttons");
         if (value != null) {
-            AppState.moreInfoButtonCount = Integer.valueOf(value);
+            AppState.buttonCount = Integer.valueOf(value);
         }
 
         // mainMenuButtonVOffset
@@ -1546,10 +1560,10 @@ final public class ConfigLoader {
 
         // A new square Quad replaces any previous currentPage on each call. For example, baseWidth
         // 600 with factor 0.5 gives 300 by 300.
-        AppState.currentPage = new Quad(AppState.baseWidth * cardNameScaleFactor, AppState.baseWidth * cardNameScaleFactor);
-        AppState.currentPage.positionY = AppState.cardNameOffset;
-        AppState.currentPage.alpha = 0;
-        AppState.currentPage.reuseTexture = true;
+        AppState.cardNameLabel = new Quad(AppState.baseWidth * cardNameScaleFactor, AppState.baseWidth * cardNameScaleFactor);
+        AppState.cardNameLabel.positionY = AppState.cardNameOffset;
+        AppState.cardNameLabel.alpha = 0;
+        AppState.cardNameLabel.reuseTexture = true;
 
         value = settings.get("buttonsize");
         if (value != null) {
@@ -1744,7 +1758,7 @@ final public class ConfigLoader {
         }
         AppState.readingListButtonOffset = (int) (AppState.readingListButtonOffset * heightFactor);
 
-        value = settings.get("readinglistclipHeight");
+        value = settings.get("readinglistclipheight");
         if (value != null) {
             AppState.readingListClipHeight = Integer.valueOf(value);
         }
@@ -1798,7 +1812,7 @@ final public class ConfigLoader {
         }
 
         // The width is truncated to int. baseWidth 600 with factor 0.45 gives 270.
-        AppState.mainMenuButtonWidth = (int) ((float) AppState.baseWidth * mainMenuButtonWidthFactor);
+        AppState.buttonWidth = (int) ((float) AppState.baseWidth * mainMenuButtonWidthFactor);
         // The height is always two thirds of baseWidth. It ignores both the width factor and
         // heightFactor, so baseWidth 720 gives 480.
         AppState.mainMenuButtonHeight = (int) ((float) AppState.baseWidth * 400 / 600);
@@ -2038,7 +2052,7 @@ final public class ConfigLoader {
         }
         // listMarginBase is added after scaling. For example, base 10, margin 20 and heightFactor
         // 1.5 give 40. With the key missing, the base is added again on every call.
-        AppState.listViewTopMargin = (int) (AppState.listMarginBase + (AppState.listViewTopMargin * heightFactor));
+        AppState.listViewTopMargin = (int) (AppState.touchOffsetY + (AppState.listViewTopMargin * heightFactor));
 
         // listviewbottommargin
         value = settings.get("listviewbottommargin");
@@ -2047,7 +2061,7 @@ final public class ConfigLoader {
         }
         // The bottom margin follows the same rule as the top: base plus height-scaled value,
         // truncated to int.
-        AppState.listViewBottomMargin = (int) (AppState.listMarginBase + (AppState.listViewBottomMargin * heightFactor));
+        AppState.listViewBottomMargin = (int) (AppState.touchOffsetY + (AppState.listViewBottomMargin * heightFactor));
 
         // listviewrightmargin
         value = settings.get("listviewrightmargin");

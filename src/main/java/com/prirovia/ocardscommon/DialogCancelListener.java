@@ -15,12 +15,12 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	 */
 	public final void onCancel(DialogInterface dialog)
 	{
-		if(Globals.webView != null)
-			Globals.webView.setVisibility(View.GONE);
+		if(AppState.webView != null)
+			AppState.webView.setVisibility(View.GONE);
 		
 		client.screen.omButton.useSecondTexture	= false;
 		client.screen.omButton.mirrored			= false;
 		client.screen.omButton.brightness		= 1.0f;
-		Globals.imageView.setVisibility(View.INVISIBLE);
+		AppState.imageView.setVisibility(View.INVISIBLE);
 	}
 }

@@ -14,11 +14,11 @@ final class DialogConfirmListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		if(Globals.webView != null)
-			Globals.webView.setVisibility(View.GONE);
+		if(AppState.webView != null)
+			AppState.webView.setVisibility(View.GONE);
 		client.screen.omButton.useSecondTexture	= false;
 		client.screen.omButton.mirrored			= false;
 		client.screen.omButton.brightness		= 1.0f;
-		Globals.imageView.setVisibility(View.INVISIBLE);
+		AppState.imageView.setVisibility(View.INVISIBLE);
 	}
 }

@@ -18,7 +18,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
 
 		if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			screen.saveReading(newReadingName);
-			Globals.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			AppState.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 
 		// Returning false lets the EditText still handle the key itself.

@@ -51,7 +51,7 @@ public final class InfoView {
 	// =====================================================
 
 	public InfoView() {
-		backdrop = new Quad(Globals.screenWidth, Globals.screenHeight);
+		backdrop = new Quad(AppState.screenWidth, AppState.screenHeight);
 	}
 
 	// =====================================================
@@ -106,7 +106,7 @@ public final class InfoView {
 
 		// Scales the padding to a 900-pixel-high reference; a padding of 40 on an 1800-pixel
 		// screen gives 80.
-		buttonHeight = Globals.buttonPadding * (Globals.screenHeight / 900.0f);
+		buttonHeight = AppState.marginUnit * (AppState.screenHeight / 900.0f);
 	}
 
 	public final void populate(Context context) {
@@ -116,17 +116,17 @@ public final class InfoView {
 		// draw order.
 		buttons.clear();
 
-		if (Globals.omHidden == false)
-			buttons.add(Globals.buttonOm);
+		if (AppState.omHidden == false)
+			buttons.add(AppState.omButton);
 
-		buttons.add(Globals.buttonSave);
-		buttons.add(Globals.buttonSound);
+		buttons.add(AppState.saveButton);
+		buttons.add(AppState.soundButton);
 
-		if(Globals.cardCount > 3)
-			buttons.add(Globals.buttonEmail);
+		if(AppState.cardCount > 3)
+			buttons.add(AppState.emailButton);
 
-		buttons.add(Globals.buttonGoBack);
-		buttons.add(Globals.buttonFlip);
+		buttons.add(AppState.backButton);
+		buttons.add(AppState.flipButton);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public final class InfoView {
 			ArrayList<String> filePaths = new ArrayList<String>();
 			ArrayList<Float> pdfHeights = new ArrayList<Float>();
 			ArrayList<Float> pdfWidths = new ArrayList<Float>();
-			float pdfWidth = Globals.screenWidth * 0.9f;
+			float pdfWidth = AppState.screenWidth * 0.9f;
 
 			pageOffsets.clear();
 
@@ -167,8 +167,8 @@ public final class InfoView {
 			dragOffset = 0;
 			maxScroll = 0;
 
-			Globals.currentSprite.loadPages(context, pdfWidths, pdfHeights, filePaths);
-			Globals.currentSprite.setScale(1.0f);
+			AppState.currentSprite.load(context, pdfWidths, pdfHeights, filePaths);
+			AppState.currentSprite.setAlpha(1.0f);
 
 			for (int i = 0; i < pdfHeights.size(); i++)
 				maxScroll += pdfHeights.get(i);
@@ -202,18 +202,18 @@ public final class InfoView {
 
 		Sprite s = null;
 		int action = event.getAction();
-		float x = event.getX(0) - Globals.offsetX;
-		float y = event.getY(0) - Globals.offsetY;
+		float x = event.getX(0) - AppState.touchOffsetX;
+		float y = event.getY(0) - AppState.touchOffsetY;
 
 		if (action == MotionEvent.ACTION_DOWN && dragging == false) {
 			dragging = true;
 
-			float clipBottom = Globals.screenHeight / 2.0f - (clipY + Globals.offsetY + buttonHeight);
+			float clipBottom = AppState.screenHeight / 2.0f - (clipY + AppState.touchOffsetY + buttonHeight);
 
-			if (y > clipBottom && y < (clipBottom + clipHeight + Globals.offsetY * 2) + buttonHeight * 2)
-				Globals.footerTouched = true;
+			if (y > clipBottom && y < (clipBottom + clipHeight + AppState.touchOffsetY * 2) + buttonHeight * 2)
+				AppState.touchInText = true;
 			else
-				Globals.footerTouched = false;
+				AppState.touchInText = false;
 
 			// Presses use the plain bounds; release and move use the larger padded bounds.
 			for (int i = 0; i < buttons.size(); i++) {
@@ -222,8 +222,8 @@ public final class InfoView {
 
 				if (x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom) {
 					// the intro toggle is not highlighted on press
-					if (s.theme != Globals.ButtonId.BUTTON_INTROONOFF) {
-						s.brightness = Globals.pressedBrightness;
+					if (s.theme != AppState.ButtonId.BUTTON_INTROONOFF) {
+						s.brightness = AppState.pressedBrightness;
 						s.useSecondTexture = true;
 					}
 					s.mirrored = true;
@@ -238,15 +238,15 @@ public final class InfoView {
 				RectF bounds = s.paddedBounds;
 
 				if (x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom) {
-					if (s.theme != Globals.ButtonId.BUTTON_INTROONOFF) {
-						Globals.currentMenu.handleButton(s.theme);
+					if (s.theme != AppState.ButtonId.BUTTON_INTROONOFF) {
+						AppState.currentMenu.handleButton(s.theme);
 						pressed = true;
 					} else {
 						// toggle and save the intro setting
 						SharedPreferences prefs = context.getSharedPreferences("AppData", 0);
 						SharedPreferences.Editor prefsEdit = prefs.edit();
-						Globals.introOn = !Globals.introOn;
-						prefsEdit.putBoolean(Globals.introOnOffKey, Globals.introOn);
+						AppState.introOn = !AppState.introOn;
+						prefsEdit.putBoolean(AppState.introOnOffKey, AppState.introOn);
 						prefsEdit.commit();
 
 						s.useSecondTexture = !s.useSecondTexture;
@@ -265,7 +265,7 @@ public final class InfoView {
 				RectF bounds = s.paddedBounds;
 
 				// Dragging outside the padded area cancels the press, except on the intro toggle.
-				if (s.theme != Globals.ButtonId.BUTTON_INTROONOFF) {
+				if (s.theme != AppState.ButtonId.BUTTON_INTROONOFF) {
 					if (x < bounds.left || x > bounds.right || y < bounds.top || y > bounds.bottom) {
 						s.useSecondTexture = false;
 						s.brightness = 1.0f;
@@ -297,10 +297,10 @@ public final class InfoView {
 
 		// glScissor counts from the bottom edge while clipY is measured from the screen centre;
 		// height 1600, clipY 500 and clipHeight 900 give 400.
-		int scissorY = (int) (clipY - clipHeight + Globals.screenHeight / 2.0f);
+		int scissorY = (int) (clipY - clipHeight + AppState.screenHeight / 2.0f);
 
 		GLES11.glScissor(clipX, scissorY, clipWidth, clipHeight);
-		Globals.currentSprite.drawPages();
+		AppState.currentSprite.draw();
 		GLES11.glDisable(GLES11.GL_SCISSOR_TEST);
 
 		GLES11.glPopMatrix();

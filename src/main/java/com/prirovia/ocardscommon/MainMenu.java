@@ -36,7 +36,7 @@ public final class MainMenu {
 	// ===========================================================
 
 	public MainMenu() {
-		backdrop = new Quad(Globals.screenWidth, Globals.screenHeight);
+		backdrop = new Quad(AppState.screenWidth, AppState.screenHeight);
 
 		// The list is static, so each new MainMenu appends four more sprites to it.
 		buttons.add(beginButton);
@@ -79,9 +79,9 @@ public final class MainMenu {
 		float posx, posy;
 		float step;
 
-		posx = (Globals.screenWidth / 2.0f);
+		posx = (AppState.screenWidth / 2.0f);
 
-		widx = Globals.menuWidth;
+		widx = AppState.buttonWidth;
 		// Button height is 0.341 of its width; a width of 600 gives 204.6.
 		widy = widx * 0.341f;
 
@@ -89,17 +89,17 @@ public final class MainMenu {
 		step = (widy + (widy * 0.300f)) * spacingFactor;
 
 		// The top button sits above the bottom margin by 1.95 button heights.
-		posy = -Globals.screenHeight * Globals.bottomFraction + (widy * 0.45000002f) + (widy * 1.5f);
+		posy = -AppState.screenHeight * AppState.mainMenuButtonsOffsetFactor + (widy * 0.45000002f) + (widy * 1.5f);
 
 		beginButton.loadTextures(context, "btnbegin.png", "btnbeginlit.png");
-		beginButton.theme = Globals.ButtonId.BUTTON_BEGIN;
+		beginButton.theme = AppState.ButtonId.BUTTON_BEGIN;
 		beginButton.setGeometry(widx, widy, posx, posy);
 		beginButton.posZ = 0.5f;
 
 		// Browse Button
 		browseButton.loadTextures(context, "btnbrowse.png", "btnbrowselit.png");
 
-		browseButton.theme = Globals.ButtonId.BUTTON_BROWSE;
+		browseButton.theme = AppState.ButtonId.BUTTON_BROWSE;
 
 		// Each lower button moves down one step: height times 1.3 times spacingFactor, about 218
 		// for a width of 600.
@@ -108,14 +108,14 @@ public final class MainMenu {
 
 		// Load Reading Button
 		loadButton.loadTextures(context, "btnloadreading.png", "btnloadreadinglit.png");
-		loadButton.theme = Globals.ButtonId.BUTTON_LOADAREADING;
+		loadButton.theme = AppState.ButtonId.BUTTON_LOADAREADING;
 
 		loadButton.setGeometry(widx, widy, posx, posy - 2.0f * step);
 		loadButton.posZ = 0.5f;
 
 		// More Info Button
 		infoButton.loadTextures(context, "btnmoreinfo.png", "btnmoreinfolit.png");
-		infoButton.theme = Globals.ButtonId.BUTTON_MOREINFO;
+		infoButton.theme = AppState.ButtonId.BUTTON_MOREINFO;
 
 		infoButton.setGeometry(widx, widy, posx, posy - step * 3.0f);
 		infoButton.posZ = 0.5f;
@@ -129,8 +129,8 @@ public final class MainMenu {
 
 		Sprite s;
 		int action = event.getAction();
-		float x = event.getX(0) - Globals.offsetX;
-		float y = event.getY(0) - Globals.offsetY;
+		float x = event.getX(0) - AppState.touchOffsetX;
+		float y = event.getY(0) - AppState.touchOffsetY;
 
 		if (action == MotionEvent.ACTION_DOWN && touchDown == false) {
 			touchDown = true;
@@ -154,7 +154,7 @@ public final class MainMenu {
 				RectF bounds = s.paddedBounds;
 
 				if (x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom) {
-					Globals.currentMenu.handleButton(s.theme);
+					AppState.currentMenu.handleButton(s.theme);
 					s.mirrored = false;
 					return true;
 				}

@@ -116,9 +116,9 @@ public final class MoreInfoMenu
 		float x = AppState.screenWidth / 2.0f;
 		// Example: buttonWidth 200 and buttonAspect 0.5 give height 100; with gapFactor 1, yvar =
 		// 1 * (30 + 100) = 130 and y = topMargin + 115 + bottomMargin.
-		float height = AppState.buttonAspect * AppState.buttonWidth;
-		float yvar = AppState.gapFactor * (0.3f * height + height);
-		float y = AppState.topMargin + (height + yvar) * 0.5f + AppState.bottomMargin;
+		float height = AppState.moreInfoButtonHeightRatio * AppState.buttonWidth;
+		float yvar = AppState.moreInfoButtonTightenFactor * (0.3f * height + height);
+		float y = AppState.moreInfoButtonsOffset + (height + yvar) * 0.5f + AppState.moreInfoButtonOffset;
 
 		// Buttons base layer
 		
@@ -258,7 +258,7 @@ public final class MoreInfoMenu
 				{
 					if(ty > bounds.top && ty < bounds.bottom)
 					{
-						AppState.currentMenu.onButtonPressed(button.theme);
+						AppState.currentMenu.handleButton(button.theme);
 						pressed = false;
 						return true;
 					}

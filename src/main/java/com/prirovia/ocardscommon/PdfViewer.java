@@ -266,9 +266,9 @@ public final class PdfViewer
 			// Arms touch only when ty falls inside the view band widened by the margin and the
 			// touch offset on both sides.
 			if(ty > base && ty < base + viewHeight + AppState.touchOffsetY * 2 + margin * 2)
-				AppState.touchArmed = true;
+				AppState.touchInText = true;
 			else
-				AppState.touchArmed = false;
+				AppState.touchInText = false;
 		}
 	}
 	
@@ -333,11 +333,11 @@ public final class PdfViewer
 		
 		// Adjust scale, scissor box & scroll area according to animation progress
 
-		scale = AppState.scaleFactor * progress + 1.0f;
+		scale = AppState.infoZoomWidthScaleFactor * progress + 1.0f;
 		offsetX = -(scale * pageWidth - pageWidth) / 2;
 		
-		baseY = (int) (startY + AppState.scrollFactor * progress);
-		viewHeight = (int) (startHeight + AppState.heightFactor * progress);
+		baseY = (int) (startY + AppState.infoZoomClipTop * progress);
+		viewHeight = (int) (startHeight + AppState.infoZoomClipHeight * progress);
 		
 		// Example: pageWidth 600 at scale 1.5 gives offsetX = -(0.5 * 600) * 0.7 = -210.
 		offsetX = -((scale - 1.0f) * pageWidth) * 0.7f;
@@ -351,8 +351,8 @@ public final class PdfViewer
 			// While zooming, the scroll limit and the page marks grow with scale, and marks are
 			// rebuilt from their unscaled bases so firePageMarks sees marks crossed by the zoom
 			// itself.
-			maxScroll = contentHeight * scale + AppState.heightFactor * progress;
-			scrollPos = flingBase + progress * AppState.scrollFactor;
+			maxScroll = contentHeight * scale + AppState.infoZoomClipHeight * progress;
+			scrollPos = flingBase + progress * AppState.infoZoomClipTop;
 			
 			if(scrollPos < 0)
 				scrollPos = 0;

@@ -33,13 +33,13 @@ import java.util.List;
      * List adapter for saved readings. Table images and the delete icon are loaded once, scaled to
      * the row width, and shared by all rows.
      */
-    public final class ReadingsAdapter extends ArrayAdapter<RowItem> {
+    public final class ReadingsAdapter extends ArrayAdapter<CardTag> {
         
-    	ArrayList<RowItem> rowItems;
+    	ArrayList<CardTag> rowItems;
     	Context context;
     	int rowLayout = R.layout.listview_item_row;
     	
-    	public ReadingsAdapter(Context context, ArrayList<RowItem> rowItems) {
+    	public ReadingsAdapter(Context context, ArrayList<CardTag> rowItems) {
 			super(context, R.layout.listview_item_row, rowItems);
 
     		this.context = context;
@@ -89,7 +89,7 @@ import java.util.List;
     			typeface = AppState.fontCache.get(k).typeface;
 
     		// width of a list row
-    		AppState.rowWidth = AppState.screenWidth - AppState.marginLeft - AppState.marginRight - 1;
+    		AppState.rowWidth = AppState.screenWidth - AppState.listViewLeftMargin - AppState.listViewRightMargin - 1;
     		// The last table loaded supplies the width for textOffset. Every table is scaled to
     		// rowWidth, so any of them gives the same value. At least one table flag must be set,
     		// because lastPage is dereferenced at the end.
@@ -106,7 +106,7 @@ import java.util.List;
     			// Tables are loaded in this fixed order. The first one present sets newheight and
     			// rowHeight, and every later table is scaled to that same height, so all rows
     			// match. Absent tables leave their page field null.
-    			if (AppState.hasTable1) {
+    			if (AppState.reading1Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_1.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -126,7 +126,7 @@ import java.util.List;
     				page1 = Bitmap.createScaledBitmap(decoded, (int)AppState.rowWidth, newheight, true);
     				lastPage = page1; decoded.recycle();
     			}
-    			if (AppState.hasTable2) {
+    			if (AppState.reading2Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_2.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -143,7 +143,7 @@ import java.util.List;
     				decoded.recycle();
     			}
     			
-    			if (AppState.hasTable3) {
+    			if (AppState.reading3Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_3.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -160,7 +160,7 @@ import java.util.List;
     				decoded.recycle();
     			}
 
-    			if (AppState.hasTable3b) {
+    			if (AppState.reading3bEnabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_3b.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -177,7 +177,7 @@ import java.util.List;
     				decoded.recycle();
     			}
     			
-    			if (AppState.hasTable4) {
+    			if (AppState.reading4Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_4.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -194,7 +194,7 @@ import java.util.List;
     				decoded.recycle();
     			}
     			
-    			if (AppState.hasTable4b) {
+    			if (AppState.reading4bEnabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_4b.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -211,7 +211,7 @@ import java.util.List;
     				decoded.recycle();
     			}
     			
-    			if (AppState.hasTable4c) {
+    			if (AppState.reading4cEnabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_4c.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -228,7 +228,7 @@ import java.util.List;
     				decoded.recycle();
     			}
     			
-    			if (AppState.hasTable5) {
+    			if (AppState.reading5Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_5.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -245,7 +245,7 @@ import java.util.List;
     				decoded.recycle();
     			}
 
-    			if (AppState.hasTable5b) {
+    			if (AppState.reading5bEnabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_5b.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -262,7 +262,7 @@ import java.util.List;
     				decoded.recycle();
     			}
     			
-    			if (AppState.hasTable5c) {
+    			if (AppState.reading5cEnabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_5c.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -279,7 +279,7 @@ import java.util.List;
     				decoded.recycle();
     			}
     			
-    			if (AppState.hasTable6) {
+    			if (AppState.reading6Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_6.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -296,7 +296,7 @@ import java.util.List;
     				decoded.recycle();
     			}
 
-    			if (AppState.hasTable6b) {
+    			if (AppState.reading6bEnabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_6b.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -313,7 +313,7 @@ import java.util.List;
     				decoded.recycle();
     			}
     			
-    			if (AppState.hasTable7) {
+    			if (AppState.reading7Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_7.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -330,7 +330,7 @@ import java.util.List;
     				decoded.recycle();
     			}
 
-    			if (AppState.hasTable7b) {
+    			if (AppState.reading7bEnabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_7b.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -347,7 +347,7 @@ import java.util.List;
     				decoded.recycle();
     			}
     			
-    			if (AppState.hasTable8) {
+    			if (AppState.reading8Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_8.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -364,7 +364,7 @@ import java.util.List;
     				decoded.recycle();
     			}
 
-    			if (AppState.hasTable9) {
+    			if (AppState.reading9Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_9.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -381,7 +381,7 @@ import java.util.List;
     				decoded.recycle();
     			}
 
-    			if (AppState.hasTable10) {
+    			if (AppState.reading10Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_10.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -398,7 +398,7 @@ import java.util.List;
     				decoded.recycle();
     			}
     			
-    			if (AppState.hasTable11) {
+    			if (AppState.reading11Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_11.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -415,7 +415,7 @@ import java.util.List;
     				decoded.recycle();
     			}
 
-    			if (AppState.hasTable12) {
+    			if (AppState.reading12Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_12.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -432,7 +432,7 @@ import java.util.List;
     				decoded.recycle();
     			}
 
-    			if (AppState.hasTable12b) {
+    			if (AppState.reading12bEnabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_12b.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -449,7 +449,7 @@ import java.util.List;
     				decoded.recycle();
     			}
 
-    			if (AppState.hasTable13) {
+    			if (AppState.reading13Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_13.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -466,7 +466,7 @@ import java.util.List;
     				decoded.recycle();
     			}
     			
-    			if (AppState.hasTable14) {
+    			if (AppState.reading14Enabled) {
     				ims = context.getAssets().open("images/other/table_normal_reading_14.png");
     				size = ims.available();
     				buffer = new byte[size];
@@ -499,7 +499,7 @@ import java.util.List;
     			
     			// Row text starts after the margin plus 42% of the table image width. With a 600
     			// pixel table that is textMargin + 252.
-    			textOffset = (int)AppState.textMargin + (int)(0.420f * lastPage.getWidth());
+    			textOffset = (int)AppState.textPanelMargin + (int)(0.420f * lastPage.getWidth());
     		}
 
     		catch (IOException e) {
@@ -557,9 +557,9 @@ import java.util.List;
         			ids = items[3];
         		}
         		entry.ids = ids;
-        		RowItem item = new RowItem();
-                item.title = "Entry";
-                item.icon = Res.DrawableIds.icon;
+        		CardTag item = new CardTag();
+                item.tagText = "Entry";
+                item.tagId = Res.DrawableIds.icon;
         		// readings and the adapter items are appended together so that a row position
         		// indexes the matching Reading in getView and in the click listeners.
         		readings.add(entry);
@@ -647,70 +647,70 @@ import java.util.List;
         	String testText = "";
         	// Kinds outside 1 to 22 set neither a table name nor an image.
         	if (reading.kind == 1) {
-        		testText = AppState.tableName1;
+        		testText = AppState.spreadTitle1;
         		holder.icon.setImageBitmap(page1);
         	} else if (reading.kind == 2) {
-        		testText = AppState.tableName2;
+        		testText = AppState.spreadTitle2;
         		holder.icon.setImageBitmap(page2);
         	} else if (reading.kind == 3) {
-        		testText = AppState.tableName3;
+        		testText = AppState.spreadTitle3;
         		holder.icon.setImageBitmap(page3);
         	} else if (reading.kind == 4) {
-        		testText = AppState.tableName3b;
+        		testText = AppState.spreadTitle3b;
         		holder.icon.setImageBitmap(page3b);
         	} else if (reading.kind == 5) {
-        		testText = AppState.tableName4;
+        		testText = AppState.spreadTitle4;
         		holder.icon.setImageBitmap(page4);
         	} else if (reading.kind == 6) {
-        		testText = AppState.tableName4b;
+        		testText = AppState.spreadTitle4b;
         		holder.icon.setImageBitmap(page4b);
         	} else if (reading.kind == 7) {
-        		testText = AppState.tableName5;
+        		testText = AppState.spreadTitle5;
         		holder.icon.setImageBitmap(page5);
         	} else if (reading.kind == 8) {
-        		testText = AppState.tableName5b;
+        		testText = AppState.spreadTitle5b;
         		holder.icon.setImageBitmap(page5b);
         	} else if (reading.kind == 9) {
-        		testText = AppState.tableName6;
+        		testText = AppState.spreadTitle6;
         		holder.icon.setImageBitmap(page6);
         	} else if (reading.kind == 10) {
-        		testText = AppState.tableName6b;
+        		testText = AppState.spreadTitle6b;
         		holder.icon.setImageBitmap(page6b);
         	} else if (reading.kind == 11) {
-        		testText = AppState.tableName7;
+        		testText = AppState.spreadTitle7;
         		holder.icon.setImageBitmap(page7);
         	} else if (reading.kind == 12) {
-        		testText = AppState.tableName7b;
+        		testText = AppState.spreadTitle7b;
         		holder.icon.setImageBitmap(page7b);
         	} else if (reading.kind == 13) {
-        		testText = AppState.tableName9;
+        		testText = AppState.spreadTitle9;
         		holder.icon.setImageBitmap(page9);
         	} else if (reading.kind == 14) {
-        		testText = AppState.tableName10;
+        		testText = AppState.spreadTitle10;
         		holder.icon.setImageBitmap(page10);
         	} else if (reading.kind == 15) {
-        		testText = AppState.tableName11;
+        		testText = AppState.spreadTitle11;
         		holder.icon.setImageBitmap(page11);
         	} else if (reading.kind == 16) {
-        		testText = AppState.tableName12;
+        		testText = AppState.spreadTitle12;
         		holder.icon.setImageBitmap(page12);
         	} else if (reading.kind == 17) {
-        		testText = AppState.tableName12b;
+        		testText = AppState.spreadTitle12b;
         		holder.icon.setImageBitmap(page12b);
         	} else if (reading.kind == 18) {
-        		testText = AppState.tableName8;
+        		testText = AppState.spreadTitle8;
         		holder.icon.setImageBitmap(page8);
         	} else if (reading.kind == 19) {
-        		testText = AppState.tableName13;
+        		testText = AppState.spreadTitle13;
         		holder.icon.setImageBitmap(page13);
         	} else if (reading.kind == 20) {
-        		testText = AppState.tableName4c;
+        		testText = AppState.spreadTitle4c;
         		holder.icon.setImageBitmap(page4c);
         	} else if (reading.kind == 21) {
-        		testText = AppState.tableName5c;
+        		testText = AppState.spreadTitle5c;
         		holder.icon.setImageBitmap(page5c);
         	} else if (reading.kind == 22) {
-        		testText = AppState.tableName14;
+        		testText = AppState.spreadTitle14;
         		holder.icon.setImageBitmap(page14);
         	}
         	// The title has three lines: the reading name, the table name and the detail.
@@ -939,7 +939,7 @@ import java.util.List;
         		AppState.currentMenu.animating = true;
         		AppState.currentMenu.fadeAnimation.setDuration(500);
         		AppState.currentMenu.fadeAnimation.setAnimationListener(
-        				new ReadingScreen.AnimationEndListener(AppState.currentMenu));
+        				new AnimationEndListener(AppState.currentMenu));
         		AppState.listView.startAnimation(AppState.currentMenu.fadeAnimation);
                 
                 // Marks the reading state as changed after the fade has been started.
@@ -980,7 +980,7 @@ import java.util.List;
 			        		readings.set(i, null);
 			        	readings.clear();
 			        	ReadingsAdapter.this.clear();
-			        	RowItem item;
+			        	CardTag item;
 			        	
 			        	String mainString = "";
 			        	int numEntries = 0;
@@ -999,9 +999,9 @@ import java.util.List;
 			        			ids = items[3];
 			        		}
 			        		entry.ids = ids;
-			        		item = new RowItem();
-			                item.title = "Entry";
-			                item.icon = Res.DrawableIds.icon;
+			        		item = new CardTag();
+			                item.tagText = "Entry";
+			                item.tagId = Res.DrawableIds.icon;
 			        		readings.add(entry);
 			        		ReadingsAdapter.this.add(item);
 			        		mainString = mainString + segments[i] + "!{$$$}!";
@@ -1022,9 +1022,9 @@ import java.util.List;
 			        			ids = items[3];
 			        		}
 			        		entry.ids = ids;
-			        		item = new RowItem();
-			                item.title = "Entry";
-			                item.icon = Res.DrawableIds.icon;
+			        		item = new CardTag();
+			                item.tagText = "Entry";
+			                item.tagId = Res.DrawableIds.icon;
 			        		readings.add(entry);
 			        		ReadingsAdapter.this.add(item);
 			        		// Each kept segment is appended with a trailing separator, which is

@@ -32,7 +32,7 @@ public final class Sprite {
   boolean useSecondTexture;
   float scaleX;
   float alpha;
-  AppState.Theme theme;
+  AppState.ButtonId theme;
   RectF bounds;
   RectF paddedBounds;
   private float[] quadVertices;
@@ -222,10 +222,10 @@ public final class Sprite {
     }
     // RGB is premultiplied by alpha to match the GL_ONE, GL_ONE_MINUS_SRC_ALPHA blend below.
     // Brightness scales only RGB.
-    float red = this.brightness * this.alpha * Scene.fadeProgress;
-    float green = this.brightness * this.alpha * Scene.fadeProgress;
-    float blue = this.brightness * this.alpha * Scene.fadeProgress;
-    float alphaValue = this.alpha * Scene.fadeProgress;
+    float red = this.brightness * this.alpha * ReadingScreen.fadeAlpha3;
+    float green = this.brightness * this.alpha * ReadingScreen.fadeAlpha3;
+    float blue = this.brightness * this.alpha * ReadingScreen.fadeAlpha3;
+    float alphaValue = this.alpha * ReadingScreen.fadeAlpha3;
     GLES11.glColor4f(red, green, blue, alphaValue);
     GLES11.glEnable(3042);
     GLES11.glTexEnvi(8960, 8704, 8448);

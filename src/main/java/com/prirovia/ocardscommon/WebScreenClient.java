@@ -17,15 +17,15 @@ final class WebScreenClient extends ReadingScreen.LinkWebViewClient {
 	public final void onPageFinished(WebView webview, String url) {
 			
 		screen.setOverlayVisible(false);
-		Globals.imageView.bringToFront();
-		Globals.imageView.setVisibility(View.VISIBLE);
-		Globals.imageView.invalidate();
+		AppState.imageView.bringToFront();
+		AppState.imageView.setVisibility(View.VISIBLE);
+		AppState.imageView.invalidate();
 		screen.flipPending = false;
 	}
 
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 	{
-		AlertDialog builder = new AlertDialog.Builder(Globals.appContext).create();
+		AlertDialog builder = new AlertDialog.Builder(AppState.context).create();
 		builder.setTitle("Error");
 		builder.setMessage(description);
 		// Back does not close the dialog, so only OK dismisses it.
@@ -42,11 +42,11 @@ final class WebScreenClient extends ReadingScreen.LinkWebViewClient {
 		if(url.indexOf("http:") >= 0)
 		{
 			screen.setOverlayVisible(false);
-			Globals.webView.loadUrl(url);
+			AppState.webView.loadUrl(url);
 			return true;
 		}
 
-		AlertController.openLink(url, Long.valueOf(Globals.linkId).longValue());
+		AlertController.openLink(url, Long.valueOf(AppState.linkId).longValue());
 		return true;
 	}
 }
