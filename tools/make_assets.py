@@ -175,12 +175,25 @@ def make_images():
         save(block(size, (0, 0, 0, 0), (90, 90, 90), word2, (230, 230, 230), inset=3, text_size=text),
              other, second + ".png")
 
-    # saved-reading list rows: wide strip, spread block on the left 40% (text starts at 42%)
+    # spread graphics: a strip of (cards + 1) frames, each 2:1; frame k shows the first k card
+    # places filled (the reading screen shows one frame, the saved-readings list the whole strip)
     for i, sid in enumerate(SPREADS):
-        img = Image.new("RGB", (256, 64), (235, 225, 200))
+        cards = int(sid.rstrip("bc"))
+        fw, fh = 96, 48
+        img = Image.new("RGB", (fw * (cards + 1), fh), hue(i / float(len(SPREADS)), 0.25, 0.95))
         d = ImageDraw.Draw(img)
-        d.rounded_rectangle((4, 4, 98, 59), radius=8, fill=hue(i / float(len(SPREADS)), 0.6, 0.6))
-        text_centre(d, (4, 4, 98, 59), sid, 30, WHITE)
+        rows = 1 if cards <= 7 else 2
+        per_row = -(-cards // rows)
+        sw, sh = (fw - 8) // per_row, (fh - 8) // rows
+        for k in range(cards + 1):
+            for c in range(cards):
+                x = k * fw + 4 + (c % per_row) * sw
+                y = 4 + (c // per_row) * sh
+                box = (x + 1, y + 1, x + sw - 2, y + sh - 2)
+                if c < k:
+                    d.rectangle(box, fill=hue(i / float(len(SPREADS)), 0.8, 0.45))
+                else:
+                    d.rectangle(box, outline=hue(i / float(len(SPREADS)), 0.8, 0.45))
         save(img, other, "table_normal_reading_%s.png" % sid)
 
     # about screen: backdrop, and the overlay strip (shown screenWidth x 0.3 screenWidth)

@@ -940,15 +940,13 @@ final public class ConfigLoader {
         // reading8_selection7
         value = settings.get("reading8_selection7");
         if (value != null) {
-            // The same key is read again just below, so reading8Selection7 and
-            // reading8Selection7Alt always end up with the same value.
             AppState.reading8Selection7 = value;
         }
 
-        // reading8_selection7
-        value = settings.get("reading8_selection7");
+        // reading8_selection8
+        value = settings.get("reading8_selection8");
         if (value != null) {
-            AppState.reading8Selection7Alt = value;
+            AppState.reading8Selection8 = value;
         }
 
         // reading9_selection1
@@ -993,12 +991,10 @@ final public class ConfigLoader {
             AppState.reading9Selection7 = value;
         }
 
-        // reading9_selection7
-        value = settings.get("reading9_selection7");
-        // As with reading 8, this key also feeds reading9Selection7Alt just below, so both fields
-        // get the same text.
+        // reading9_selection8
+        value = settings.get("reading9_selection8");
         if (value != null) {
-            AppState.reading9Selection7Alt = value;
+            AppState.reading9Selection8 = value;
         }
 
         // reading9_selection9
@@ -1048,12 +1044,10 @@ final public class ConfigLoader {
         if (value != null) {
             AppState.reading10Selection7 = value;
         }
-        // reading10_selection7
-        value = settings.get("reading10_selection7");
-        // The key is read twice, so reading10Selection7 and reading10Selection7Alt receive
-        // identical values.
+        // reading10_selection8
+        value = settings.get("reading10_selection8");
         if (value != null) {
-            AppState.reading10Selection7Alt = value;
+            AppState.reading10Selection8 = value;
         }
 
         // reading10_selection9
@@ -1418,11 +1412,10 @@ final public class ConfigLoader {
             AppState.reading14Selection13 = value;
         }
 
-        // The key has an underscore before the 4. It is a different key from
-        // "reading14_selection4" and feeds only reading14Selection4Alt.
-        value = settings.get("reading14_selection_4");
+        // reading14_selection14
+        value = settings.get("reading14_selection14");
         if (value != null) {
-            AppState.reading14Selection4Alt = value;
+            AppState.reading14Selection14 = value;
         }
 
         // numTotalCards
