@@ -51,6 +51,7 @@ SPREADS = ["1", "2", "3", "3b", "4", "4b", "4c", "5", "5b", "5c", "6", "6b", "7"
 MEANING_SETS = [("3000_cardmeanings", "Meaning"), ("3100_cardmeanings_ally", "Ally"),
                 ("3200_cardmeanings_challenger", "Challenger")]
 PAGES = 3
+LONG = 7      # card 1's default meanings and the first more-info folder: enough pages to move the 5-slot window
 
 # fonts/<name>.ttf that the Java code opens, and the local font copied for each
 FONT_SOURCE = "/usr/share/fonts/truetype/dejavu/DejaVuSerif-Bold.ttf"
@@ -213,15 +214,17 @@ def make_images():
             save(name_label(n, v), IMAGES, "pdf", "4000_cardname", "4000_cardname_%d_%s.png" % (n, suffix))
         # card meaning pages, three sets
         for k, (folder, label) in enumerate(MEANING_SETS):
-            for p in range(1, PAGES + 1):
-                img = page("Card %d" % n, "%s %d/%d" % (label, p, PAGES),
+            pages = LONG if (n, k) == (1, 0) else PAGES
+            for p in range(1, pages + 1):
+                img = page("Card %d" % n, "%s %d/%d" % (label, p, pages),
                            hue(card_hue(n), 0.7, 0.75 - 0.2 * k), hue(card_hue(n), 0.12, 1.0))
                 save(img, IMAGES, "pdf", folder, "%s_%d_%d.png" % (folder, n, p))
 
     # introduction, more-info and about pages: names hold the folder name and sort in page order
     for i, (folder, title) in enumerate(PAGE_FOLDERS):
-        for p in range(1, PAGES + 1):
-            img = page(title, "Page %d/%d" % (p, PAGES), hue(i / float(len(PAGE_FOLDERS)) + 0.05, 0.5, 0.5),
+        pages = LONG if folder == MORE_INFO[0] else PAGES
+        for p in range(1, pages + 1):
+            img = page(title, "Page %d/%d" % (p, pages), hue(i / float(len(PAGE_FOLDERS)) + 0.05, 0.5, 0.5),
                        (245, 245, 240))
             save(img, IMAGES, "pdf", folder, "%s_%d.png" % (folder, p))
 

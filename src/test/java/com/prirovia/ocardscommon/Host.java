@@ -33,8 +33,9 @@ final class Host {
 			screen.onDrawFrame(null);
 	}
 
-	/** Draws until no screen change is under way. */
+	/** Draws a frame, then until no screen change is under way. */
 	void settle() {
+		screen.onDrawFrame(null);
 		for (int i = 0; i < 200 && (screen.leaving || screen.fadeAlpha3 < 1.0f); i++)
 			screen.onDrawFrame(null);
 	}
