@@ -64,6 +64,8 @@ public final class VendorStub {
 
     private final MiniHttpServer http;
     private final Object lock = new Object();
+    private String alertHash;
+    private String alertTail = "end";
     private final List<String> alerts = new ArrayList<>();                  // entries, elements joined
     private final Map<String, String> storeAnswers = new LinkedHashMap<>(); // appId -> market2 answer
     private final Set<String> approvedApps = new LinkedHashSet<>();
@@ -114,6 +116,12 @@ public final class VendorStub {
     }
 
     public void addApprovedApp(String appName) { synchronized (lock) { approvedApps.add(appName); } }
+
+    /** alert.php answers with this hash instead of the alerts' own (null: their own). */
+    public void setAlertHash(String hash) { synchronized (lock) { alertHash = hash; } }
+
+    /** What follows the alerts in alert.php's answer: "end" by default; "" gives two parts, "a{$$$$}b" four. */
+    public void setAlertTail(String tail) { synchronized (lock) { alertTail = tail; } }
 
     /** Adds the entries of a data file (format at the top of this file). */
     private void loadData(Path file) throws IOException {
@@ -217,7 +225,8 @@ public final class VendorStub {
         synchronized (lock) {
             if (alerts.isEmpty()) return "";
             String joined = String.join("{$$$}", alerts);
-            return md5hex(joined) + "{$$$$}" + joined + "{$$$$}" + "end";
+            return (alertHash != null ? alertHash : md5hex(joined)) + "{$$$$}" + joined
+                    + (alertTail.isEmpty() ? "" : "{$$$$}" + alertTail);
         }
     }
 

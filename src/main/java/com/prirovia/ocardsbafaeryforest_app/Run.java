@@ -157,6 +157,7 @@ public class Run extends MainActivity {
         AlertController.alertReady = false;
         AlertController.cancelled = false;
         AppState.currentScene = new AlertController();
+        AppState.currentScene.start();
         AppState.currentSprite = new CardCarousel();
         AppState.eventIds = new int[1];
         AppState.backgroundTextures = new int[2];

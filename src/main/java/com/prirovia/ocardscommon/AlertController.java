@@ -43,6 +43,19 @@ public final class AlertController {
     public boolean jumpTapChecking = false;
 	boolean alertPending = false;
 
+    /**
+     * Starts the alert check, the thread that shows what it found once the main menu is up, and the
+     * ad check. offline and alertsDisabled turn all of them off.
+     */
+    public final void start() {
+    	if (AppState.offline || AppState.alertsDisabled) {
+    		return;
+    	}
+    	new AlertRequestThread().start();
+    	new PendingAlertThread().start();
+    	new JumpTapCheckThread().start();
+    }
+
     static String getAndroidId() {
     	return Settings.Secure.getString(AppState.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }

@@ -57,6 +57,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AlertController.cancelled = true;
 		if (licenseChecker != null)
 			licenseChecker.onDestroy();
 	}

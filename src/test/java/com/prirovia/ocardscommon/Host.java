@@ -2,11 +2,13 @@ package com.prirovia.ocardscommon;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 
 import com.prirovia.ocardsbafaeryforest_app.Run;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,8 @@ final class Host {
 	final ReadingScreen screen;
 
 	Host() {
+		// the device id a phone has and Robolectric leaves unset
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c01d4e5b677");
 		controller = Robolectric.buildActivity(Run.class).setup();
 		run = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
