@@ -135,6 +135,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 	String webLink;
 	boolean saving, emailing, tapCandidate, pendingBrowseLoad, reloadMeanings;
 	Quad cardBack;
+	Sprite[] readingButtons = new Sprite[0];
 	float downX, downY, lastX, lastY;
 
 	public ReadingScreen(Context context) {
@@ -268,7 +269,6 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 
 	public void onDrawFrame(GL10 gl) {
 		float dt = AppState.frameDelayMillis / 1000.0f;
-		frameCounter++;
 		if (surfaceLost) {
 			// first frame, or a new surface after a pause: (re)load the screen shown
 			surfaceLost = false;
@@ -467,7 +467,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 	}
 
 	private void enterSpreads() {
-		spreadList = new CardScroller2();
+		AppState.spreadLayout = spreadList = new CardScroller2();
 		int top = (int) (AppState.screenHeight / 2.0f - AppState.beginScreenButtonOffset);
 		spreadList.setViewport(top, AppState.screenWidth, AppState.beginScreenClipHeight);
 		spreadList.loadBackground(context, "images/other/mainmenu.jpg");
@@ -536,14 +536,17 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		}
 		int i = spreadOfKind(currentPage);
 		currentButtonData.positionX = AppState.screenWidth / 2.0f;
-		currentButtonData.offsetY = AppState.screenHeight / 4.0f;
+		currentButtonData.offsetY = AppState.screenHeight * 0.3f;
 		currentButtonData.setFrame(itemsB.size());
 		selectText = textQuad((String) setting("spreadDescription" + AppState.spreadIds.get(i)),
 				AppState.selectTextYPos * heightFactor(), (int) (24 * widthFactor()));
 		AppState.backButton = button("btngoback", AppState.ButtonId.BUTTON_GOBACK, AppState.buttonSize, AppState.buttonSize,
 				leftX(), bottomY());
 		stageButtons.add(AppState.backButton);
-		goForward = null;
+		goForward = button("btngoforward", AppState.ButtonId.BUTTON_GOFORWARD1, AppState.buttonSize, AppState.buttonSize,
+				rightX(), bottomY());
+		if (itemsB.size() == answerCounter)
+			stageButtons.add(goForward);
 	}
 
 	/** Picks the deck card under x, y (touch coordinates); returns whether one was picked. */
@@ -579,8 +582,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			if (AppState.excludeBtnGoForward1)
 				startReading();
 			else
-				stageButtons.add(goForward = button("btngoforward", AppState.ButtonId.BUTTON_GOFORWARD1, AppState.buttonSize,
-						AppState.buttonSize, rightX(), bottomY()));
+				stageButtons.add(goForward);
 		}
 	}
 
@@ -609,7 +611,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		for (int i = 0; i < activeItems.size(); i++) {
 			Card card = activeItems.get(i).card;
 			card.x = AppState.screenWidth / 2.0f + i * cardSpacing;
-			card.y = AppState.screenHeight * 0.08f;
+			card.y = -AppState.screenHeight * 0.05f;
 			card.scale = 0.5f;
 		}
 	}
@@ -632,6 +634,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		cardBack.setTextureId(AppState.backgroundTextures[1]);
 		cardBack.positionZ = 0.1f;
 		infoView.populate(context);
+		readingButtons = InfoView.buttons.toArray(new Sprite[0]);
 		float size = AppState.buttonSize;
 		int count = InfoView.buttons.size();
 		float step = count > 1 ? (AppState.screenWidth - 2.0f * leftX()) / (count - 1) : 0;
@@ -763,6 +766,9 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 	private void drawStage(float dt) {
 		switch (stage) {
 		case StageId.intro:
+		case StageId.pages:
+			// pages the scroll has passed load here, on the GL thread
+			pdfViewer.firePageMarks(context);
 			pdfViewer.draw(dt);
 			drawAll(InfoView.buttons);
 			break;
@@ -787,7 +793,8 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			for (Item item : deck)
 				item.card.face.draw();
 			currentButtonData.draw();
-			selectText.draw();
+			if (AppState.usingSelectACardText)
+				selectText.draw();
 			drawAll(stageButtons);
 			break;
 		case StageId.stageEleven:
@@ -798,6 +805,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 				reloadMeanings = false;
 				meaningPager.loadCardMeanings(context);
 			}
+			meaningPager.checkPageCrossings(context);
 			cardRenderer.draw(dt, false);
 			drawAll(InfoView.buttons);
 			break;
@@ -817,10 +825,6 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		case StageId.moreInfo:
 			moreInfoMenu.updateButtons();
 			drawAll(stageButtons);
-			break;
-		case StageId.pages:
-			pdfViewer.draw(dt);
-			drawAll(InfoView.buttons);
 			break;
 		case StageId.about:
 			infoView.draw();
@@ -944,10 +948,8 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		case StageId.intro:
 		case StageId.pages:
 			pdfViewer.onTouchEvent(e);
-			if (action == MotionEvent.ACTION_MOVE && AppState.touchInText && !tapCandidate) {
+			if (action == MotionEvent.ACTION_MOVE && AppState.touchInText && !tapCandidate)
 				pdfViewer.scroll(dy);
-				pdfViewer.firePageMarks(context);
-			}
 			return true;
 		case StageId.about:
 			if (action == MotionEvent.ACTION_MOVE && !tapCandidate)
@@ -955,10 +957,8 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			return true;
 		case StageId.meaning:
 			cardRenderer.onTouch(e);
-			if (action == MotionEvent.ACTION_MOVE && AppState.touchInText && !tapCandidate) {
+			if (action == MotionEvent.ACTION_MOVE && AppState.touchInText && !tapCandidate)
 				cardRenderer.scroll(dy);
-				meaningPager.checkPageCrossings(context);
-			}
 			return true;
 		case StageId.stageEleven:
 			if (saving || emailing)
@@ -1154,7 +1154,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		else if (email)
 			useButtons(sendEmail, cancelEmail, picker0, picker1);
 		else
-			infoView.populate(context);
+			useButtons(readingButtons);
 		runOnUi(new Runnable() {
 			public void run() {
 				AppState.saveText.setVisibility(save ? View.VISIBLE : View.GONE);
