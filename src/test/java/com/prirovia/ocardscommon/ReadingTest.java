@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
@@ -34,12 +35,16 @@ public class ReadingTest {
 				button = s;
 		host.tap(button);
 		assertEquals(ReadingScreen.StageId.pick, host.screen.stage);
+		ArrayList<ReadingScreen.Item> picked = new ArrayList<ReadingScreen.Item>();
 		while (host.screen.itemsB.size() < host.screen.answerCounter) {
-			ReadingScreen.Item next = host.screen.deck.get(0);
+			ReadingScreen.Item next = host.screen.deck.get(host.screen.deck.size() / 2);
+			picked.add(next);
 			host.tap(next.card.x, AppState.toScreenY(next.card.y));
 		}
 		host.tap(host.screen.goForward);
 		assertEquals(ReadingScreen.StageId.stageEleven, host.screen.stage);
+		// the cards lie in the order they were picked
+		assertEquals(picked, host.screen.activeItems);
 	}
 
 	@Test
