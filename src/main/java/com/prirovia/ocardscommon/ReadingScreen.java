@@ -89,7 +89,6 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 
 	final Context context;
 	int stage = StageId.none;
-	int previousStage = StageId.menu;
 	public int nextAction = StageId.none;
 	public int currentMode = Phase.STATE_IDLE;
 	boolean leaving;
@@ -358,7 +357,6 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 	final void enterStage(int id) {
 		if (id != StageId.pages && id != StageId.about && id != StageId.meaning)
 			AppState.currentSprite.reset();
-		previousStage = stage;
 		stage = id;
 		enabled = true;
 		labels.clear();
@@ -601,7 +599,6 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			item.card.speed = 0;
 		}
 		scrollOffset += cumulative;
-		hasPendingSave = true;
 		go(StageId.stageEleven);
 	}
 
