@@ -33,7 +33,6 @@ package stubs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
@@ -41,8 +40,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -123,7 +120,7 @@ public final class AffirmStub {
         if (vText == null || !vText.matches("-?[0-9]{1,18}")) return UNPARSEABLE;
         long version = Long.parseLong(vText);
 
-        String expected = md5hex(md5hex(secret) + affirmPath + d.get("n") + d.get("f") + d.get("t")
+        String expected = MiniHttpServer.md5hex(MiniHttpServer.md5hex(secret) + affirmPath + d.get("n") + d.get("f") + d.get("t")
                 + d.get("m") + d.get("c"));
         if (!expected.equals(d.get("h"))) return BAD_CHECK;
         if (!plausibleEmail(d.get("f"))) return BAD_FROM;
@@ -231,15 +228,6 @@ public final class AffirmStub {
             out[i] = (byte) b;
         }
         return MiniHttpServer.strictUtf8(out);
-    }
-
-    /** Lowercase hex MD5 of the string's default-charset bytes (as the client's md5Text). */
-    private static String md5hex(String s) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes())));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ------------------------------------------------------------------ command line

@@ -45,13 +45,10 @@ package stubs;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -107,12 +104,12 @@ public final class VendorStub {
 
     /** market2.php?p=appId answers payload{$$$}md5hex("bla"+payload). */
     public void putStoreLink(String appId, String payload) {
-        synchronized (lock) { storeAnswers.put(appId, payload + "{$$$}" + md5hex("bla" + payload)); }
+        synchronized (lock) { storeAnswers.put(appId, payload + "{$$$}" + MiniHttpServer.md5hex("bla" + payload)); }
     }
 
     /** market2.php?p=appId answers payload with a hash that does not match it. */
     public void putStoreLinkBadHash(String appId, String payload) {
-        synchronized (lock) { storeAnswers.put(appId, payload + "{$$$}" + md5hex("not-bla" + payload)); }
+        synchronized (lock) { storeAnswers.put(appId, payload + "{$$$}" + MiniHttpServer.md5hex("not-bla" + payload)); }
     }
 
     public void addApprovedApp(String appName) { synchronized (lock) { approvedApps.add(appName); } }
@@ -225,17 +222,8 @@ public final class VendorStub {
         synchronized (lock) {
             if (alerts.isEmpty()) return "";
             String joined = String.join("{$$$}", alerts);
-            return (alertHash != null ? alertHash : md5hex(joined)) + "{$$$$}" + joined
+            return (alertHash != null ? alertHash : MiniHttpServer.md5hex(joined)) + "{$$$$}" + joined
                     + (alertTail.isEmpty() ? "" : "{$$$$}" + alertTail);
-        }
-    }
-
-    /** Lowercase hex MD5 of the string's default-charset bytes (as the client's md5Hex). */
-    private static String md5hex(String s) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes())));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 
