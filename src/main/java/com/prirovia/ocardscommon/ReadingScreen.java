@@ -318,11 +318,22 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 	}
 
 	private void loadButton(Sprite s, String name, AppState.ButtonId id, float width, float height, float x, float y) {
+		loadButton(s, name + ".png", name + "lit.png", id, width, height, x, y);
+	}
+
+	private void loadButton(Sprite s, String image, String secondImage, AppState.ButtonId id, float width, float height,
+			float x, float y) {
 		s.reset();
-		s.loadTextures(context, name + ".png", name + "lit.png");
+		s.loadTextures(context, image, secondImage);
 		s.theme = id;
 		s.setGeometry(width, height, x, y);
 		s.posZ = 0.5f;
+	}
+
+	/** The screen's go-back button, at x, y. */
+	private void addBackButton(float x, float y) {
+		AppState.backButton = button("btngoback", AppState.ButtonId.BUTTON_GOBACK, AppState.buttonSize, AppState.buttonSize, x, y);
+		stageButtons.add(AppState.backButton);
 	}
 
 	/** Text drawn into a texture and shown on a quad centred at y. */
@@ -412,9 +423,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		case StageId.list:
 			backdrop = new Quad(AppState.screenWidth, AppState.screenHeight);
 			backdrop.loadTexture(context, "images/other/mainmenu.jpg");
-			AppState.backButton = button("btngoback", AppState.ButtonId.BUTTON_GOBACK, size, size, AppState.screenWidth / 2.0f,
-					-AppState.screenHeight / 2.0f + AppState.readingListButtonOffset);
-			stageButtons.add(AppState.backButton);
+			addBackButton(AppState.screenWidth / 2.0f, -AppState.screenHeight / 2.0f + AppState.readingListButtonOffset);
 			runOnUi(new Runnable() {
 				public void run() {
 					AppState.currentCard.setReadings(ReadingsStore.getReadings(context));
@@ -433,8 +442,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			moreInfoMenu.loadButtons(context);
 			for (Sprite s : MoreInfoMenu.buttons)
 				s.reset();
-			AppState.backButton = button("btngoback", AppState.ButtonId.BUTTON_GOBACK, size, size, leftX(), bottomY());
-			stageButtons.add(AppState.backButton);
+			addBackButton(leftX(), bottomY());
 			break;
 		case StageId.pages:
 		case StageId.about:
@@ -490,9 +498,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		AppState.rebuildCards = true;
 		spreadList.loadCards(context, ids, widths, heights, names, litNames);
 		spreadList.reset();
-		AppState.backButton = button("btngoback", AppState.ButtonId.BUTTON_GOBACK, AppState.buttonSize, AppState.buttonSize,
-				leftX(), bottomY());
-		stageButtons.add(AppState.backButton);
+		addBackButton(leftX(), bottomY());
 	}
 
 	/** Sets the renderer for the spread at index i, as ReadingsAdapter does for a saved one. */
@@ -538,9 +544,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		currentButtonData.setFrame(itemsB.size());
 		selectText = textQuad((String) setting("spreadDescription" + AppState.spreadIds.get(i)),
 				AppState.selectTextYPos * heightFactor(), (int) (24 * widthFactor()));
-		AppState.backButton = button("btngoback", AppState.ButtonId.BUTTON_GOBACK, AppState.buttonSize, AppState.buttonSize,
-				leftX(), bottomY());
-		stageButtons.add(AppState.backButton);
+		addBackButton(leftX(), bottomY());
 		goForward = button("btngoforward", AppState.ButtonId.BUTTON_GOFORWARD1, AppState.buttonSize, AppState.buttonSize,
 				rightX(), bottomY());
 		if (itemsB.size() == answerCounter)
@@ -632,22 +636,22 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		cardBack.positionZ = 0.1f;
 		infoView.populate(context);
 		readingButtons = InfoView.buttons.toArray(new Sprite[0]);
+		List<Sprite> sprites = java.util.Arrays.asList(AppState.omButton, AppState.saveButton, AppState.soundButton,
+				AppState.emailButton, AppState.backButton, AppState.flipButton);
+		String[] images = {"btnom", "btnsave", "btnsound", "btnemail", "btngoback", "btnflip"};
+		AppState.ButtonId[] themes = {AppState.ButtonId.BUTTON_OM, AppState.ButtonId.BUTTON_SAVE, AppState.ButtonId.BUTTON_SOUND,
+				AppState.ButtonId.BUTTON_EMAIL, AppState.ButtonId.BUTTON_GOBACK, AppState.ButtonId.BUTTON_FLIP};
 		float size = AppState.buttonSize;
 		int count = InfoView.buttons.size();
 		float step = count > 1 ? (AppState.screenWidth - 2.0f * leftX()) / (count - 1) : 0;
 		for (int k = 0; k < count; k++) {
 			Sprite s = InfoView.buttons.get(k);
-			String name = s == AppState.omButton ? "btnom" : s == AppState.saveButton ? "btnsave" : s == AppState.soundButton
-					? "btnsound" : s == AppState.emailButton ? "btnemail" : s == AppState.backButton ? "btngoback" : "btnflip";
-			AppState.ButtonId theme = s == AppState.omButton ? AppState.ButtonId.BUTTON_OM : s == AppState.saveButton
-					? AppState.ButtonId.BUTTON_SAVE : s == AppState.soundButton ? AppState.ButtonId.BUTTON_SOUND
-					: s == AppState.emailButton ? AppState.ButtonId.BUTTON_EMAIL : s == AppState.backButton
-					? AppState.ButtonId.BUTTON_GOBACK : AppState.ButtonId.BUTTON_FLIP;
-			loadButton(s, name, theme, size, size, leftX() + k * step, bottomY());
+			int j = sprites.indexOf(s);
+			// the sound button's second texture shows it muted
+			String second = s == AppState.soundButton ? "btnsoundoff.png" : images[j] + "lit.png";
+			loadButton(s, images[j] + ".png", second, themes[j], size, size, leftX() + k * step, bottomY());
 		}
-		AppState.soundButton.loadTextures(context, "btnsound.png", "btnsoundoff.png");
 		AppState.soundButton.useSecondTexture = AppState.soundMuted;
-		float y = -AppState.screenHeight / 2.0f + AppState.buttonVOffset + size * 1.6f;
 		doneSave = button("btndonesave", AppState.ButtonId.BUTTON_DONESAVE, AppState.doneSaveButtonWidth,
 				AppState.doneSaveButtonHeight, AppState.doneSaveX, AppState.doneSaveY);
 		cancelSave = button("btncancelsave", AppState.ButtonId.BUTTON_CANCELSAVE, AppState.cancelSaveButtonWidth,
@@ -660,10 +664,17 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 				AppState.contentPickerSize, AppState.contentPicker0X, AppState.contentPicker0Y);
 		picker1 = button("btncontactpicker", AppState.ButtonId.BUTTON_CONTENTPICKER1, AppState.contentPickerSize,
 				AppState.contentPickerSize, AppState.contentPicker1X, AppState.contentPicker1Y);
+		useFieldButtons();
+	}
+
+	/** The name field's buttons while saving, the email fields' while emailing, else the reading's own. */
+	private void useFieldButtons() {
 		if (saving)
 			useButtons(doneSave, cancelSave);
 		else if (emailing)
 			useButtons(sendEmail, cancelEmail, picker0, picker1);
+		else
+			useButtons(readingButtons);
 	}
 
 	private void enterMeaning() {
@@ -702,9 +713,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		cardRenderer.bottomOffset = -AppState.smallCardHeight;
 		cardRenderer.setBackSide(false);
 		loadBrowseCard();
-		AppState.backButton = button("btngoback", AppState.ButtonId.BUTTON_GOBACK, AppState.buttonSize, AppState.buttonSize,
-				leftX(), bottomY());
-		stageButtons.add(AppState.backButton);
+		addBackButton(leftX(), bottomY());
 	}
 
 	private void loadBrowseCard() {
@@ -1146,12 +1155,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 	final void showFields(final boolean save, final boolean email) {
 		saving = save;
 		emailing = email;
-		if (save)
-			useButtons(doneSave, cancelSave);
-		else if (email)
-			useButtons(sendEmail, cancelEmail, picker0, picker1);
-		else
-			useButtons(readingButtons);
+		useFieldButtons();
 		runOnUi(new Runnable() {
 			public void run() {
 				AppState.saveText.setVisibility(save ? View.VISIBLE : View.GONE);

@@ -17,8 +17,7 @@ public class BrowseTest {
 
 	@Before
 	public void toTheDeck() {
-		StartTest.prefs(AppState.introOnOffKey, false);
-		host = new Host();
+		host = Host.atMainMenu();
 		host.tap(MainMenu.buttons.get(1));
 		assertEquals(ReadingScreen.StageId.browse, host.screen.stage);
 		midX = AppState.screenWidth / 2.0f;

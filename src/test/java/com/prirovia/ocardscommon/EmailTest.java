@@ -41,8 +41,7 @@ public class EmailTest {
 
 	@Before
 	public void aFourCardReadingWithTheServiceRunning() throws Exception {
-		StartTest.prefs(AppState.introOnOffKey, false);
-		host = new Host();
+		host = Host.atMainMenu();
 		outbox = Files.createTempDirectory("outbox");
 		stub = AffirmStub.start(0, AppState.secretKey, outbox);
 		AppState.affirmHost = stub.baseUrl();

@@ -32,6 +32,12 @@ final class Host {
 		settle();
 	}
 
+	/** Starts with the introduction switched off, so at the main menu. */
+	static Host atMainMenu() {
+		StartTest.prefs(AppState.introOnOffKey, false);
+		return new Host();
+	}
+
 	void frames(int n) {
 		for (int i = 0; i < n; i++)
 			screen.onDrawFrame(null);

@@ -1,9 +1,5 @@
 package com.prirovia.ocardscommon;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Launch {
 	@Test
 	public void start() {
-		if ("off".equals(System.getProperty("intro")))
-			RuntimeEnvironment.getApplication().getSharedPreferences("AppData", Context.MODE_PRIVATE).edit()
-					.putBoolean(AppState.introOnOffKey, false).commit();
-		Host host = new Host();
+		Host host = "off".equals(System.getProperty("intro")) ? Host.atMainMenu() : new Host();
 		StringBuilder out = new StringBuilder("\nscreen: ");
 		int stage = host.screen.stage;
 		out.append(stage == ReadingScreen.StageId.intro ? "introduction" : stage == ReadingScreen.StageId.menu ? "main menu" : "" + stage);

@@ -26,8 +26,7 @@ public class MoreInfoTest {
 
 	@Before
 	public void toMoreInfo() {
-		StartTest.prefs(AppState.introOnOffKey, false);
-		host = new Host();
+		host = Host.atMainMenu();
 		host.tap(MainMenu.buttons.get(3));
 		assertEquals(ReadingScreen.StageId.moreInfo, host.screen.stage);
 	}

@@ -21,8 +21,7 @@ public class ReadingTest {
 
 	@Before
 	public void toTheMainMenu() {
-		StartTest.prefs(AppState.introOnOffKey, false);
-		host = new Host();
+		host = Host.atMainMenu();
 	}
 
 	/** From the main menu, taps alone: Begin, the spread's button, its cards, go forward. */

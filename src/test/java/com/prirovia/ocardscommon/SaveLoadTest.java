@@ -31,8 +31,7 @@ public class SaveLoadTest {
 
 	@Before
 	public void toTheMainMenu() {
-		StartTest.prefs(AppState.introOnOffKey, false);
-		host = new Host();
+		host = Host.atMainMenu();
 	}
 
 	static String saved() {

@@ -42,8 +42,7 @@ public class StartTest {
 
 	@Test
 	public void eachMainMenuButtonReachesItsScreen() {
-		prefs(AppState.introOnOffKey, false);
-		Host host = new Host();
+		Host host = Host.atMainMenu();
 		assertEquals(ReadingScreen.StageId.menu, host.screen.stage);
 		int[] stages = {ReadingScreen.StageId.spreads, ReadingScreen.StageId.browse, ReadingScreen.StageId.list,
 				ReadingScreen.StageId.moreInfo};
