@@ -628,7 +628,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			Card card = item.card;
 			card.face = new Quad(width, width * AppState.cardAspect);
 			card.face.loadTexture(context, "images/backgrounds/" + AppState.deckName + "-" + card.id + ".jpg");
-			int position = currentPage == PageKind.TABLE_12 ? (k + frameCounter) % 12 + 1 : k + 1;
+			int position = currentPage == PageKind.TABLE_12 ? (k + frameCounter + currentMonth) % 12 + 1 : k + 1;
 			labels.add(textQuad(positionName(i, position), 0, (int) (20 * widthFactor())));
 		}
 		cardBack = new Quad(width, width * AppState.cardAspect);
@@ -1186,7 +1186,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		StringBuilder text = new StringBuilder((String) setting("spreadTitle" + AppState.spreadIds.get(i)));
 		for (int k = 0; k < activeItems.size(); k++) {
 			Item item = activeItems.get(k);
-			int position = currentPage == PageKind.TABLE_12 ? (k + frameCounter) % 12 + 1 : k + 1;
+			int position = currentPage == PageKind.TABLE_12 ? (k + frameCounter + currentMonth) % 12 + 1 : k + 1;
 			text.append("\n").append(positionName(i, position)).append(": card ").append(item.card.id)
 					.append(item.reversed ? " (reversed)" : "");
 		}

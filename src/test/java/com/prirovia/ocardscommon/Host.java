@@ -38,6 +38,16 @@ final class Host {
 		return new Host();
 	}
 
+	/** How wide a text quad of this text is: a label's text, told by its width. */
+	static float textWidth(String text, int size) {
+		AppState.createTextTexture(RuntimeEnvironment.getApplication(), text, ReadingScreen.FONT, size, 0xffffffff);
+		return AppState.textTextureWidth;
+	}
+
+	static float width(Quad q) {
+		return q.vertices[6] - q.vertices[0];
+	}
+
 	void frames(int n) {
 		for (int i = 0; i < n; i++)
 			screen.onDrawFrame(null);

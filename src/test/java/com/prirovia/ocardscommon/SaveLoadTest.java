@@ -118,6 +118,11 @@ public class SaveLoadTest {
 		// two months on: slot 0 shows the card saved in slot 2
 		assertEquals(3, screen.activeItems.get(0).card.id);
 		assertEquals(2, screen.activeItems.get(11).card.id);
+		// labelled from this month on, in the reading and in the text the email sends
+		for (int k = 0; k < 12; k++)
+			assertEquals(Host.textWidth(ReadingScreen.monthName(now.month + k), (int) (20 * ReadingScreen.widthFactor())),
+					Host.width(screen.labels.get(k)), 0.0f);
+		assertTrue(screen.readingText().split("\n")[1].startsWith(ReadingScreen.monthName(now.month) + ": card 3"));
 		screen.saveReading("Again");
 		assertTrue(saved().endsWith("!{$|$}!16!{$|$}!" + month + "!{$|$}!" + ids));
 	}
