@@ -38,7 +38,7 @@ WIDE_BUTTONS = [("btnbegin", "Begin"), ("btnbrowse", "Browse"), ("btnloadreading
                 ("btnmoreinfo", "More Info")] \
     + [("btnmoreinfosub%d" % i, "Info %d" % i) for i in range(1, 12)] \
     + [("btndonesave", "Done"), ("btncancelsave", "Cancel"), ("btnsendemail", "Send"),
-       ("btncancelemail", "Cancel"), ("btnweblink", "Website"), ("btnspread", "")]
+       ("btncancelemail", "Cancel"), ("btnweblink", ""), ("btnspread", "")]
 ICONS = [("btnreturn", "Return"), ("btngoback", "Back"), ("btngoforward", "Next"), ("btnzoom", "Zoom"),
          ("btnflip", "Flip"), ("btnom", "Om"), ("btnsave", "Save"), ("btnemail", "Email"),
          ("btnsound", "Sound"), ("btncontactpicker", "Pick")]

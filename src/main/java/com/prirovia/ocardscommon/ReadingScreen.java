@@ -733,9 +733,8 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			int top = n == 6200 ? AppState.aboutAuthorClipTop : n == 6300 ? AppState.aboutCompanyClipTop : AppState.aboutPublisherClipTop;
 			int height = n == 6200 ? AppState.aboutAuthorClipHeight : n == 6300 ? AppState.aboutCompanyClipHeight
 					: AppState.aboutPublisherClipHeight;
-			float offset = n == 6200 ? AppState.aboutAuthorButtonOffset : n == 6300 ? AppState.aboutAuthorButtonOffset
-					: AppState.aboutPublisherButtonOffset;
-			int url = (n - 6200) / 100;
+			float offset = n == 6200 ? AppState.aboutAuthorButtonOffset : AppState.aboutPublisherButtonOffset;
+			int url = n == 6200 ? 0 : n == 6400 ? 1 : AppState.websiteUrls.length;
 			if (url < AppState.websiteUrls.length)
 				webLink = AppState.websiteUrls[url];
 			infoView = new InfoView();
@@ -749,6 +748,9 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			infoView.setOverlay(overlay);
 			webLinkButton = webLink == null ? null : button("btnweblink", AppState.ButtonId.BUTTON_WEBLINK, size * 3.0f, size,
 					AppState.screenWidth / 2.0f, -AppState.screenHeight / 2.0f + offset);
+			if (webLink != null)
+				labels.add(textQuad(url == 0 ? AppState.authorWebText : AppState.authorWebText2, -AppState.screenHeight / 2.0f + offset,
+						(int) (size * 0.18f)));
 			useButtons(returnButton, webLinkButton);
 		} else {
 			int top = n == 6100 ? AppState.instructionsClipTop : n == 6500 ? AppState.copyrightClipTop : AppState.moreInfoSubClipTop;
@@ -834,6 +836,8 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			break;
 		case StageId.about:
 			infoView.draw();
+			for (Quad q : labels)
+				q.draw();
 			break;
 		}
 	}

@@ -66,10 +66,16 @@ public class MoreInfoTest {
 		assertTrue(viewer.maxScroll > viewer.contentHeight);
 	}
 
+	void assertLinkText(String text) {
+		assertEquals(1, host.screen.labels.size());
+		assertEquals(Host.textWidth(text, (int) (AppState.buttonSize * 0.18f)), Host.width(host.screen.labels.get(0)), 0.0f);
+	}
+
 	@Test
 	public void anAboutPagesLinkOpensInTheWebViewAndReturns() {
 		open(1);
 		assertNotNull(host.screen.webLinkButton);
+		assertLinkText(AppState.authorWebText);
 		host.tap(host.screen.webLinkButton);
 		assertEquals(View.VISIBLE, AppState.webView.getVisibility());
 		assertEquals(AppState.websiteUrls[0], shadowOf(AppState.webView).getLastLoadedUrl());
@@ -83,6 +89,15 @@ public class MoreInfoTest {
 		assertEquals(View.INVISIBLE, AppState.imageView.getVisibility());
 		host.tap(host.screen.returnButton);
 		assertEquals(ReadingScreen.StageId.moreInfo, host.screen.stage);
+		// the company's page has no link; the publisher's has the second
+		open(2);
+		assertNull(host.screen.webLinkButton);
+		assertTrue(host.screen.labels.isEmpty());
+		host.tap(host.screen.returnButton);
+		open(3);
+		assertLinkText(AppState.authorWebText2);
+		host.tap(host.screen.webLinkButton);
+		assertEquals(AppState.websiteUrls[1], shadowOf(AppState.webView).getLastLoadedUrl());
 	}
 
 	@Test
