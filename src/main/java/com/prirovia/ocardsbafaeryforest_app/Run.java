@@ -196,9 +196,8 @@ public class Run extends MainActivity {
         setContentView(R.layout.main);
         final ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
         AppState.progressBar = mainLayout.findViewById(R.id.progress);
-        // Runs after layout so view sizes are known. It removes itself at the end, so it runs
-        // once; the early returns on image failure skip that removal and leave it registered for
-        // the next layout pass.
+        // Runs after layout so view sizes are known. It removes itself at the end, or on an image
+        // failure, so it runs once.
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -364,6 +363,7 @@ public class Run extends MainActivity {
 
                 } catch (Exception e) {
                     // On failure the button keeps its current state and layout setup ends here.
+                    mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     return;
                 }
                 try {
@@ -371,6 +371,7 @@ public class Run extends MainActivity {
                     bitmap.recycle();
                     AppState.imageView.setImageBitmap(resized);
                 } catch (Exception e) {
+                    mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     return;
                 }
                 AppState.imageView.setVisibility(View.INVISIBLE);

@@ -109,7 +109,7 @@ public final class AlertController {
     	if (AppState.offline) {
     		return false;
     	}
-    	if (url.indexOf("app:")>=0) {
+    	if (url.indexOf("app:")==0) {
     		String id = url.substring(4);
     		return(openMarket(id, alertId));
     	}

@@ -228,6 +228,8 @@ public final class CardMeaningPager
 			
 			// GLES calls act on the GL context current on the calling thread, so this method has
 			// to run on the render thread.
+			// the previous page's texture is released first; name 0 is ignored
+			GLES11.glDeleteTextures(1, textureIds, 0);
 			GLES11.glGenTextures(1, textureIds, 0);
 			GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[0]);   		
 

@@ -155,6 +155,9 @@ public final class CardScroller {
 				}
 			}
 		} else {    	
+			if (action == MotionEvent.ACTION_CANCEL) {
+				touchActive = false;
+			}
 			if (action != MotionEvent.ACTION_MOVE || !touchActive) {
 				pendingScroll += velocity;
 				return false;
@@ -170,13 +173,14 @@ public final class CardScroller {
 			tapCandidate = false;
 
 			scrollY += -delta;
+			// At either limit only the part of delta that the content moved shifts the bounds
 			if (scrollY<0) {
+				delta += scrollY;
 				scrollY = 0;
-				delta = 0;
 			} 
 			if (scrollY>maxScroll) {
+				delta += scrollY - maxScroll;
 				scrollY = maxScroll;
-				delta = 0;
 			}
 			if (Math.abs(delta)>0) {
 				for (int i=0;i<items.cards.size();i++) {

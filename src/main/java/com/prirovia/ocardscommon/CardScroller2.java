@@ -148,7 +148,9 @@ public final class CardScroller2 {
             this.dragging = true;
             this.lastY = touchY;
             this.dragDistance = 0.0f;
-            for (int q = 0; q < this.cards.cards.size(); ++q) {
+            // A down outside the clipped viewport marks nothing, so a scrolled-out card can't fire.
+            final float viewTop = AppState.screenHeight / 2.0f - this.viewY;
+            for (int q = 0; q < this.cards.cards.size() && touchY > viewTop && touchY < viewTop + this.viewHeight; ++q) {
                 final Sprite sprite = this.cards.cards.get(q);
                 // Bounds are strict, so a touch exactly on an edge misses. Only the first card hit
                 // is marked.
@@ -174,6 +176,8 @@ public final class CardScroller2 {
                     sprite2.useSecondTexture = true;
                     return true;
                 }
+                // A release off the marked card ends its press.
+                sprite2.mirrored = false;
             }
         }
         else if (action == 2 && this.dragging) {
@@ -193,14 +197,14 @@ public final class CardScroller2 {
             // A finger moving up (negative deltaY) increases the offset.
             this.scrollOffset += -deltaY;
             if (this.scrollOffset < 0.0f) {
+                // Hitting either limit keeps only the part of deltaY that the content moved, so
+                // card bounds follow the clamped offset.
+                deltaY += this.scrollOffset;
                 this.scrollOffset = 0.0f;
-                // Hitting either limit zeroes deltaY, so this step leaves card bounds and marks
-                // unchanged.
-                deltaY = 0.0f;
             }
             if (this.scrollOffset > this.maxScroll) {
+                deltaY += this.scrollOffset - this.maxScroll;
                 this.scrollOffset = this.maxScroll;
-                deltaY = 0.0f;
             }
             if (Math.abs(deltaY) > 0.0f) {
                 // A real scroll unmarks every card and shifts its hit bounds by the same step the
@@ -214,6 +218,10 @@ public final class CardScroller2 {
             }
             this.lastY = touchY;
             return true;
+        }
+        else if (action == 3) {
+            // A cancelled gesture ends the drag, so the next down is taken.
+            this.dragging = false;
         }
         // Events not handled above (a down off every card, a release off the marked card, other
         // actions) add idleStep.

@@ -16,7 +16,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
 		EditText target = (EditText)view;
 		String newReadingName = target.getText().toString();
 
-		if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			screen.saveReading(newReadingName);
 			AppState.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}

@@ -75,8 +75,7 @@ public final class InfoView {
 	}
 
 	public final void releaseAll() {
-		// The last button in the list is not reset here.
-		for (int i = 0; i < buttons.size() - 1; i++) {
+		for (int i = 0; i < buttons.size(); i++) {
 			Sprite btn = buttons.get(i);
 			btn.reset();
 		}

@@ -156,6 +156,7 @@ public final class MainMenu {
 				if (x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom) {
 					AppState.currentMenu.handleButton(s.theme);
 					s.mirrored = false;
+					touchDown = false;
 					return true;
 				}
 			}

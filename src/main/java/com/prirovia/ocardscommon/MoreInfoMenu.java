@@ -259,6 +259,7 @@ public final class MoreInfoMenu
 					if(ty > bounds.top && ty < bounds.bottom)
 					{
 						AppState.currentMenu.handleButton(button.theme);
+						button.mirrored = false;
 						pressed = false;
 						return true;
 					}

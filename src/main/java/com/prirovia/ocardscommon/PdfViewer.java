@@ -168,6 +168,7 @@ public final class PdfViewer
 			float pageHeight = pageWidth;
 			
 			pageMarks.clear();
+			pageMarksBase.clear();
 			
 			for(int i=0; i < matches.length; i++)
 			{

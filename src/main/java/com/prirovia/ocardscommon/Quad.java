@@ -87,10 +87,10 @@ public final class Quad {
     }
     
     public final void draw() {
-        // The tinted path switches two capabilities off and binds no texture. The other paths turn
-        // blending back on but not the first capability.
+        // The tinted path switches texturing and blending off and binds no texture; it turns
+        // texturing back on after drawing. The other paths turn blending back on.
         if (tinted) {
-            GLES11.glDisable(32873);
+            GLES11.glDisable(3553);
             GLES11.glDisable(3042);
             GLES11.glColor4f(this.red, this.green, this.blue, 1.0f);
         }
@@ -102,7 +102,7 @@ public final class Quad {
                                alpha * ReadingScreen.fadeAlpha3);
             GLES11.glEnable(3042);
             GLES11.glTexEnvi(8960, 8704, 8448);
-            GLES11.glBlendFunc(1, 0);
+            GLES11.glBlendFunc(1, 1);
             GLES11.glBindTexture(3553, textureIds[0]);
         }
         else {
@@ -123,6 +123,9 @@ public final class Quad {
         GLES11.glTexCoordPointer(2, 5126, 0, texBuffer);
         GLES11.glDrawArrays(5, 0, this.vertices.length / 3);
         GLES11.glPopMatrix();
+        if (tinted) {
+            GLES11.glEnable(3553);
+        }
     }
     
     /**

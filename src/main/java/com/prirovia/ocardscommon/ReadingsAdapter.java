@@ -79,11 +79,8 @@ import java.util.List;
     				AppState.fontCache.add(fe);
     			}
 
-    			// give up if the font failed to load
+    			// if the font failed to load, the rows keep the default typeface
     			catch (Exception e) {
-    				// Returning here skips all bitmap loading. Every page, deleteIcon and
-    				// textOffset keep their defaults.
-    				return;
     			}
     		} else
     			typeface = AppState.fontCache.get(k).typeface;

@@ -190,6 +190,8 @@ public final class Sprite {
       GLES11.glBindTexture(3553, this.textureIds[1]);
       GLES11.glTexParameterf(3553, 10241, 9729.0F);
       GLES11.glTexParameterf(3553, 10240, 9729.0F);
+      GLES11.glTexParameterf(3553, 10242, 33071.0F);
+      GLES11.glTexParameterf(3553, 10243, 33071.0F);
       GLUtils.texImage2D(3553, 0, bitmap, 0);
       bitmap.recycle();
     }

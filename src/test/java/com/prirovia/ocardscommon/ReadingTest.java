@@ -1,5 +1,7 @@
 package com.prirovia.ocardscommon;
 
+import android.view.MotionEvent;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +31,14 @@ public class ReadingTest {
 		host.tap(MainMenu.buttons.get(0));
 		assertEquals(ReadingScreen.StageId.spreads, host.screen.stage);
 		Sprite button = null;
-		for (Sprite s : host.screen.spreadList.cards.cards)
+		CardScroller2 list = host.screen.spreadList;
+		for (Sprite s : list.cards.cards)
 			if (s.theme == spread)
 				button = s;
+		// a button below the list's window is scrolled to its middle first
+		float top = AppState.screenHeight / 2.0f - list.viewY, middle = top + list.viewHeight / 2.0f;
+		if (button.bounds.bottom > top + list.viewHeight)
+			host.drag(button.bounds.centerX(), middle, 0, middle - button.bounds.centerY());
 		host.tap(button);
 		assertEquals(ReadingScreen.StageId.pick, host.screen.stage);
 		ArrayList<ReadingScreen.Item> picked = new ArrayList<ReadingScreen.Item>();
@@ -44,6 +51,35 @@ public class ReadingTest {
 		assertEquals(ReadingScreen.StageId.stageEleven, host.screen.stage);
 		// the cards lie in the order they were picked
 		assertEquals(picked, host.screen.activeItems);
+	}
+
+	@Test
+	public void theSpreadListScrollsWithinItsEndsAndTakesTapsInItsWindowOnly() {
+		host.tap(MainMenu.buttons.get(0));
+		CardScroller2 list = host.screen.spreadList;
+		Sprite first = list.cards.cards.get(0);
+		float top = first.bounds.top, h = first.bounds.height(), x = first.bounds.centerX(), y = first.bounds.centerY();
+		// one button's height on, the first spread's button lies above the list's window, where a
+		// tap fires nothing
+		host.drag(x, y, 0, -h);
+		host.tap(x, top - h / 2.0f);
+		assertEquals(ReadingScreen.StageId.spreads, host.screen.stage);
+		// a last step past either end moves the buttons' bounds as far as the list moved
+		for (float end : new float[] {list.maxScroll, 0.0f}) {
+			float away = (end > 0 ? -1 : 1) * (40 + list.maxScroll);
+			host.touch(MotionEvent.ACTION_DOWN, x, y);
+			host.touch(MotionEvent.ACTION_MOVE, x, y + away / 2);
+			host.touch(MotionEvent.ACTION_MOVE, x, y + away);
+			host.touch(MotionEvent.ACTION_UP, x, y + away);
+			assertEquals(end, list.scrollOffset, 0.0f);
+			assertEquals(top - end, first.bounds.top, 0.01f);
+		}
+		// pulled past the near end and released off its button, a press fires nothing and leaves
+		// the next tap free to fire
+		host.drag(x, y, 0, 40);
+		assertEquals(ReadingScreen.StageId.spreads, host.screen.stage);
+		host.tap(list.cards.cards.get(1));
+		assertEquals(ReadingScreen.StageId.pick, host.screen.stage);
 	}
 
 	@Test
@@ -82,6 +118,12 @@ public class ReadingTest {
 		assertEquals(screen.cardSpacing * 3, screen.scrollOffset, 0.01f);
 		assertEquals(AppState.screenWidth / 2.0f, screen.activeItems.get(3).card.x, 0.01f);
 		assertEquals(7, screen.labels.size());
+		// the last of the reading's buttons is let go like the others at the next press
+		Sprite flip = InfoView.buttons.get(InfoView.buttons.size() - 1);
+		host.tap(flip);
+		assertTrue(AppState.cardFlipped);
+		host.touch(MotionEvent.ACTION_DOWN, 1, 1);
+		assertFalse(flip.mirrored || flip.useSecondTexture);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,9 @@ public class SaveLoadTest {
 		host.tap(AppState.saveButton);
 		AppState.saveText.setText("Evening");
 		AppState.saveText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		AppState.saveText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertTrue(saved().startsWith("Evening!{$|$}!"));
+		assertFalse(saved().contains("!{$$$}!"));
 		assertEquals(ReadingScreen.PageKind.TABLE_2 + "", saved().split("!\\{\\$\\|\\$\\}!")[2]);
 	}
 

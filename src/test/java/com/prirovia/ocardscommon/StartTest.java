@@ -49,6 +49,7 @@ public class StartTest {
 		for (int i = 0; i < 4; i++) {
 			host.tap(MainMenu.buttons.get(i));
 			assertEquals(stages[i], host.screen.stage);
+			assertFalse(host.screen.mainMenu.touchDown);
 			host.tap(AppState.backButton);
 			assertEquals(ReadingScreen.StageId.menu, host.screen.stage);
 		}
