@@ -705,14 +705,11 @@ public final class AppState {
         // method has to run on a thread where a GL context is current.
         int[] textureIds = new int[1];
         GLES11.glGenTextures(1, textureIds, 0);
-        // In OpenGL, 3553 is GL_TEXTURE_2D. 10241 and 10240 set the minifying and magnifying
-        // filters to 9729, GL_LINEAR. 10242 and 10243 clamp both wrap directions to the edge with
-        // 33071.
-        GLES11.glBindTexture(3553, textureIds[0]);
-        GLES11.glTexParameterf(3553, 10241, 9729.0F);
-        GLES11.glTexParameterf(3553, 10240, 9729.0F);
-        GLES11.glTexParameterf(3553, 10242, 33071.0F);
-        GLES11.glTexParameterf(3553, 10243, 33071.0F);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[0]);
+        GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
+        GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
+        GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_S, GLES11.GL_CLAMP_TO_EDGE);
+        GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
         // These keep the unscaled bitmap size, not the power-of-two size uploaded below, so
         // callers can draw the text at its real proportions. Every call overwrites them and
         // textTextureId, so they describe only the most recent texture.
@@ -725,7 +722,7 @@ public final class AppState {
         double heightLog2 = Math.log10(bitmap.getHeight()) / Math.log10(2.0);
         int heightFloor = (int) Math.floor(heightLog2);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, textureWidth, (int) Math.pow(2.0, heightLog2 > heightFloor ? heightFloor + 1 : heightFloor), true);
-        GLUtils.texImage2D(3553, 0, scaledBitmap, 0);
+        GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, scaledBitmap, 0);
         // texImage2D has already uploaded the pixels to GL, so both bitmaps can be released here.
         bitmap.recycle();
         scaledBitmap.recycle();
@@ -765,12 +762,12 @@ public final class AppState {
             // backgroundTextures must already hold at least two slots: index 0 gets the deck
             // background and index 1 the card back.
             GLES11.glGenTextures(1, backgroundTextures, 0);
-            GLES11.glBindTexture(3553, backgroundTextures[0]);
+            GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, backgroundTextures[0]);
             // Only the filters are set for these textures, so their wrap modes stay at the GL
             // default.
-            GLES11.glTexParameterf(3553, 10241, 9729.0F);
-            GLES11.glTexParameterf(3553, 10240, 9729.0F);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
+            GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
+            GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, bitmap, 0);
             bitmap.recycle();
             InputStream cardBackStream = context.getAssets().open("images/other/cardback.jpg");
             int cardBackAvailable = cardBackStream.available();
@@ -784,10 +781,10 @@ public final class AppState {
                     : Bitmap.Config.RGB_565;
             Bitmap cardBackBitmap = BitmapFactory.decodeByteArray(cardBackData, 0, cardBackAvailable, cardBackOptions);
             GLES11.glGenTextures(1, backgroundTextures, 1);
-            GLES11.glBindTexture(3553, backgroundTextures[1]);
-            GLES11.glTexParameterf(3553, 10241, 9729.0F);
-            GLES11.glTexParameterf(3553, 10240, 9729.0F);
-            GLUtils.texImage2D(3553, 0, cardBackBitmap, 0);
+            GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, backgroundTextures[1]);
+            GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
+            GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
+            GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, cardBackBitmap, 0);
             cardBackBitmap.recycle();
         } catch (IOException e) {}
     }
@@ -821,10 +818,10 @@ public final class AppState {
             // zoomTexture must already hold at least one slot. The file is a PNG, so it decodes as
             // ARGB_8888 with alpha.
             GLES11.glGenTextures(1, zoomTexture, 0);
-            GLES11.glBindTexture(3553, zoomTexture[0]);
-            GLES11.glTexParameterf(3553, 10241, 9729.0F);
-            GLES11.glTexParameterf(3553, 10240, 9729.0F);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, zoomTexture[0]);
+            GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
+            GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
+            GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, bitmap, 0);
             bitmap.recycle();
         } catch (IOException e) {}
     }

@@ -8,7 +8,6 @@ import android.opengl.GLUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -258,7 +257,7 @@ public final class CardMeaningPager
 		byteBuf.order(ByteOrder.nativeOrder());
 		quadVertexBuffer = byteBuf.asFloatBuffer();
 		quadVertexBuffer.put(quadCoords);
-		((Buffer) quadVertexBuffer).position(0);
+		quadVertexBuffer.position(0);
 		
 		// generate one byte buffer to allocate background vertices
 		byteBuf = ByteBuffer.allocateDirect(quadCoords.length * 4);
@@ -266,14 +265,14 @@ public final class CardMeaningPager
 		byteBuf.order(ByteOrder.nativeOrder());
 		vertexBuffer = byteBuf.asFloatBuffer();
 		vertexBuffer.put(vertexCoords);
-		((Buffer) vertexBuffer).position(0);
+		vertexBuffer.position(0);
 
 		// generate one byte buffer to allocate texture coordinates
 		byteBuf = ByteBuffer.allocateDirect(texCoords.length * 4);
 		byteBuf.order(ByteOrder.nativeOrder());
 		texCoordBuffer = byteBuf.asFloatBuffer();
 		texCoordBuffer.put(texCoords);
-		((Buffer) texCoordBuffer).position(0);
+		texCoordBuffer.position(0);
 	}
 	
 	/**

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -93,7 +92,7 @@ public final class CardRenderer {
     tempByteBuffer.order(ByteOrder.nativeOrder());
     this.shadowVertexBuffer = tempByteBuffer.asFloatBuffer();
     this.shadowVertexBuffer.put(this.shadowVertices);
-    ((Buffer) this.shadowVertexBuffer).position(0);
+    this.shadowVertexBuffer.position(0);
     // Buffer of vertex coords
     tempByteBuffer = ByteBuffer.allocateDirect(shadowVertices.length * 4);
     // The size comes from shadowVertices, and both arrays hold 12 floats, so the card vertices
@@ -101,25 +100,25 @@ public final class CardRenderer {
     tempByteBuffer.order(ByteOrder.nativeOrder());
     this.cardVertexBuffer = tempByteBuffer.asFloatBuffer();
     this.cardVertexBuffer.put(this.cardVertices);
-    ((Buffer) this.cardVertexBuffer).position(0);
+    this.cardVertexBuffer.position(0);
     // Buffer of texture coords
     tempByteBuffer = ByteBuffer.allocateDirect(texCoords.length * 4);
     tempByteBuffer.order(ByteOrder.nativeOrder());
     this.texCoordBuffer = tempByteBuffer.asFloatBuffer();
     this.texCoordBuffer.put(this.texCoords);
-    ((Buffer) this.texCoordBuffer).position(0);
+    this.texCoordBuffer.position(0);
 
     tempByteBuffer = ByteBuffer.allocateDirect(texCoords.length * 4);
     tempByteBuffer.order(ByteOrder.nativeOrder());
     this.flippedTexCoordBuffer = tempByteBuffer.asFloatBuffer();
     this.flippedTexCoordBuffer.put(this.flippedTexCoords);
-    ((Buffer) this.flippedTexCoordBuffer).position(0);
+    this.flippedTexCoordBuffer.position(0);
 
     tempByteBuffer = ByteBuffer.allocateDirect(texCoords.length * 4);
     tempByteBuffer.order(ByteOrder.nativeOrder());
     this.mirroredTexCoordBuffer = tempByteBuffer.asFloatBuffer();
     this.mirroredTexCoordBuffer.put(this.mirroredTexCoords);
-    ((Buffer) this.mirroredTexCoordBuffer).position(0);
+    this.mirroredTexCoordBuffer.position(0);
 
     tempByteBuffer = ByteBuffer.allocateDirect(64);
     tempByteBuffer.order(ByteOrder.nativeOrder());
@@ -147,9 +146,9 @@ public final class CardRenderer {
 
   public final void draw(float delta, boolean withReflection) {
     GLES11.glColor4f(1.0F, 1.0F, 1.0F, this.model.scale * ReadingScreen.fadeAlpha3);
-    GLES11.glEnable(3042);
-    GLES11.glTexEnvi(8960, 8704, 8448);
-    GLES11.glBlendFunc(770, 771);
+    GLES11.glEnable(GLES11.GL_BLEND);
+    GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_MODULATE);
+    GLES11.glBlendFunc(GLES11.GL_SRC_ALPHA, GLES11.GL_ONE_MINUS_SRC_ALPHA);
     int useCardQuad = 0;
 
     // kind picks texture and quad. kind 0 uses the page background on the card quad once scaled
@@ -158,23 +157,23 @@ public final class CardRenderer {
     // is already bound.
     if (this.kind == 0) {
       if (this.scale > 1.0F) {
-        GLES11.glBindTexture(3553, AppState.eventIds[0]);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.eventIds[0]);
         useCardQuad = 1;
       } else {
-        GLES11.glBindTexture(3553, this.model.textureIds[0]);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.model.textureIds[0]);
         useCardQuad = 0;
       }
     } else {
       if (this.kind == 1) {
-        GLES11.glBindTexture(3553, AppState.backgroundTextures[0]);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.backgroundTextures[0]);
         useCardQuad = 0;
       } else if (this.kind == 2) {
-        GLES11.glBindTexture(3553, AppState.backgroundTextures[1]);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.backgroundTextures[1]);
         useCardQuad = 1;
       }
     }
 
-    GLES11.glFrontFace(2304);
+    GLES11.glFrontFace(GLES11.GL_CW);
     GLES11.glPushMatrix();
 
     // Skew, shrink and push the card further the more it is swiped
@@ -240,28 +239,28 @@ public final class CardRenderer {
     GLES11.glScalef(shrinkX * this.scale, this.scale * shrinkY, 1.0F);
 
     this.matrixBuffer.put(matrix);
-    ((Buffer) this.matrixBuffer).position(0);
+    this.matrixBuffer.position(0);
     GLES11.glMultMatrixf(this.matrixBuffer);
 
     int vertexCount;
     if (useCardQuad != 0) {
       // The card quad draws fully opaque, ignoring the faded alpha set above.
       GLES11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-      GLES11.glVertexPointer(3, 5126, 0, this.cardVertexBuffer);
-      GLES11.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
+      GLES11.glVertexPointer(3, GLES11.GL_FLOAT, 0, this.cardVertexBuffer);
+      GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, this.texCoordBuffer);
       vertexCount = this.cardVertices.length / 3;
     } else {
-      GLES11.glVertexPointer(3, 5126, 0, this.shadowVertexBuffer);
+      GLES11.glVertexPointer(3, GLES11.GL_FLOAT, 0, this.shadowVertexBuffer);
       FloatBuffer coords;
       if (this.useBackSide) {
         coords = this.mirroredTexCoordBuffer;
       } else {
         coords = this.texCoordBuffer;
       }
-      GLES11.glTexCoordPointer(2, 5126, 0, coords);
+      GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, coords);
       vertexCount = this.shadowVertices.length / 3;
     }
-    GLES11.glDrawArrays(5, 0, vertexCount);
+    GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, vertexCount);
 
     // Restores the faded colour for the draws that follow.
     GLES11.glColor4f(1.0F, 1.0F, 1.0F, this.model.scale * ReadingScreen.fadeAlpha3);
@@ -283,8 +282,8 @@ public final class CardRenderer {
 
       // Keeps the vertex pointer set above; both vertex arrays hold 4 vertices, so the count fits
       // either one.
-      GLES11.glTexCoordPointer(2, 5126, 0, this.flippedTexCoordBuffer);
-      GLES11.glDrawArrays(5, 0, this.shadowVertices.length / 3);
+      GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, this.flippedTexCoordBuffer);
+      GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, this.shadowVertices.length / 3);
       GLES11.glPopMatrix();
     }
 
@@ -295,8 +294,8 @@ public final class CardRenderer {
       GLES11.glTranslatef(0.0F, this.bottomOffset, -0.0F);
       GLES11.glScalef(shrinkX * this.fadeScale, shrinkY * this.fadeScale, 1.0F);
 
-      GLES11.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
-      GLES11.glDrawArrays(5, 0, this.shadowVertices.length / 3);
+      GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, this.texCoordBuffer);
+      GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, this.shadowVertices.length / 3);
     }
     GLES11.glPopMatrix();
 
@@ -304,12 +303,12 @@ public final class CardRenderer {
       AppState.cardNameLabel.alpha = 0.5F;
       AppState.cardNameLabel.draw();
       GLES11.glPushMatrix();
-      GLES11.glBindTexture(3553, AppState.eventIds[0]);
+      GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.eventIds[0]);
       GLES11.glTranslatef(AppState.screenWidth / 2.0F, AppState.smallCardPos, 1.0F);
       GLES11.glScalef(AppState.smallCardScale, AppState.smallCardScale, 1.0F);
-      GLES11.glVertexPointer(3, 5126, 0, this.cardVertexBuffer);
-      GLES11.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
-      GLES11.glDrawArrays(5, 0, this.cardVertices.length / 3);
+      GLES11.glVertexPointer(3, GLES11.GL_FLOAT, 0, this.cardVertexBuffer);
+      GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, this.texCoordBuffer);
+      GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, this.cardVertices.length / 3);
       GLES11.glPopMatrix();
 
       CardMeaningPager model = this.model;
@@ -340,17 +339,17 @@ public final class CardRenderer {
       if (progress > 0.0F) {
         GLES11.glPushMatrix();
         GLES10.glColor4f(1.0F, 1.0F, 1.0F, progress);
-        GLES11.glEnable(3042);
-        GLES11.glTexEnvi(8960, 8704, 8448);
-        GLES11.glBlendFunc(770, 771);
-        GLES11.glBindTexture(3553, AppState.zoomTexture[0]);
+        GLES11.glEnable(GLES11.GL_BLEND);
+        GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_MODULATE);
+        GLES11.glBlendFunc(GLES11.GL_SRC_ALPHA, GLES11.GL_ONE_MINUS_SRC_ALPHA);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.zoomTexture[0]);
         GLES11.glTranslatef(AppState.screenWidth / 2.0F, 0.0F, 1.0F);
-        GLES11.glVertexPointer(3, 5126, 0, model.vertexBuffer);
-        GLES11.glTexCoordPointer(2, 5126, 0, model.texCoordBuffer);
-        GLES11.glDrawArrays(5, 0, model.vertexCoords.length / 3);
+        GLES11.glVertexPointer(3, GLES11.GL_FLOAT, 0, model.vertexBuffer);
+        GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, model.texCoordBuffer);
+        GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, model.vertexCoords.length / 3);
         GLES11.glPopMatrix();
 
-        GLES11.glDisable(3042);
+        GLES11.glDisable(GLES11.GL_BLEND);
         GLES10.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
       }
       // Example: progress 0.5 and zoomScaleDelta 1 give velocity 1.5.
@@ -389,10 +388,10 @@ public final class CardRenderer {
       GLES11.glLoadIdentity();
       GLES11.glTranslatef(model.scrollOffset, model.startOffset + model.scrollPosition, 0.5F);
       GLES11.glScalef(model.velocity, model.velocity, 1.0F);
-      GLES11.glEnable(3089);
+      GLES11.glEnable(GLES11.GL_SCISSOR_TEST);
       GLES11.glScissor(model.pageCounter, (int)(model.pageStart - model.pageOffset + AppState.screenHeight / 2.0F), model.pageCount, model.pageOffset);
       AppState.currentSprite.draw();
-      GLES11.glDisable(3089);
+      GLES11.glDisable(GLES11.GL_SCISSOR_TEST);
       GLES11.glPopMatrix();
     }
   }
@@ -464,14 +463,14 @@ public final class CardRenderer {
       // Without force, an existing texture name is reused and its image replaced. With force, a
       // new name is always generated.
       if ((AppState.eventIds[0] >= 0)&&(!force)) {
-        GLES11.glBindTexture(3553, AppState.eventIds[0]);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.eventIds[0]);
       } else {
         GLES11.glGenTextures(1, AppState.eventIds, 0);
-        GLES11.glBindTexture(3553, AppState.eventIds[0]);
-        GLES11.glTexParameterf(3553, 10241, 9729.0F);
-        GLES11.glTexParameterf(3553, 10240, 9729.0F);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.eventIds[0]);
+        GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
+        GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
       }
-      GLUtils.texImage2D(3553, 0, bitmap, 0);
+      GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, bitmap, 0);
       bitmap.recycle();
 
       String namePath = "images/pdf/4000_cardname/4000_cardname_" + String.valueOf(this.model.pageIndex + 1) + "_0.png";

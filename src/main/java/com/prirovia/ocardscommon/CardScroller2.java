@@ -71,7 +71,7 @@ public final class CardScroller2 {
         this.background.draw();
         GLES11.glPushMatrix();
         GLES11.glTranslatef(0.0f, this.scrollOffset, 0.5f);
-        GLES11.glEnable(3089);
+        GLES11.glEnable(GLES11.GL_SCISSOR_TEST);
         // Treats viewY as the view's top edge measured from the screen centre and converts it to a
         // bottom-left window origin. Example: viewY 300, viewHeight 500, screen 1280 high gives
         // 300 - 500 + 640 = 440.
@@ -83,7 +83,7 @@ public final class CardScroller2 {
         // Cards are drawn under the scroll translation and the scissor clip. Pages are drawn after
         // the pop, so neither affects them.
         this.cards.updateAll();
-        GLES11.glDisable(3089);
+        GLES11.glDisable(GLES11.GL_SCISSOR_TEST);
 
         GLES11.glPopMatrix();
         

@@ -90,8 +90,8 @@ public final class Quad {
         // The tinted path switches texturing and blending off and binds no texture; it turns
         // texturing back on after drawing. The other paths turn blending back on.
         if (tinted) {
-            GLES11.glDisable(3553);
-            GLES11.glDisable(3042);
+            GLES11.glDisable(GLES11.GL_TEXTURE_2D);
+            GLES11.glDisable(GLES11.GL_BLEND);
             GLES11.glColor4f(this.red, this.green, this.blue, 1.0f);
         }
         else if (additive) {
@@ -100,31 +100,31 @@ public final class Quad {
                                alpha * ReadingScreen.fadeAlpha3,
                                alpha * ReadingScreen.fadeAlpha3,
                                alpha * ReadingScreen.fadeAlpha3);
-            GLES11.glEnable(3042);
-            GLES11.glTexEnvi(8960, 8704, 8448);
-            GLES11.glBlendFunc(1, 1);
-            GLES11.glBindTexture(3553, textureIds[0]);
+            GLES11.glEnable(GLES11.GL_BLEND);
+            GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_MODULATE);
+            GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE);
+            GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[0]);
         }
         else {
             GLES11.glColor4f(alpha * ReadingScreen.fadeAlpha3,
                     alpha * ReadingScreen.fadeAlpha3,
                     alpha * ReadingScreen.fadeAlpha3,
                     alpha * ReadingScreen.fadeAlpha3);
-            GLES11.glEnable(3042);
-            GLES11.glTexEnvi(8960, 8704, 8448);
-            GLES11.glBlendFunc(1, 771);
-            GLES11.glBindTexture(3553, textureIds[0]);
+            GLES11.glEnable(GLES11.GL_BLEND);
+            GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_MODULATE);
+            GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE_MINUS_SRC_ALPHA);
+            GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureIds[0]);
         }
-        GLES11.glFrontFace(2304);
+        GLES11.glFrontFace(GLES11.GL_CW);
         GLES11.glPushMatrix();
         GLES11.glTranslatef(this.positionX, this.positionY, this.positionZ);
         GLES11.glScalef(this.scaleX, this.scaleY, this.scaleZ);
-        GLES11.glVertexPointer(3, 5126, 0, vertexBuffer);
-        GLES11.glTexCoordPointer(2, 5126, 0, texBuffer);
-        GLES11.glDrawArrays(5, 0, this.vertices.length / 3);
+        GLES11.glVertexPointer(3, GLES11.GL_FLOAT, 0, vertexBuffer);
+        GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, texBuffer);
+        GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, this.vertices.length / 3);
         GLES11.glPopMatrix();
         if (tinted) {
-            GLES11.glEnable(3553);
+            GLES11.glEnable(GLES11.GL_TEXTURE_2D);
         }
     }
     
@@ -158,17 +158,17 @@ public final class Quad {
             // A reused name keeps its existing parameters. A new one gets linear filtering and
             // edge clamping.
             if (this.reuseTexture && this.textureIds[0] >= 0) {
-                GLES11.glBindTexture(3553, this.textureIds[0]);
+                GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.textureIds[0]);
             }
             else {
                 GLES11.glGenTextures(1, this.textureIds, 0);
-                GLES11.glBindTexture(3553, this.textureIds[0]);
-                GLES11.glTexParameterf(3553, 10241, 9729.0f);
-                GLES11.glTexParameterf(3553, 10240, 9729.0f);
-                GLES11.glTexParameterf(3553, 10242, 33071.0f);
-                GLES11.glTexParameterf(3553, 10243, 33071.0f);
+                GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.textureIds[0]);
+                GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
+                GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
+                GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_S, GLES11.GL_CLAMP_TO_EDGE);
+                GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
             }
-            GLUtils.texImage2D(3553, 0, decodeByteArray, 0);
+            GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, decodeByteArray, 0);
             decodeByteArray.recycle();
             return true;
         }

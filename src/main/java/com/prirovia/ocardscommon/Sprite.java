@@ -9,7 +9,6 @@ import android.opengl.GLUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -75,13 +74,13 @@ public final class Sprite {
     tempByteBuffer.order(ByteOrder.nativeOrder());
     this.vertexBuffer = tempByteBuffer.asFloatBuffer();
     this.vertexBuffer.put(this.quadVertices);
-    ((Buffer) this.vertexBuffer).position(0);
+    this.vertexBuffer.position(0);
     // Buffer of texture coords
     tempByteBuffer = ByteBuffer.allocateDirect(uvCoords.length * 4);
     tempByteBuffer.order(ByteOrder.nativeOrder());
     this.texCoordBuffer = tempByteBuffer.asFloatBuffer();
     this.texCoordBuffer.put(this.uvCoords);
-    ((Buffer) this.texCoordBuffer).position(0);
+    this.texCoordBuffer.position(0);
 
     // 64 bytes hold the 16 floats of one 4x4 matrix.
     tempByteBuffer = ByteBuffer.allocateDirect(64);
@@ -134,7 +133,7 @@ public final class Sprite {
     // The buffer position is kept at 0 after every write, so this put overwrites the whole quad
     // from the start.
     this.vertexBuffer.put(this.quadVertices);
-    ((Buffer) this.vertexBuffer).position(0);
+    this.vertexBuffer.position(0);
   }
 
   public final void loadTextures(Context context, String fileName, String secondFileName) {
@@ -159,14 +158,14 @@ public final class Sprite {
       // index 0 does not count.
       options.inPreferredConfig = (pngIndex > 0 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
       Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, size, options);
-      GLES11.glBindTexture(3553, this.textureIds[0]);
-      GLES11.glTexParameterf(3553, 10241, 9729.0F);
-      GLES11.glTexParameterf(3553, 10240, 9729.0F);
+      GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.textureIds[0]);
+      GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
+      GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
       // Clamping on both axes stops linear filtering from pulling in texels from the opposite
       // edge.
-      GLES11.glTexParameterf(3553, 10242, 33071.0F);
-      GLES11.glTexParameterf(3553, 10243, 33071.0F);
-      GLUtils.texImage2D(3553, 0, bitmap, 0);
+      GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_S, GLES11.GL_CLAMP_TO_EDGE);
+      GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
+      GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, bitmap, 0);
       bitmap.recycle();
     }
     catch (IOException e) {}
@@ -187,12 +186,12 @@ public final class Sprite {
       int pngIndex = secondPath.indexOf(".png");
       options.inPreferredConfig = (pngIndex > 0 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
       Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, size, options);
-      GLES11.glBindTexture(3553, this.textureIds[1]);
-      GLES11.glTexParameterf(3553, 10241, 9729.0F);
-      GLES11.glTexParameterf(3553, 10240, 9729.0F);
-      GLES11.glTexParameterf(3553, 10242, 33071.0F);
-      GLES11.glTexParameterf(3553, 10243, 33071.0F);
-      GLUtils.texImage2D(3553, 0, bitmap, 0);
+      GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.textureIds[1]);
+      GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
+      GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
+      GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_S, GLES11.GL_CLAMP_TO_EDGE);
+      GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
+      GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, bitmap, 0);
       bitmap.recycle();
     }
     catch (IOException e) {}
@@ -229,25 +228,25 @@ public final class Sprite {
     float blue = this.brightness * this.alpha * ReadingScreen.fadeAlpha3;
     float alphaValue = this.alpha * ReadingScreen.fadeAlpha3;
     GLES11.glColor4f(red, green, blue, alphaValue);
-    GLES11.glEnable(3042);
-    GLES11.glTexEnvi(8960, 8704, 8448);
-    GLES11.glBlendFunc(1, 771);
+    GLES11.glEnable(GLES11.GL_BLEND);
+    GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_MODULATE);
+    GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE_MINUS_SRC_ALPHA);
     // Falls back to the first texture when the second was never loaded.
     if ((this.useSecondTexture) && (this.textureIds[1] != -1)) {
-      GLES11.glBindTexture(3553, this.textureIds[1]);
+      GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.textureIds[1]);
     } else {
-      GLES11.glBindTexture(3553, this.textureIds[0]);
+      GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.textureIds[0]);
     }
-    GLES11.glFrontFace(2304);
+    GLES11.glFrontFace(GLES11.GL_CW);
     // The push/pop pair keeps this sprite's translate and scale out of the caller's matrix.
     GLES11.glPushMatrix();
 
     GLES11.glTranslatef(this.posX, this.posY, this.posZ);
     // Scaling after translating scales about the sprite's centre, not the origin.
     GLES11.glScalef(this.scaleX, this.scaleY, this.scaleZ);
-    GLES11.glVertexPointer(3, 5126, 0, this.vertexBuffer);
-    GLES11.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
-    GLES11.glDrawArrays(5, 0, this.quadVertices.length / 3);
+    GLES11.glVertexPointer(3, GLES11.GL_FLOAT, 0, this.vertexBuffer);
+    GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, this.texCoordBuffer);
+    GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, this.quadVertices.length / 3);
 
     GLES11.glPopMatrix();
   }

@@ -8,7 +8,6 @@ import android.opengl.GLUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -92,19 +91,19 @@ public final class Sprite2 {
         else {
             GLES11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         }
-        GLES11.glEnable(3042);
-        GLES11.glTexEnvi(8960, 8704, 8448);
-        GLES11.glBlendFunc(1, 771);
-        GLES11.glBindTexture(3553, this.textureIds[0]);
-        GLES11.glFrontFace(2304);
+        GLES11.glEnable(GLES11.GL_BLEND);
+        GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_MODULATE);
+        GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE_MINUS_SRC_ALPHA);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.textureIds[0]);
+        GLES11.glFrontFace(GLES11.GL_CW);
         GLES11.glPushMatrix();
         // Translation comes before scale, so scaling is about the sprite's own centre.
         GLES11.glTranslatef(this.positionX, this.offsetY, this.depth);
         GLES11.glScalef(this.scaleX, this.scaleY, this.scaleZ);
-        GLES11.glVertexPointer(3, 5126, 0, (Buffer)this.vertexBuffer);
-        GLES11.glTexCoordPointer(2, 5126, 0, (Buffer)this.texBuffer);
+        GLES11.glVertexPointer(3, GLES11.GL_FLOAT, 0, this.vertexBuffer);
+        GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, this.texBuffer);
         // vertices.length / 3 = 4 vertices.
-        GLES11.glDrawArrays(5, 0, this.vertices.length / 3);
+        GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, this.vertices.length / 3);
         GLES11.glPopMatrix();
     }
     
@@ -190,10 +189,10 @@ public final class Sprite2 {
             }
             options.inPreferredConfig = rgb_565;
             final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(array, 0, array.length, options);
-            GLES11.glBindTexture(3553, this.textureIds[0]);
-            GLES11.glTexParameterf(3553, 10241, 9729.0f);
-            GLES11.glTexParameterf(3553, 10240, 9729.0f);
-            GLUtils.texImage2D(3553, 0, decodeByteArray, 0);
+            GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.textureIds[0]);
+            GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
+            GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
+            GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, decodeByteArray, 0);
             // texImage2D has copied the pixels into GL, so the bitmap can be released.
             decodeByteArray.recycle();
         }
