@@ -77,14 +77,14 @@ public class Run extends MainActivity {
                                 ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
                                 ContactsContract.CommonDataKinds.Email.DATA}, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?",
                         new String[]{id}, null);
-                int nameIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+                int emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
                 // Only the first matching row is read, so a contact with several email addresses
                 // yields just the first one.
                 if (cursor.moveToFirst())
-                    email = cursor.getString(nameIdx);
-                int nameIdx2 = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
+                    email = cursor.getString(emailIdx);
+                int nameIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
                 if (cursor.moveToFirst()) {
-                    name = cursor.getString(nameIdx2);
+                    name = cursor.getString(nameIdx);
                 }
             } catch (Exception e) {
             } finally {
@@ -92,11 +92,11 @@ public class Run extends MainActivity {
                 // emailTarget picks which fields receive the result: 0 fills the name and
                 // sender-address fields, 1 puts the address into the field bound to R.id.toEmail.
                 if(AppState.emailTarget == 0) {
-                    AppState.emailFieldFrom.setText(name);
-                    AppState.emailFieldTo.setText(email);
+                    AppState.emailFieldFromName.setText(name);
+                    AppState.emailFieldFromAddress.setText(email);
                 }
                 else if(AppState.emailTarget == 1) {
-                    AppState.emailFieldSubject.setText(email);
+                    AppState.emailFieldToAddress.setText(email);
                 }
             }
         }
@@ -171,9 +171,9 @@ public class Run extends MainActivity {
         AppState.appKey = AppState.appKey.concat("01");
         AppState.appKey = AppState.appKey.concat(AppState.licenseCode);
         AppState.memoryClass = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-        SharedPreferences settings1 = getSharedPreferences("AppData", 0);
-        AppState.soundMuted = settings1.getBoolean(AppState.audioMuteKey, false);
-        AppState.introOn = settings1.getBoolean(AppState.introOnOffKey, true);
+        SharedPreferences prefs = getSharedPreferences("AppData", MODE_PRIVATE);
+        AppState.soundMuted = prefs.getBoolean(AppState.audioMuteKey, false);
+        AppState.introOn = prefs.getBoolean(AppState.introOnOffKey, true);
         AppState.random.setSeed(System.currentTimeMillis());
         // The license check runs only for license codes "01" and "07".
         if (AppState.licenseCode.equals("01") || AppState.licenseCode.equals("07")) {
@@ -189,9 +189,8 @@ public class Run extends MainActivity {
 
         AppState.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        WindowManager mWindowManager = getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
-        mWindowManager.getDefaultDisplay().getMetrics(metrics);
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         setContentView(R.layout.main);
         final ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
@@ -201,19 +200,19 @@ public class Run extends MainActivity {
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                final GLSurfaceView glView5x4 = Run.this.findViewById(R.id.surfaceView15);
+                final GLSurfaceView glViewTall = Run.this.findViewById(R.id.surfaceView15);
                 final GLSurfaceView glView4x3 = Run.this.findViewById(R.id.surfaceView43);
 
                 float ratio = (float) mainLayout.getHeight() / mainLayout.getWidth();
                 // Height-to-width above 1.49 selects the tall view: 1920/1080 = 1.78 picks
                 // surfaceView15, 1024/768 = 1.33 picks surfaceView43. The other view is hidden.
                 if (ratio > 1.49f) {
-                    Run.this.glView = glView5x4;
+                    Run.this.glView = glViewTall;
                     glView4x3.setVisibility(View.GONE);
                     useTallLayout = true;
                 } else {
                     Run.this.glView = glView4x3;
-                    glView5x4.setVisibility(View.GONE);
+                    glViewTall.setVisibility(View.GONE);
                 }
                 AppState.baseWidth = Run.this.glView.getWidth();
                 AppState.baseHeight = Run.this.glView.getHeight();
@@ -222,12 +221,12 @@ public class Run extends MainActivity {
                 AppState.screenWidth = mainLayout.getWidth();
                 // Centres the card: a 1080-wide screen with a 1000-wide card gives offsetX = 40.
                 AppState.touchOffsetX = (AppState.screenWidth - AppState.baseWidth) / 2.0f;
-                AppState.touchOffsetY = (int) (AppState.screenHeight - AppState.baseHeight) / 2;
+                AppState.touchOffsetY = (AppState.screenHeight - AppState.baseHeight) / 2;
                 Run.this.renderer = new ReadingScreen(AppState.context);
                 AppState.currentMenu = renderer;
                 Run.this.glView.setRenderer(Run.this.renderer);
 
-                // Scale factors relative to a 600 x 900 card, which matches aspectRatio 1.5; a
+                // Scale factors relative to a 600 x 900 card, which matches cardAspect 1.5; a
                 // 1200 x 1800 card gives rw = 2 and scale = 2, and then textSize = 60 px.
                 float rw = AppState.baseWidth / 600f;
                 Run.this.scale = AppState.baseHeight / 900f;
@@ -241,7 +240,7 @@ public class Run extends MainActivity {
 
                 // setup for email
                 int textSize = (int) (30f * scale);
-                ConstraintLayout emailLayout5x4 = Run.this.findViewById(R.id.text15);
+                ConstraintLayout emailLayoutTall = Run.this.findViewById(R.id.text15);
                 ConstraintLayout emailLayout4x3 = Run.this.findViewById(R.id.text43);
                 ConstraintLayout constraintLayout;
                 // Only the email fields of the chosen layout stay in use; those of the other
@@ -255,31 +254,31 @@ public class Run extends MainActivity {
                     emailLayout4x3.findViewById(R.id.emailMessage).setVisibility(View.GONE);
                 } else {
                     constraintLayout = Run.this.findViewById(R.id.text43);
-                    emailLayout5x4.findViewById(R.id.saveText).setVisibility(View.GONE);
-                    emailLayout5x4.findViewById(R.id.fromName).setVisibility(View.GONE);
-                    emailLayout5x4.findViewById(R.id.fromEmail).setVisibility(View.GONE);
-                    emailLayout5x4.findViewById(R.id.toEmail).setVisibility(View.GONE);
-                    emailLayout5x4.findViewById(R.id.emailMessage).setVisibility(View.GONE);
+                    emailLayoutTall.findViewById(R.id.saveText).setVisibility(View.GONE);
+                    emailLayoutTall.findViewById(R.id.fromName).setVisibility(View.GONE);
+                    emailLayoutTall.findViewById(R.id.fromEmail).setVisibility(View.GONE);
+                    emailLayoutTall.findViewById(R.id.toEmail).setVisibility(View.GONE);
+                    emailLayoutTall.findViewById(R.id.emailMessage).setVisibility(View.GONE);
                 }
 
                 AppState.saveText = constraintLayout.findViewById(R.id.saveText);
-                AppState.saveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
+                AppState.saveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 AppState.saveText.setVisibility(View.GONE);
 
-                AppState.emailFieldFrom = constraintLayout.findViewById(R.id.fromName);
-                AppState.emailFieldFrom.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
-                AppState.emailFieldFrom.setVisibility(View.GONE);
+                AppState.emailFieldFromName = constraintLayout.findViewById(R.id.fromName);
+                AppState.emailFieldFromName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                AppState.emailFieldFromName.setVisibility(View.GONE);
 
-                AppState.emailFieldTo = constraintLayout.findViewById(R.id.fromEmail);
-                AppState.emailFieldTo.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
-                AppState.emailFieldTo.setVisibility(View.GONE);
+                AppState.emailFieldFromAddress = constraintLayout.findViewById(R.id.fromEmail);
+                AppState.emailFieldFromAddress.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                AppState.emailFieldFromAddress.setVisibility(View.GONE);
 
-                AppState.emailFieldSubject = constraintLayout.findViewById(R.id.toEmail);
-                AppState.emailFieldSubject.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
-                AppState.emailFieldSubject.setVisibility(View.GONE);
+                AppState.emailFieldToAddress = constraintLayout.findViewById(R.id.toEmail);
+                AppState.emailFieldToAddress.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                AppState.emailFieldToAddress.setVisibility(View.GONE);
 
                 AppState.emailFieldBody = constraintLayout.findViewById(R.id.emailMessage);
-                AppState.emailFieldBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
+                AppState.emailFieldBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 AppState.emailFieldBody.setVisibility(View.GONE);
 
                 ArrayList<CardTag> cardTags = new ArrayList<>();

@@ -38,13 +38,13 @@ public final class AffirmHelper {
 	 */
 	static String encodeParam(String paramValue) {
 		int byteVal;
-		int newByteCount = 0;
+		int encodedByte = 0;
 		String encString = "";
 		int halfByteVal1;
 		int halfByteVal2;
 		byte[] paramBytes;
 		
-		int bKeyByte1 = 0xa9;
+		int key = 0xa9;
 		
 		try
 		{
@@ -52,19 +52,19 @@ public final class AffirmHelper {
 		
 			for(int i = 0; i < paramBytes.length; i++)
 			{
-				byteVal = (int) paramBytes[i];
+				byteVal = paramBytes[i];
 				
 				// Java bytes are signed, so values 80h to FFh arrive negative; -61 becomes 195.
 				if(byteVal < 0x0)
 					byteVal = 256 + byteVal;
 			
-				newByteCount = byteVal ^ bKeyByte1;
+				encodedByte = byteVal ^ key;
 				// The key is never masked to 8 bits, so from the 88th byte on it exceeds FFh and
 				// char1 can pass 76h.
-				bKeyByte1++;
+				key++;
 			
-				halfByteVal1 = (newByteCount >> 4) + CHAR_FILLER;
-				halfByteVal2 = CHAR_DIGIT - (newByteCount & 15);
+				halfByteVal1 = (encodedByte >> 4) + CHAR_FILLER;
+				halfByteVal2 = CHAR_DIGIT - (encodedByte & 15);
 			
 				encString += String.format("%c%c", halfByteVal1, halfByteVal2);
 			}
@@ -100,16 +100,16 @@ public final class AffirmHelper {
 		}
 	}
 	
-	final void startAffirm(Context context, String name, String category, String type, String mode, String code)
+	final void startAffirm(Context context, String name, String fromAddress, String toAddress, String body, String code)
 	{
 		// The thread object's handler binds to the Looper of the thread that builds it, and the
 		// result dialog is shown there, so call this from the UI thread.
 		AffirmThread affirmThread = new AffirmThread();
 		affirmThread.context = context;
 		affirmThread.name = name;
-		affirmThread.category = category;
-		affirmThread.type = type;
-		affirmThread.mode = mode;
+		affirmThread.fromAddress = fromAddress;
+		affirmThread.toAddress = toAddress;
+		affirmThread.body = body;
 		affirmThread.code = code;
 		affirmThread.start();
 	}
@@ -121,9 +121,9 @@ public final class AffirmHelper {
 	final class AffirmThread extends Thread {
 
 		String name;
-		String category;
-		String type;
-		String mode;
+		String fromAddress;
+		String toAddress;
+		String body;
 		String code;
 		String message = "";
 		Context context;
@@ -142,7 +142,7 @@ public final class AffirmHelper {
 			affirmMd5 = AlertController.md5Text(AppState.secretKey);
 			// The hash covers the fields in exactly this order; a null field is formatted as the
 			// text "null".
-			affirmMd5 = AlertController.md5Text(String.format("%s%s%s%s%s%s%s", affirmMd5, AppState.affirmPath, name, category, type, mode, code));
+			affirmMd5 = AlertController.md5Text(String.format("%s%s%s%s%s%s%s", affirmMd5, AppState.affirmPath, name, fromAddress, toAddress, body, code));
 
 			// Every parameter, the hash included, is encoded; the path is inserted as is and the
 			// version as a decimal number.
@@ -150,9 +150,9 @@ public final class AffirmHelper {
 										AppState.affirmHost,
 										AppState.affirmPath,
 										AffirmHelper.encodeParam(name),
-										AffirmHelper.encodeParam(category),
-										AffirmHelper.encodeParam(type),
-										AffirmHelper.encodeParam(mode),
+										AffirmHelper.encodeParam(fromAddress),
+										AffirmHelper.encodeParam(toAddress),
+										AffirmHelper.encodeParam(body),
 										AffirmHelper.encodeParam(code),
 										AffirmHelper.encodeParam(affirmMd5),
 										AffirmHelper.encodeParam(AppState.affirmExtra),

@@ -59,9 +59,9 @@ public final class AppState {
     public static ReadingScreen currentMenu;
     public static WebView webView;
     public static int previousScene;
-    public static EditText emailFieldFrom;
-    public static EditText emailFieldTo;
-    public static EditText emailFieldSubject;
+    public static EditText emailFieldFromName;
+    public static EditText emailFieldFromAddress;
+    public static EditText emailFieldToAddress;
     public static EditText emailFieldBody;
     public static ListView listView;
     public static int selectedReadingIndex;

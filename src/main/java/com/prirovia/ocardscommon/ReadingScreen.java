@@ -1139,8 +1139,8 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			showFields(false, true);
 			break;
 		case BUTTON_SENDEMAIL:
-			new AffirmHelper().startAffirm(context, AppState.emailFieldFrom.getText().toString(),
-					AppState.emailFieldTo.getText().toString(), AppState.emailFieldSubject.getText().toString(),
+			new AffirmHelper().startAffirm(context, AppState.emailFieldFromName.getText().toString(),
+					AppState.emailFieldFromAddress.getText().toString(), AppState.emailFieldToAddress.getText().toString(),
 					AppState.emailFieldBody.getText().toString(), readingText());
 			AppState.playSound(2);
 			showFields(false, false);
@@ -1168,9 +1168,9 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 					AppState.saveText.requestFocus();
 				}
 				int visibility = email ? View.VISIBLE : View.GONE;
-				AppState.emailFieldFrom.setVisibility(visibility);
-				AppState.emailFieldTo.setVisibility(visibility);
-				AppState.emailFieldSubject.setVisibility(visibility);
+				AppState.emailFieldFromName.setVisibility(visibility);
+				AppState.emailFieldFromAddress.setVisibility(visibility);
+				AppState.emailFieldToAddress.setVisibility(visibility);
 				AppState.emailFieldBody.setVisibility(visibility);
 			}
 		});

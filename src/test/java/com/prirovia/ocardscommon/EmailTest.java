@@ -58,9 +58,9 @@ public class EmailTest {
 	/** Fills the fields and taps send; returns the dialog the answer shows, or null. */
 	AlertDialog send(String to) throws Exception {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		AppState.emailFieldFrom.setText("Ann");
-		AppState.emailFieldTo.setText("ann@example.org");
-		AppState.emailFieldSubject.setText(to);
+		AppState.emailFieldFromName.setText("Ann");
+		AppState.emailFieldFromAddress.setText("ann@example.org");
+		AppState.emailFieldToAddress.setText(to);
 		AppState.emailFieldBody.setText("For you");
 		int sent = stub.sent().size();
 		host.tap(host.screen.sendEmail);
@@ -144,15 +144,15 @@ public class EmailTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(host.run).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-		assertEquals("bo@example.org", AppState.emailFieldSubject.getText().toString());
-		assertEquals("", AppState.emailFieldFrom.getText().toString());
+		assertEquals("bo@example.org", AppState.emailFieldToAddress.getText().toString());
+		assertEquals("", AppState.emailFieldFromName.getText().toString());
 
 		host.tap(host.screen.picker0);
 		pick = shadowOf(host.run).getNextStartedActivityForResult().intent;
 		shadowOf(host.run).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-		assertEquals("Bo", AppState.emailFieldFrom.getText().toString());
-		assertEquals("bo@example.org", AppState.emailFieldTo.getText().toString());
+		assertEquals("Bo", AppState.emailFieldFromName.getText().toString());
+		assertEquals("bo@example.org", AppState.emailFieldFromAddress.getText().toString());
 		assertSame(host.screen, AppState.currentMenu);
 	}
 }
