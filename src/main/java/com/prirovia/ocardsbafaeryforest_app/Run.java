@@ -156,10 +156,10 @@ public class Run extends MainActivity {
 
         AlertController.alertReady = false;
         AlertController.cancelled = false;
-        AppState.currentScene = new AlertController();
-        AppState.currentScene.start();
-        AppState.currentSprite = new CardCarousel();
-        AppState.eventIds = new int[1];
+        AppState.alertController = new AlertController();
+        AppState.alertController.start();
+        AppState.cardCarousel = new CardCarousel();
+        AppState.cardTexture = new int[1];
         AppState.backgroundTextures = new int[2];
         AppState.zoomTexture = new int[2];
         AppState.random = new Random();
@@ -302,8 +302,8 @@ public class Run extends MainActivity {
                 AppState.listView.setLayoutParams(layoutParams);
 
                 AppState.listView.setDividerHeight(0);
-                AppState.currentCard = new ReadingsAdapter(AppState.context, cardTags);
-                AppState.listView.setAdapter(AppState.currentCard);
+                AppState.readingsAdapter = new ReadingsAdapter(AppState.context, cardTags);
+                AppState.listView.setAdapter(AppState.readingsAdapter);
 
                 AppState.listView.setVisibility(View.INVISIBLE);
                 // Sounds load only while the list is empty, so a repeated onCreate adds no

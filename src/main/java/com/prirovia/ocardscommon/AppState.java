@@ -55,7 +55,7 @@ public final class AppState {
     public static String deckName = "";
     public static boolean introShown;
     public static boolean menuShown;
-    public static AlertController currentScene;
+    public static AlertController alertController;
     public static ReadingScreen currentMenu;
     public static WebView webView;
     public static int previousScene;
@@ -69,8 +69,8 @@ public final class AppState {
     public static ImageView imageView;
     public static ProgressBar progressBar;
     public static CardScroller2 spreadLayout;
-    public static int[] eventIds;
-    public static ReadingsAdapter currentCard;
+    public static int[] cardTexture;
+    public static ReadingsAdapter readingsAdapter;
     public static int[] zoomTexture;
     public static int screenWidth;
     public static int screenHeight;
@@ -549,7 +549,7 @@ public final class AppState {
     public static float rowWidth;
     public static int rowHeight;
     public static int deleteIconSize;
-    public static CardCarousel currentSprite;
+    public static CardCarousel cardCarousel;
     public static ArrayList<Sprite2> pageList = new ArrayList<>();
     public static ArrayList<Sprite2> cardsBack = new ArrayList<>();
     public static int backIndex1, backIndex2, backIndex3, backIndex3b, backIndex4, backIndex4b, backIndex4c, backIndex5, backIndex5b, backIndex5c, backIndex6, backIndex6b, backIndex7, backIndex7b, backIndex8, backIndex9, backIndex10, backIndex11, backIndex12, backIndex12b, backIndex13, backIndex14;

@@ -170,7 +170,7 @@ public final class CardMeaningPager
 	        
 	        lastScrollPosition = totalScrollExtent = 0;
 	        
-			AppState.currentSprite.load(context, widths, heights, names);	
+			AppState.cardCarousel.load(context, widths, heights, names);	
 			
 			for(int i = 0; i < heights.size(); i++)
 				totalScrollExtent += heights.get(i);
@@ -186,7 +186,7 @@ public final class CardMeaningPager
 			startOffset = pageStart;
 			scrollPosition = 0.0f;
 						
-			AppState.currentSprite.setAlpha(0.0f);		
+			AppState.cardCarousel.setAlpha(0.0f);		
 			
 			ready = true;
 		} 
@@ -289,7 +289,7 @@ public final class CardMeaningPager
 				if(lastScrollPosition < pageMarks.get(i)  && scrollPosition > pageMarks.get(i) )
 				{
 					// run an event for the page crossing
-					AppState.currentSprite.scroll(context, true);
+					AppState.cardCarousel.scroll(context, true);
 				}
 			}
 		}
@@ -301,7 +301,7 @@ public final class CardMeaningPager
 				if(lastScrollPosition > pageMarks.get(i) && scrollPosition < pageMarks.get(i))
 				{
 					// run an event for the page crossing
-					AppState.currentSprite.scroll(context, false);
+					AppState.cardCarousel.scroll(context, false);
 				}
 			}
 		}

@@ -124,7 +124,7 @@ public final class CardRenderer {
     tempByteBuffer.order(ByteOrder.nativeOrder());
     matrixBuffer = tempByteBuffer.asFloatBuffer();
 
-    // Copies the id value at construction, so a later change to sharedTextureIds is not seen here.
+    // Copies the id value at construction, so a later change to AppState.backgroundTextures is not seen here.
     this.textureIds[0] = AppState.backgroundTextures[1];
   }
 
@@ -157,7 +157,7 @@ public final class CardRenderer {
     // is already bound.
     if (this.kind == 0) {
       if (this.scale > 1.0F) {
-        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.eventIds[0]);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.cardTexture[0]);
         useCardQuad = 1;
       } else {
         GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.model.textureIds[0]);
@@ -303,7 +303,7 @@ public final class CardRenderer {
       AppState.cardNameLabel.alpha = 0.5F;
       AppState.cardNameLabel.draw();
       GLES11.glPushMatrix();
-      GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.eventIds[0]);
+      GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.cardTexture[0]);
       GLES11.glTranslatef(AppState.screenWidth / 2.0F, AppState.smallCardPos, 1.0F);
       GLES11.glScalef(AppState.smallCardScale, AppState.smallCardScale, 1.0F);
       GLES11.glVertexPointer(3, GLES11.GL_FLOAT, 0, this.cardVertexBuffer);
@@ -352,7 +352,7 @@ public final class CardRenderer {
         GLES11.glDisable(GLES11.GL_BLEND);
         GLES10.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
       }
-      // Example: progress 0.5 and zoomScaleDelta 1 give velocity 1.5.
+      // Example: progress 0.5 and readingZoomWidthScaleFactor 1 give velocity 1.5.
       model.velocity = (1.0F + progress * AppState.readingZoomWidthScaleFactor);
       model.scrollOffset = (-(model.velocity * model.pageHeight - model.pageHeight) / 2.0F);
 
@@ -390,7 +390,7 @@ public final class CardRenderer {
       GLES11.glScalef(model.velocity, model.velocity, 1.0F);
       GLES11.glEnable(GLES11.GL_SCISSOR_TEST);
       GLES11.glScissor(model.pageCounter, (int)(model.pageStart - model.pageOffset + AppState.screenHeight / 2.0F), model.pageCount, model.pageOffset);
-      AppState.currentSprite.draw();
+      AppState.cardCarousel.draw();
       GLES11.glDisable(GLES11.GL_SCISSOR_TEST);
       GLES11.glPopMatrix();
     }
@@ -440,7 +440,7 @@ public final class CardRenderer {
     if ((this.loaded) && (!force)) {
       return false;
     }
-    // pageIndex 0 loads "<backgroundPrefix>-1.jpg".
+    // pageIndex 0 loads "<deckName>-1.jpg".
     String path = "images/backgrounds/" + AppState.deckName + "-" + String.valueOf(this.model.pageIndex + 1) + ".jpg";
 
     try {
@@ -462,11 +462,11 @@ public final class CardRenderer {
       Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, size, options);
       // Without force, an existing texture name is reused and its image replaced. With force, a
       // new name is always generated.
-      if ((AppState.eventIds[0] >= 0)&&(!force)) {
-        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.eventIds[0]);
+      if ((AppState.cardTexture[0] >= 0)&&(!force)) {
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.cardTexture[0]);
       } else {
-        GLES11.glGenTextures(1, AppState.eventIds, 0);
-        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.eventIds[0]);
+        GLES11.glGenTextures(1, AppState.cardTexture, 0);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, AppState.cardTexture[0]);
         GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
         GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
       }

@@ -1131,8 +1131,8 @@ final public class ConfigLoader {
         // reading12_selection1
         value = settings.get("reading12_selection1");
         if (value != null) {
-            // reading12 selections 1 to 12 map in order onto monthJanuary through monthDecember.
-            // For example, selection10 sets monthOctober.
+            // reading12 selections 1 to 12 map in order onto januaryLabel through decemberLabel.
+            // For example, selection10 sets octoberLabel.
             AppState.januaryLabel = value;
         }
 
@@ -1510,7 +1510,7 @@ final public class ConfigLoader {
     /**
      * Reads layout values and converts them to screen units. Most values are multiplied by
      * widthFactor or heightFactor. Clip tops scale by baseHeight / 900, and list side margins by
-     * baseWidth / 600. AppState.baseWidth, baseHeight, listMarginBase and eventIds must be set
+     * baseWidth / 600. AppState.baseWidth, baseHeight, touchOffsetY and cardTexture must be set
      * before this is called. Every scaling step runs even when its key is absent. It then
      * multiplies whatever the field already holds, so calling this twice without a key scales that
      * field twice.
@@ -1533,9 +1533,9 @@ final public class ConfigLoader {
         // 600, the width is 225 and the height is 225 * 1.505 = 338.625.
         AppState.smallCardWidth = AppState.baseWidth * 0.375f;
         AppState.smallCardHeight = AppState.smallCardWidth * 1.505f;
-        // The first element is reset to -1 on every call. eventIds must already hold at least one
+        // The first element is reset to -1 on every call. cardTexture must already hold at least one
         // element, or this throws ArrayIndexOutOfBoundsException.
-        AppState.eventIds[0] = -1;
+        AppState.cardTexture[0] = -1;
 
         //cardNameOffset
         value = settings.get("cardnameoffset");
@@ -1551,7 +1551,7 @@ final public class ConfigLoader {
             cardNameScaleFactor = Float.valueOf(value);
         }
 
-        // A new square Quad replaces any previous currentPage on each call. For example, baseWidth
+        // A new square Quad replaces any previous cardNameLabel on each call. For example, baseWidth
         // 600 with factor 0.5 gives 300 by 300.
         AppState.cardNameLabel = new Quad(AppState.baseWidth * cardNameScaleFactor, AppState.baseWidth * cardNameScaleFactor);
         AppState.cardNameLabel.positionY = AppState.cardNameOffset;
@@ -1805,7 +1805,7 @@ final public class ConfigLoader {
         }
 
         // The width is truncated to int. baseWidth 600 with factor 0.45 gives 270.
-        AppState.buttonWidth = (int) ((float) AppState.baseWidth * mainMenuButtonWidthFactor);
+        AppState.buttonWidth = (int) (AppState.baseWidth * mainMenuButtonWidthFactor);
         // The height is always two thirds of baseWidth. It ignores both the width factor and
         // heightFactor, so baseWidth 720 gives 480.
         AppState.mainMenuButtonHeight = (int) ((float) AppState.baseWidth * 400 / 600);
@@ -1824,7 +1824,7 @@ final public class ConfigLoader {
         AppState.moreInfoButtonsOffset *= heightFactor;
 
         // The card width is a fixed fraction of baseWidth. 600 gives 166.2.
-        AppState.cardWidth = (float) AppState.baseWidth * 0.277f;
+        AppState.cardWidth = AppState.baseWidth * 0.277f;
 
         // cancelSaveButtonWidth
         value = settings.get("cancelsavebuttonwidth");
@@ -2041,16 +2041,16 @@ final public class ConfigLoader {
         value = settings.get("listviewtopmargin");
         if (value != null) {
             // The text may hold a decimal; the fraction is dropped, so "12.7" becomes 12.
-            AppState.listViewTopMargin = (int) Float.valueOf(value).floatValue();
+            AppState.listViewTopMargin = (int) Float.parseFloat(value);
         }
-        // listMarginBase is added after scaling. For example, base 10, margin 20 and heightFactor
+        // touchOffsetY is added after scaling. For example, base 10, margin 20 and heightFactor
         // 1.5 give 40. With the key missing, the base is added again on every call.
         AppState.listViewTopMargin = (int) (AppState.touchOffsetY + (AppState.listViewTopMargin * heightFactor));
 
         // listviewbottommargin
         value = settings.get("listviewbottommargin");
         if (value != null) {
-            AppState.listViewBottomMargin = (int) Float.valueOf(value).floatValue();
+            AppState.listViewBottomMargin = (int) Float.parseFloat(value);
         }
         // The bottom margin follows the same rule as the top: base plus height-scaled value,
         // truncated to int.
@@ -2059,7 +2059,7 @@ final public class ConfigLoader {
         // listviewrightmargin
         value = settings.get("listviewrightmargin");
         if (value != null) {
-            AppState.listViewRightMargin = (int) Float.valueOf(value).floatValue();
+            AppState.listViewRightMargin = (int) Float.parseFloat(value);
         }
         // Side margins scale against a 600-unit reference width, not widthFactor, and get no base
         // added. 30 with baseWidth 720 gives 36.
@@ -2068,7 +2068,7 @@ final public class ConfigLoader {
         // listviewleftmargin
         value = settings.get("listviewleftmargin");
         if (value != null) {
-            AppState.listViewLeftMargin = (int) Float.valueOf(value).floatValue();
+            AppState.listViewLeftMargin = (int) Float.parseFloat(value);
         }
         AppState.listViewLeftMargin = (int) ((float) AppState.listViewLeftMargin * AppState.baseWidth / 600);
     }

@@ -166,8 +166,8 @@ public final class InfoView {
 			dragOffset = 0;
 			maxScroll = 0;
 
-			AppState.currentSprite.load(context, pdfWidths, pdfHeights, filePaths);
-			AppState.currentSprite.setAlpha(1.0f);
+			AppState.cardCarousel.load(context, pdfWidths, pdfHeights, filePaths);
+			AppState.cardCarousel.setAlpha(1.0f);
 
 			for (int i = 0; i < pdfHeights.size(); i++)
 				maxScroll += pdfHeights.get(i);
@@ -299,7 +299,7 @@ public final class InfoView {
 		int scissorY = (int) (clipY - clipHeight + AppState.screenHeight / 2.0f);
 
 		GLES11.glScissor(clipX, scissorY, clipWidth, clipHeight);
-		AppState.currentSprite.draw();
+		AppState.cardCarousel.draw();
 		GLES11.glDisable(GLES11.GL_SCISSOR_TEST);
 
 		GLES11.glPopMatrix();

@@ -137,7 +137,7 @@ public final class PdfViewer
 			for(int i=0; i < pageMarks.size(); i++)
 			{
 				if(lastScrollPos < pageMarks.get(i) && scrollPos > pageMarks.get(i))
-					AppState.currentSprite.scroll(context, true);
+					AppState.cardCarousel.scroll(context, true);
 			} 
 		}
 		else if(scrollPos - lastScrollPos < 0)
@@ -147,7 +147,7 @@ public final class PdfViewer
 			for(int i=0; i < pageMarks.size(); i++)
 			{
 				if(lastScrollPos > pageMarks.get(i) && scrollPos < pageMarks.get(i))
-					AppState.currentSprite.scroll(context, false);
+					AppState.cardCarousel.scroll(context, false);
 			}
 		}
 		
@@ -201,8 +201,8 @@ public final class PdfViewer
 			
 			lastScrollPos = 0;
 			maxScroll = 0;
-			AppState.currentSprite.load(context, lengths, heights, pages);
-			AppState.currentSprite.setAlpha(1.0f);
+			AppState.cardCarousel.load(context, lengths, heights, pages);
+			AppState.cardCarousel.setAlpha(1.0f);
 			
 			for(int i=0; i < heights.size(); i++)
 				maxScroll += heights.get(i);
@@ -381,7 +381,7 @@ public final class PdfViewer
 	    // glScissor takes window pixels from the bottom-left corner, so screenHeight / 2 shifts
 	    // the centred y of the view's lower edge into window space.
 	    GLES11.glScissor(scissorX, (int)((baseY - viewHeight) + (AppState.screenHeight / 2.0f)), viewWidth, viewHeight);
-	    AppState.currentSprite.draw();
+	    AppState.cardCarousel.draw();
 	    GLES11.glDisable(GLES11.GL_SCISSOR_TEST);
 	    GLES11.glPopMatrix();
 	}

@@ -367,7 +367,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 
 	final void enterStage(int id) {
 		if (id != StageId.pages && id != StageId.about && id != StageId.meaning)
-			AppState.currentSprite.reset();
+			AppState.cardCarousel.reset();
 		stage = id;
 		enabled = true;
 		labels.clear();
@@ -426,8 +426,8 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			addBackButton(AppState.screenWidth / 2.0f, -AppState.screenHeight / 2.0f + AppState.readingListButtonOffset);
 			runOnUi(new Runnable() {
 				public void run() {
-					AppState.currentCard.setReadings(ReadingsStore.getReadings(context));
-					AppState.currentCard.notifyDataSetChanged();
+					AppState.readingsAdapter.setReadings(ReadingsStore.getReadings(context));
+					AppState.readingsAdapter.notifyDataSetChanged();
 					AppState.listView.clearAnimation();
 					AppState.listView.setVisibility(View.VISIBLE);
 				}

@@ -76,7 +76,7 @@ public class AlertsTest {
 
 		host = new Host();
 		waitFor(() -> stub.alertQueries().size() == 3);
-		waitFor(() -> !AppState.currentScene.requesting);
+		waitFor(() -> !AppState.alertController.requesting);
 		final AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
 		host.tap(host.screen.introForward);
 		Thread.sleep(200);

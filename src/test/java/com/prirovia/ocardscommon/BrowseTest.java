@@ -52,7 +52,7 @@ public class BrowseTest {
 		host.tap(midX, midY);
 		ReadingScreen screen = host.screen;
 		assertEquals(ReadingScreen.StageId.meaning, screen.stage);
-		CardCarousel pages = AppState.currentSprite;
+		CardCarousel pages = AppState.cardCarousel;
 		assertEquals(7, pages.count);
 		assertTrue(pages.textureNames.get(0).endsWith("3000_cardmeanings_1_1.png"));
 		assertEquals(0, pages.windowStart);
@@ -85,9 +85,9 @@ public class BrowseTest {
 		host.tap(midX, midY);
 		host.tap(AppState.flipButton);
 		host.frames(1);
-		assertTrue(AppState.currentSprite.textureNames.get(0).contains("3200_cardmeanings_challenger"));
+		assertTrue(AppState.cardCarousel.textureNames.get(0).contains("3200_cardmeanings_challenger"));
 		host.tap(AppState.flipButton);
 		host.frames(1);
-		assertTrue(AppState.currentSprite.textureNames.get(0).contains("3100_cardmeanings_ally"));
+		assertTrue(AppState.cardCarousel.textureNames.get(0).contains("3100_cardmeanings_ally"));
 	}
 }

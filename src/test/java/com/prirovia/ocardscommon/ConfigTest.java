@@ -93,7 +93,7 @@ public class ConfigTest {
 		AppState.baseWidth = 1200;
 		AppState.baseHeight = 1800;
 		AppState.touchOffsetY = 10;
-		AppState.eventIds = new int[] {5};
+		AppState.cardTexture = new int[] {5};
 		ConfigLoader.applyLayoutSettings(settings("smallcardpos", "150", "buttonsize", "90", "readingcliptop", "300",
 				"readingclipheight", "600", "listviewtopmargin", "100", "listviewleftmargin", "30", "cardnameoffset", "-300",
 				"readinglistclipheight", "640"), 2.0f, 3.0f);
@@ -106,7 +106,7 @@ public class ConfigTest {
 		assertEquals(1920, AppState.readingListClipHeight);
 		assertEquals(-600.0f, AppState.cardNameLabel.positionY, 0.0f);
 		assertEquals(1200 * 0.277f, AppState.cardWidth, 0.01f);
-		assertEquals(-1, AppState.eventIds[0]);
+		assertEquals(-1, AppState.cardTexture[0]);
 		// a value whose key is absent is scaled again by each call
 		ConfigLoader.applyLayoutSettings(settings(), 2.0f, 3.0f);
 		assertEquals(1350.0f, AppState.smallCardPos, 0.0f);

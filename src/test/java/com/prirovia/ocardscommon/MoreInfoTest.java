@@ -43,7 +43,7 @@ public class MoreInfoTest {
 			open(i);
 			assertFalse(MoreInfoMenu.buttons.get(i).mirrored);
 			assertEquals(i >= 1 && i <= 3 ? ReadingScreen.StageId.about : ReadingScreen.StageId.pages, host.screen.stage);
-			assertTrue(AppState.currentSprite.textureNames.get(0).contains(folders[i] + "/"));
+			assertTrue(AppState.cardCarousel.textureNames.get(0).contains(folders[i] + "/"));
 			host.tap(host.screen.returnButton);
 			assertEquals(ReadingScreen.StageId.moreInfo, host.screen.stage);
 		}
@@ -57,7 +57,7 @@ public class MoreInfoTest {
 		PdfViewer viewer = host.screen.pdfViewer;
 		float y = AppState.screenHeight / 2.0f - AppState.instructionsClipTop + AppState.instructionsClipHeight / 2.0f;
 		host.drag(AppState.screenWidth / 2.0f, y, 0, -viewer.pageMarks.get(0) - 10);
-		assertEquals(1, AppState.currentSprite.windowStart);
+		assertEquals(1, AppState.cardCarousel.windowStart);
 		host.tap(host.screen.zoomButton);
 		host.frames(40);
 		assertEquals(viewer.animLength, viewer.animProgress, 0.0f);

@@ -91,7 +91,7 @@ public class ReadingTest {
 		Card card = screen.activeItems.get(0).card;
 		host.tap(AppState.toScreenX(card.x), AppState.toScreenY(card.y));
 		assertEquals(ReadingScreen.StageId.meaning, screen.stage);
-		assertTrue(AppState.currentSprite.textureNames.get(0).contains("_" + card.id + "_"));
+		assertTrue(AppState.cardCarousel.textureNames.get(0).contains("_" + card.id + "_"));
 		host.tap(screen.returnButton);
 		assertEquals(ReadingScreen.StageId.stageEleven, screen.stage);
 	}

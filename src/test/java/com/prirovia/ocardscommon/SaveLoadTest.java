@@ -54,7 +54,7 @@ public class SaveLoadTest {
 	static View openList(Host host) {
 		host.tap(MainMenu.buttons.get(2));
 		assertEquals(ReadingScreen.StageId.list, host.screen.stage);
-		return AppState.currentCard.getCount() == 0 ? null : AppState.currentCard.getView(0, null, AppState.listView);
+		return AppState.readingsAdapter.getCount() == 0 ? null : AppState.readingsAdapter.getView(0, null, AppState.listView);
 	}
 
 	static void open(Host host, View row) {
@@ -80,7 +80,7 @@ public class SaveLoadTest {
 
 		host = new Host();
 		View row = openList(host);
-		assertEquals(1, AppState.currentCard.getCount());
+		assertEquals(1, AppState.readingsAdapter.getCount());
 		String title = ((TextView) row.findViewById(Res.ViewIds.txtTitle)).getText().toString();
 		assertTrue(title.startsWith("Morning\n" + AppState.spreadTitle3 + "\n"));
 		open(host, row);
@@ -134,14 +134,14 @@ public class SaveLoadTest {
 	public void deletingTheMiddleOfThreeKeepsTheOthers() {
 		store("A!{$|$}!a!{$|$}!1!{$|$}!5!{$$$}!B!{$|$}!b!{$|$}!1!{$|$}!6!{$$$}!C!{$|$}!c!{$|$}!1!{$|$}!-7");
 		openList(host);
-		assertEquals(3, AppState.currentCard.getCount());
-		View row = AppState.currentCard.getView(1, null, AppState.listView);
+		assertEquals(3, AppState.readingsAdapter.getCount());
+		View row = AppState.readingsAdapter.getView(1, null, AppState.listView);
 		row.findViewById(Res.ViewIds.imgdelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("A!{$|$}!a!{$|$}!1!{$|$}!5!{$$$}!C!{$|$}!c!{$|$}!1!{$|$}!-7", saved());
-		assertEquals(2, AppState.currentCard.getCount());
-		View second = AppState.currentCard.getView(1, null, AppState.listView);
+		assertEquals(2, AppState.readingsAdapter.getCount());
+		View second = AppState.readingsAdapter.getView(1, null, AppState.listView);
 		assertTrue(((TextView) second.findViewById(Res.ViewIds.txtTitle)).getText().toString().startsWith("C\n"));
 		host.tap(AppState.backButton);
 		assertEquals(ReadingScreen.StageId.menu, host.screen.stage);
