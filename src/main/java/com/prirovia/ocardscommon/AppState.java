@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.opengl.GLES11;
 import android.opengl.GLUtils;
@@ -495,9 +496,9 @@ public final class AppState {
     static int soundCount = 23;
     public static float textFadeDistance = 150.0F;
     /**
-     * At most one stream plays at a time, on stream type 3, AudioManager.STREAM_MUSIC.
+     * At most one stream plays at a time, on AudioManager.STREAM_MUSIC.
      */
-    public static SoundPool soundPool = new SoundPool(1, 3, 0);
+    public static SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
     public static ArrayList<Integer> soundIds = new ArrayList<>();
     static boolean texturesLoaded = false;
     static boolean soundsLoaded = false;
@@ -694,9 +695,7 @@ public final class AppState {
         // height.
         float lineHeight = -fontMetrics.top + fontMetrics.bottom;
         float baseline = lineHeight - fontMetrics.bottom;
-        Bitmap bitmap = Bitmap.createBitmap((int) (textWidth + 0.0F), (int) lineHeight + 7, Bitmap.Config.ARGB_8888);
-        bitmap.getWidth();
-        bitmap.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap((int) textWidth, (int) lineHeight + 7, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
@@ -725,7 +724,6 @@ public final class AppState {
         GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, scaledBitmap, 0);
         // texImage2D has already uploaded the pixels to GL, so both bitmaps can be released here.
         bitmap.recycle();
-        scaledBitmap.recycle();
         scaledBitmap.recycle();
         textTextureId = textureIds[0];
         return textureIds[0];

@@ -85,7 +85,6 @@ public final class CardCarousel {
         card.texCoords = null;
         card.flippedTexBuffer = null;
         card.flippedTexCoords = null;
-        card.textureIds = null;
         cards.set(i, null);
       }
 

@@ -75,10 +75,8 @@ public final class CardScroller2 {
         // Treats viewY as the view's top edge measured from the screen centre and converts it to a
         // bottom-left window origin. Example: viewY 300, viewHeight 500, screen 1280 high gives
         // 300 - 500 + 640 = 440.
-        final int y = (int)(this.viewY - this.viewHeight + AppState.screenHeight / 2.0f);
-        final int x = this.viewX;
-        final int viewWidth = this.viewWidth;
-        GLES11.glScissor(x, y, viewWidth, this.viewHeight);
+        final int scissorY = (int)(this.viewY - this.viewHeight + AppState.screenHeight / 2.0f);
+        GLES11.glScissor(this.viewX, scissorY, this.viewWidth, this.viewHeight);
 
         // Cards are drawn under the scroll translation and the scissor clip. Pages are drawn after
         // the pop, so neither affects them.
@@ -103,7 +101,8 @@ public final class CardScroller2 {
     }
     
     public final void loadBackground(final Context context, final String textureName) {
-        (this.background = new Quad(AppState.screenWidth, AppState.screenHeight)).loadTexture(context, textureName);
+        this.background = new Quad(AppState.screenWidth, AppState.screenHeight);
+        this.background.loadTexture(context, textureName);
     }
     
     public final void loadCards(final Context context, final ArrayList<AppState.ButtonId> list, final ArrayList<Float> list2, final ArrayList<Float> list3, final ArrayList<String> list4, final ArrayList<String> list5) {
@@ -132,7 +131,7 @@ public final class CardScroller2 {
         }
         final int action = motionEvent.getAction();
         // A repeated down during an active drag is ignored, so the drag state is not restarted.
-        if (action == 0 && this.dragging) {
+        if (action == MotionEvent.ACTION_DOWN && this.dragging) {
             return true;
         }
         final float touchX = motionEvent.getX(0) - AppState.touchOffsetX;
@@ -141,12 +140,10 @@ public final class CardScroller2 {
         if (this.lastY == -1.0f) {
             this.lastY = touchY;
         }
-        if (action == 0 && !this.dragging) {
+        if (action == MotionEvent.ACTION_DOWN && !this.dragging) {
             this.dragging = true;
             this.lastY = touchY;
             this.tapPending = true;
-            this.dragging = true;
-            this.lastY = touchY;
             this.dragDistance = 0.0f;
             // A down outside the clipped viewport marks nothing, so a scrolled-out card can't fire.
             final float viewTop = AppState.screenHeight / 2.0f - this.viewY;
@@ -160,7 +157,7 @@ public final class CardScroller2 {
                 }
             }
         }
-        else if (action == 1) {
+        else if (action == MotionEvent.ACTION_UP) {
             // Fires only if the finger is still inside the card marked on down. A drag that
             // scrolled has already cleared every mark, so it cannot fire.
             this.idleTime = 0.0f;
@@ -180,7 +177,7 @@ public final class CardScroller2 {
                 sprite2.mirrored = false;
             }
         }
-        else if (action == 2 && this.dragging) {
+        else if (action == MotionEvent.ACTION_MOVE && this.dragging) {
             // deltaY is the movement since the last event. dragDistance sums the movement since
             // the down.
             float deltaY = touchY - this.lastY;
@@ -219,7 +216,7 @@ public final class CardScroller2 {
             this.lastY = touchY;
             return true;
         }
-        else if (action == 3) {
+        else if (action == MotionEvent.ACTION_CANCEL) {
             // A cancelled gesture ends the drag, so the next down is taken.
             this.dragging = false;
         }

@@ -173,7 +173,7 @@ public final class PdfViewer
 			for(int i=0; i < matches.length; i++)
 			{
 				// Keeps only names that contain the prefix and do not contain ".txt".
-				if(!(matches[i].indexOf(prefix) !=- 1) || matches[i].indexOf(".txt") !=- 1)
+				if(matches[i].indexOf(prefix) == -1 || matches[i].indexOf(".txt") != -1)
 					continue;
 				
 				String page = "images/pdf/" + prefix + "/" + matches[i];
@@ -263,7 +263,7 @@ public final class PdfViewer
 		if(motEvent == MotionEvent.ACTION_DOWN)
 		{
 			pressed = true;
-			float base = (AppState.screenHeight / 2.0f) - ((float)(baseY + AppState.touchOffsetY) + margin);
+			float base = (AppState.screenHeight / 2.0f) - (baseY + AppState.touchOffsetY + margin);
 			// Arms touch only when ty falls inside the view band widened by the margin and the
 			// touch offset on both sides.
 			if(ty > base && ty < base + viewHeight + AppState.touchOffsetY * 2 + margin * 2)
@@ -364,7 +364,7 @@ public final class PdfViewer
 			
 			for(int i=0; i < pageMarks.size(); i++)
 			{
-				pageMarks.set(i, (int) ((float)pageMarksBase.get(i) * scale));
+				pageMarks.set(i, (int) (pageMarksBase.get(i) * scale));
 			}
 			
 			firePageMarks(context);

@@ -46,38 +46,36 @@ public final class Quad {
         this.positionX = 0.0f;
         this.positionY = 0.0f;
         this.positionZ = 0.0f;
-        final float[] vertices = this.vertices;
         // Example: width 200 on a 1080-wide screen spans x 440 to 640. At positionX 0 the quad is
         // therefore horizontally centred.
         final float left = AppState.screenWidth / 2.0f + -width / 2.0f;
-        vertices[0] = left;
-        this.vertices[6] = (this.vertices[3] = left);
-        final float[] vertices2 = this.vertices;
+        this.vertices[0] = left;
+        this.vertices[3] = left;
         final float bottom = -height / 2.0f;
-        vertices2[1] = bottom;
-        this.vertices[9] = (this.vertices[7] = bottom);
-        final float[] vertices3 = this.vertices;
+        this.vertices[1] = bottom;
+        this.vertices[7] = bottom;
         final float right = AppState.screenWidth / 2.0f + width / 2.0f;
-        // Indices 6 and 9 were set just above and are overwritten here. The final order is
-        // left-bottom, left-top, right-bottom, right-top, as the strip requires.
-        vertices3[6] = right;
+        // The order is left-bottom, left-top, right-bottom, right-top, as the strip requires.
+        this.vertices[6] = right;
         this.vertices[9] = right;
-        final float[] vertices4 = this.vertices;
         final float top = height / 2.0f;
-        vertices4[10] = top;
+        this.vertices[10] = top;
         this.vertices[4] = top;
         final ByteBuffer byteBuffer = ByteBuffer.allocateDirect(this.vertices.length * 4);
         byteBuffer.order(ByteOrder.nativeOrder());
-        (this.vertexBuffer = byteBuffer.asFloatBuffer()).put(this.vertices);
+        this.vertexBuffer = byteBuffer.asFloatBuffer();
+        this.vertexBuffer.put(this.vertices);
         this.vertexBuffer.position(0);
         final ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(this.texCoords.length * 4);
         byteBuffer2.order(ByteOrder.nativeOrder());
-        (this.texBuffer = byteBuffer2.asFloatBuffer()).put(this.texCoords);
+        this.texBuffer = byteBuffer2.asFloatBuffer();
+        this.texBuffer.put(this.texCoords);
         this.texBuffer.position(0);
         // Sized from texCoords; both coordinate arrays hold 8 floats.
         final ByteBuffer byteBuffer3 = ByteBuffer.allocateDirect(this.texCoords.length * 4);
         byteBuffer3.order(ByteOrder.nativeOrder());
-        (this.flippedTexBuffer = byteBuffer3.asFloatBuffer()).put(this.flippedTexCoords);
+        this.flippedTexBuffer = byteBuffer3.asFloatBuffer();
+        this.flippedTexBuffer.put(this.flippedTexCoords);
         this.flippedTexBuffer.position(0);
         final ByteBuffer byteBuffer4 = ByteBuffer.allocateDirect(64);
         byteBuffer4.order(ByteOrder.nativeOrder());
@@ -138,23 +136,23 @@ public final class Quad {
     /**
      * The path is used as given. Returns false only on IOException.
      */
-    final boolean loadTexture(final Context context, final String str) {
+    final boolean loadTexture(final Context context, final String path) {
         try {
-            final InputStream open = context.getAssets().open(str);
-            final byte[] array = new byte[open.available()];
-            open.read(array, 0, array.length);
-            open.close();
+            final InputStream stream = context.getAssets().open(path);
+            final byte[] data = new byte[stream.available()];
+            stream.read(data, 0, data.length);
+            stream.close();
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = false;
-            Bitmap.Config rgb_565;
-            if (str.indexOf(".png") > 0) {
-                rgb_565 = Bitmap.Config.ARGB_8888;
+            Bitmap.Config config;
+            if (path.indexOf(".png") > 0) {
+                config = Bitmap.Config.ARGB_8888;
             }
             else {
-                rgb_565 = Bitmap.Config.RGB_565;
+                config = Bitmap.Config.RGB_565;
             }
-            options.inPreferredConfig = rgb_565;
-            final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(array, 0, array.length, options);
+            options.inPreferredConfig = config;
+            final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             // A reused name keeps its existing parameters. A new one gets linear filtering and
             // edge clamping.
             if (this.reuseTexture && this.textureIds[0] >= 0) {
@@ -168,8 +166,8 @@ public final class Quad {
                 GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_S, GLES11.GL_CLAMP_TO_EDGE);
                 GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
             }
-            GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, decodeByteArray, 0);
-            decodeByteArray.recycle();
+            GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, bitmap, 0);
+            bitmap.recycle();
             return true;
         }
         catch (IOException ex) {

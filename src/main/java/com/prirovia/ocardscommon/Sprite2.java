@@ -51,11 +51,13 @@ public final class Sprite2 {
         // GL reads from direct buffers in native byte order. Each float takes 4 bytes.
         final ByteBuffer byteBuffer = ByteBuffer.allocateDirect(this.vertices.length * 4);
         byteBuffer.order(ByteOrder.nativeOrder());
-        (this.vertexBuffer = byteBuffer.asFloatBuffer()).put(this.vertices);
+        this.vertexBuffer = byteBuffer.asFloatBuffer();
+        this.vertexBuffer.put(this.vertices);
         this.vertexBuffer.position(0);
         final ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(this.texCoords.length * 4);
         byteBuffer2.order(ByteOrder.nativeOrder());
-        (this.texBuffer = byteBuffer2.asFloatBuffer()).put(this.texCoords);
+        this.texBuffer = byteBuffer2.asFloatBuffer();
+        this.texBuffer.put(this.texCoords);
         this.texBuffer.position(0);
         // 64 bytes hold 16 floats, one 4×4 matrix.
         final ByteBuffer byteBuffer3 = ByteBuffer.allocateDirect(64);
@@ -172,29 +174,29 @@ public final class Sprite2 {
         final String path = "images/other/".concat(name);
         GLES11.glGenTextures(1, this.textureIds, 0);
         try {
-            final InputStream open = context.getAssets().open(path);
-            final byte[] array = new byte[open.available()];
-            open.read(array, 0, array.length);
-            open.close();
+            final InputStream stream = context.getAssets().open(path);
+            final byte[] data = new byte[stream.available()];
+            stream.read(data, 0, data.length);
+            stream.close();
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = false;
-            Bitmap.Config rgb_565;
+            Bitmap.Config config;
             // A name containing ".png" after its first character decodes with alpha at 32 bits.
             // Anything else decodes at 16 bits without alpha.
             if (path.indexOf(".png") > 0) {
-                rgb_565 = Bitmap.Config.ARGB_8888;
+                config = Bitmap.Config.ARGB_8888;
             }
             else {
-                rgb_565 = Bitmap.Config.RGB_565;
+                config = Bitmap.Config.RGB_565;
             }
-            options.inPreferredConfig = rgb_565;
-            final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(array, 0, array.length, options);
+            options.inPreferredConfig = config;
+            final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.textureIds[0]);
             GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
             GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
-            GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, decodeByteArray, 0);
+            GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, bitmap, 0);
             // texImage2D has copied the pixels into GL, so the bitmap can be released.
-            decodeByteArray.recycle();
+            bitmap.recycle();
         }
         catch (IOException ex) {}
     }
