@@ -17,27 +17,27 @@ import java.util.Collections;
 public final class CardMeaningPager
 {
     /**
-     * Only ready is set in the code shown, once loadCardMeanings has finished without an
-     * IOException.
+     * Only ready is set in this class, once loadCardMeanings has finished without an
+     * IOException; CardRenderer sets the others.
      */
-    boolean paused, loaded, ready, animating, dragging, flipped;
+    boolean zoomAnimating, zoomedIn, ready, animating, dragging, selected;
 	
 	Context context;
 	FloatBuffer vertexBuffer, texCoordBuffer;
 	
 	// dimensions of view with which this sprite is associated
-	int viewWidth, viewHeight, cardType, pageCount, pageStart, pageOffset,
-		pageIndex, startOffset, pageCounter, cardMeaningSet;
+	int startClipY, startClipHeight, cardType, clipWidth, clipY, clipHeight,
+		pageIndex, startOffset, clipX, cardMeaningSet;
 
 	// scale zoom factor
 	float scale = 1;
-	float zoomScale;
+	float margin;
 	
-	float velocity;
+	float zoomLevel;
 	
 	float scrollOffset = 0.0f;
-	float pageWidth, pageHeight, lastScrollPosition, scrollPosition, snapThreshold = 0.35f,
-         scrollExtent, totalScrollExtent, pageHeightScale;
+	float pageWidth, pageHeight, lastScrollPosition, scrollPosition, zoomDuration = 0.35f,
+         scrollExtent, totalScrollExtent, zoomProgress;
 
 	// texture id for the background
 	int[] textureIds = new int[1];
@@ -83,18 +83,18 @@ public final class CardMeaningPager
 		textureState[0] = -1;
 	}
 	
-	public final void setDimensions(int width, int height, int offset)
+	public final void setDimensions(int y, int width, int height)
 	{
-		pageCounter = 0;
+		clipX = 0;
 		
-		viewWidth = width;
-		pageStart = width;
-		pageCount = height;
-		viewHeight = offset;
-		pageOffset = offset;
+		startClipY = y;
+		clipY = y;
+		clipWidth = width;
+		startClipHeight = height;
+		clipHeight = height;
 		
 		// Example: zoomFactor 1 and screenHeight 1800 give 1800 / 900 = 2.0.
-		zoomScale = AppState.marginUnit * (AppState.screenHeight / 900.0f);
+		margin = AppState.marginUnit * (AppState.screenHeight / 900.0f);
 	}
 		
 	final void loadCardMeanings(Context context)
@@ -175,15 +175,15 @@ public final class CardMeaningPager
 			for(int i = 0; i < heights.size(); i++)
 				totalScrollExtent += heights.get(i);
 			
-			// Example: 5 pages of 400 and pageOffset 300 give 1700. If the content is shorter than
+			// Example: 5 pages of 400 and clipHeight 300 give 1700. If the content is shorter than
 			// the offset, the clamp below gives 0.
-			totalScrollExtent -= pageOffset;
+			totalScrollExtent -= clipHeight;
 			
 			if(totalScrollExtent < 0)
 				totalScrollExtent = 0;
 			
 			scrollExtent = totalScrollExtent;
-			startOffset = pageStart;
+			startOffset = clipY;
 			scrollPosition = 0.0f;
 						
 			AppState.cardCarousel.setAlpha(0.0f);		

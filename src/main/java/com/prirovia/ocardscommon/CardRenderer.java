@@ -313,29 +313,29 @@ public final class CardRenderer {
 
       CardMeaningPager model = this.model;
       // The menu is enabled only while the text is at exactly unit zoom.
-      boolean notZoomed = model.velocity == 1.0f ? true : false;
+      boolean notZoomed = model.zoomLevel == 1.0f ? true : false;
       AppState.currentMenu.setEnabled(notZoomed);
 
-      // While paused, pageHeightScale moves by delta per frame, toward snapThreshold when loaded
-      // and toward 0 otherwise. The pause ends at the limit.
-      if ((model.paused)) {
-        if ((model.loaded)) {
-          model.pageHeightScale += delta;
-          if (model.pageHeightScale > model.snapThreshold) {
-            model.pageHeightScale = model.snapThreshold;
-            model.paused = false;
+      // While zoomAnimating, zoomProgress moves by delta per frame, toward zoomDuration when
+      // zoomedIn and toward 0 otherwise. The animation ends at the limit.
+      if ((model.zoomAnimating)) {
+        if ((model.zoomedIn)) {
+          model.zoomProgress += delta;
+          if (model.zoomProgress > model.zoomDuration) {
+            model.zoomProgress = model.zoomDuration;
+            model.zoomAnimating = false;
           }
         } else {
-          model.pageHeightScale -= delta;
-          if (model.pageHeightScale < 0.0F) {
-            model.pageHeightScale = 0.0F;
+          model.zoomProgress -= delta;
+          if (model.zoomProgress < 0.0F) {
+            model.zoomProgress = 0.0F;
 
-            model.paused = false;
+            model.zoomAnimating = false;
           }
         }
       }
-      // progress runs from 0 to 1, provided snapThreshold is positive.
-      float progress = model.pageHeightScale / model.snapThreshold;
+      // progress runs from 0 to 1, provided zoomDuration is positive.
+      float progress = model.zoomProgress / model.zoomDuration;
       if (progress > 0.0F) {
         GLES11.glPushMatrix();
         GLES10.glColor4f(1.0F, 1.0F, 1.0F, progress);
@@ -352,19 +352,19 @@ public final class CardRenderer {
         GLES11.glDisable(GLES11.GL_BLEND);
         GLES10.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
       }
-      // Example: progress 0.5 and readingZoomWidthScaleFactor 1 give velocity 1.5.
-      model.velocity = (1.0F + progress * AppState.readingZoomWidthScaleFactor);
-      model.scrollOffset = (-(model.velocity * model.pageHeight - model.pageHeight) / 2.0F);
+      // Example: progress 0.5 and readingZoomWidthScaleFactor 1 give zoomLevel 1.5.
+      model.zoomLevel = (1.0F + progress * AppState.readingZoomWidthScaleFactor);
+      model.scrollOffset = (-(model.zoomLevel * model.pageHeight - model.pageHeight) / 2.0F);
 
-      model.pageStart = (int)(model.viewWidth + AppState.readingZoomClipTop * progress);
+      model.clipY = (int)(model.startClipY + AppState.readingZoomClipTop * progress);
 
-      model.pageOffset = (int)(model.viewHeight + AppState.readingZoomClipHeight * progress);
+      model.clipHeight = (int)(model.startClipHeight + AppState.readingZoomClipHeight * progress);
       float heightDelta = AppState.readingZoomClipHeight;
 
-      model.scrollOffset = (-(model.velocity - 1.0F) * model.pageHeight * 0.7F);
-      if ((model.paused)) {
+      model.scrollOffset = (-(model.zoomLevel - 1.0F) * model.pageHeight * 0.7F);
+      if ((model.zoomAnimating)) {
         model.animating = true;
-        model.totalScrollExtent = (model.scrollExtent * model.velocity + heightDelta * progress);
+        model.totalScrollExtent = (model.scrollExtent * model.zoomLevel + heightDelta * progress);
 
         model.scrollPosition = (model.pageWidth + AppState.readingZoomClipTop * progress);
         if (model.scrollPosition < 0.0F) {
@@ -377,7 +377,7 @@ public final class CardRenderer {
         // pageMarkCopies holds the unscaled marks, so rescaling from them each frame never
         // compounds. It must be at least as long as pageMarks.
         for (int index = 0; index < model.pageMarks.size(); index++) {
-          model.pageMarks.set(index, (int)(model.pageMarkCopies.get(index) * model.velocity));
+          model.pageMarks.set(index, (int)(model.pageMarkCopies.get(index) * model.zoomLevel));
         }
         Context context = model.context;
         model.checkPageCrossings(context);
@@ -387,9 +387,9 @@ public final class CardRenderer {
       GLES11.glPushMatrix();
       GLES11.glLoadIdentity();
       GLES11.glTranslatef(model.scrollOffset, model.startOffset + model.scrollPosition, 0.5F);
-      GLES11.glScalef(model.velocity, model.velocity, 1.0F);
+      GLES11.glScalef(model.zoomLevel, model.zoomLevel, 1.0F);
       GLES11.glEnable(GLES11.GL_SCISSOR_TEST);
-      GLES11.glScissor(model.pageCounter, (int)(model.pageStart - model.pageOffset + AppState.screenHeight / 2.0F), model.pageCount, model.pageOffset);
+      GLES11.glScissor(model.clipX, (int)(model.clipY - model.clipHeight + AppState.screenHeight / 2.0F), model.clipWidth, model.clipHeight);
       AppState.cardCarousel.draw();
       GLES11.glDisable(GLES11.GL_SCISSOR_TEST);
       GLES11.glPopMatrix();
@@ -403,12 +403,12 @@ public final class CardRenderer {
       int action = event.getAction();
       float eventX = event.getX(0) - AppState.touchOffsetX;
       float eventY = event.getY(0) - AppState.touchOffsetY;
-      // Action 0 is ACTION_DOWN. Every down sets flipped, and touchInText records whether it
+      // Every down sets selected, and touchInText records whether it
       // landed inside the text band.
-      if (action == 0) {
-        model.flipped = true;
-        float centerY = AppState.screenHeight / 2.0F - (model.pageStart + AppState.touchOffsetY + model.zoomScale);
-        if ((eventY > centerY) && (eventY < centerY + model.pageOffset + AppState.touchOffsetY * 2.0F + model.zoomScale * 2.0F)) {
+      if (action == MotionEvent.ACTION_DOWN) {
+        model.selected = true;
+        float centerY = AppState.screenHeight / 2.0F - (model.clipY + AppState.touchOffsetY + model.margin);
+        if ((eventY > centerY) && (eventY < centerY + model.clipHeight + AppState.touchOffsetY * 2.0F + model.margin * 2.0F)) {
           AppState.touchInText = true;
           return;
         }
@@ -484,7 +484,7 @@ public final class CardRenderer {
   }
 
   public final void clearSelected() {
-    this.model.flipped = false;
+    this.model.selected = false;
   }
 
   public final void scroll(float y) {
@@ -513,16 +513,16 @@ public final class CardRenderer {
   }
 
   public final boolean isSelected() {
-    return this.model.flipped;
+    return this.model.selected;
   }
 
   public final void toggleZoom() {
-    // loaded is the zoom target read by draw, and paused starts the animation there.
-    this.model.loaded = (!this.model.loaded);
-    this.model.paused = true;
+    // zoomedIn is the zoom target read by draw, and zoomAnimating starts the animation there.
+    this.model.zoomedIn = (!this.model.zoomedIn);
+    this.model.zoomAnimating = true;
     // The scroll position at zoom-in is kept in pageWidth and serves as the base scroll during the
     // animation.
-    if ((this.model.loaded))
+    if ((this.model.zoomedIn))
       this.model.pageWidth = this.model.scrollPosition;
   }
 }

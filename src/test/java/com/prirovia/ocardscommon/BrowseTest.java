@@ -67,14 +67,14 @@ public class BrowseTest {
 
 		host.tap(screen.zoomButton);
 		host.frames(40);
-		assertTrue(screen.meaningPager.loaded);
-		assertFalse(screen.meaningPager.paused);
+		assertTrue(screen.meaningPager.zoomedIn);
+		assertFalse(screen.meaningPager.zoomAnimating);
 		host.drag(midX, y, 0, -100000);
 		assertEquals(screen.meaningPager.totalScrollExtent, screen.meaningPager.scrollPosition, 0.0f);
 		assertTrue(screen.meaningPager.totalScrollExtent > screen.meaningPager.scrollExtent);
 		host.tap(screen.zoomButton);
 		host.frames(40);
-		assertFalse(screen.meaningPager.loaded);
+		assertFalse(screen.meaningPager.zoomedIn);
 
 		host.tap(screen.returnButton);
 		assertEquals(ReadingScreen.StageId.browse, screen.stage);
