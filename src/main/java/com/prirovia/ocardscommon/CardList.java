@@ -34,7 +34,7 @@ public final class CardList
             else {
                 card = this.cards.get(q);
             }
-            card.theme = list.get(q);
+            card.buttonId = list.get(q);
             if (list4.size() > 0) {
                 card.loadTextures(context, list4.get(q), list5.get(q));
             }

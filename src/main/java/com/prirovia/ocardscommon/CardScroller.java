@@ -109,7 +109,7 @@ public final class CardScroller {
 			dragDistance = 0;
 			for (int i=0;i<items.cards.size();i++) {
 				items.cards.get(i).useSecondTexture = false;
-				items.cards.get(i).mirrored = false;
+				items.cards.get(i).pressed = false;
 			}
 			if (y > (AppState.viewportHeight/2.0f)-viewTop && y < (AppState.viewportHeight/2.0f)-viewTop+viewHeight) {
 				y -= AppState.touchOffsetY;
@@ -118,7 +118,7 @@ public final class CardScroller {
 					RectF rect = item.bounds;
 					if (x>rect.left && x<rect.right) {
 						if (y>rect.top && y<rect.bottom) {
-		        			item.mirrored = true;
+		        			item.pressed = true;
 		        			return true;
 						}
 					}
@@ -132,7 +132,7 @@ public final class CardScroller {
 			boolean itemMirrored = false;
 			for (int i=0;i<items.cards.size();i++) {
 				Sprite sprite = items.cards.get(i);
-				if (sprite.mirrored) {
+				if (sprite.pressed) {
 					selectedIndex = i;
 					itemMirrored = true;
 					break;
@@ -147,7 +147,7 @@ public final class CardScroller {
 				RectF rect = item.bounds;
 				if (x>rect.left && x<rect.right) {
 					if (y>rect.top && y<rect.bottom) {
-	        			AppState.currentMenu.handleButton(item.theme);
+	        			AppState.currentMenu.handleButton(item.buttonId);
 	        			itemClicked = true;
 						item.useSecondTexture = true;
 	        			return true;
@@ -186,7 +186,7 @@ public final class CardScroller {
 				for (int i=0;i<items.cards.size();i++) {
 					Sprite sprite = items.cards.get(i); 
 					sprite.useSecondTexture = false;
-					sprite.mirrored = false;
+					sprite.pressed = false;
 					sprite.offsetBounds(delta);
 				}
 			}

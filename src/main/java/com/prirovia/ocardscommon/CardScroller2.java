@@ -31,12 +31,12 @@ public final class CardScroller2 {
     int viewHeight;
     
     /**
-     * Selects the first card whose mirrored flag is set. With no marked card or an empty list,
+     * Selects the first card whose pressed flag is set. With no marked card or an empty list,
      * selectedIndex goes back to -1 and this returns false.
      */
     private boolean findSelected() {
         for (int q = 0; q < cards.cards.size(); ++q) {
-            if ((this.cards.cards.get(q)).mirrored) {
+            if ((this.cards.cards.get(q)).pressed) {
                 this.selectedIndex = q;
                 return true;
             }
@@ -152,7 +152,7 @@ public final class CardScroller2 {
                 // Bounds are strict, so a touch exactly on an edge misses. Only the first card hit
                 // is marked.
                 if (touchX > sprite.bounds.left && touchX < sprite.bounds.right && touchY > sprite.bounds.top && touchY < sprite.bounds.bottom) {
-                    sprite.mirrored = true;
+                    sprite.pressed = true;
                     return true;
                 }
             }
@@ -167,14 +167,14 @@ public final class CardScroller2 {
             if (this.findSelected()) {
                 final Sprite sprite2 = this.cards.cards.get(this.selectedIndex);
                 if (touchX > sprite2.bounds.left && touchX < sprite2.bounds.right && touchY > sprite2.bounds.top && touchY < sprite2.bounds.bottom) {
-                    AppState.currentMenu.handleButton(sprite2.theme);
+                    AppState.currentMenu.handleButton(sprite2.buttonId);
                     // Locking blocks further presses until reset.
                     this.touchLocked = true;
                     sprite2.useSecondTexture = true;
                     return true;
                 }
                 // A release off the marked card ends its press.
-                sprite2.mirrored = false;
+                sprite2.pressed = false;
             }
         }
         else if (action == MotionEvent.ACTION_MOVE && this.dragging) {
@@ -209,7 +209,7 @@ public final class CardScroller2 {
                 for (int q2 = 0; q2 < this.cards.cards.size(); ++q2) {
                     final Sprite sprite3 = this.cards.cards.get(q2);
                     sprite3.useSecondTexture = false;
-                    sprite3.mirrored = false;
+                    sprite3.pressed = false;
                     sprite3.offsetBounds(deltaY);
                 }
             }

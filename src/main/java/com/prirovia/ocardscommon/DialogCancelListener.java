@@ -19,7 +19,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 			AppState.webView.setVisibility(View.GONE);
 		
 		client.screen.omButton.useSecondTexture	= false;
-		client.screen.omButton.mirrored			= false;
+		client.screen.omButton.pressed			= false;
 		client.screen.omButton.brightness		= 1.0f;
 		AppState.imageView.setVisibility(View.INVISIBLE);
 	}

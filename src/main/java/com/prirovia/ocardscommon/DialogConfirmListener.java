@@ -17,7 +17,7 @@ final class DialogConfirmListener implements DialogInterface.OnClickListener {
 		if(AppState.webView != null)
 			AppState.webView.setVisibility(View.GONE);
 		client.screen.omButton.useSecondTexture	= false;
-		client.screen.omButton.mirrored			= false;
+		client.screen.omButton.pressed			= false;
 		client.screen.omButton.brightness		= 1.0f;
 		AppState.imageView.setVisibility(View.INVISIBLE);
 	}

@@ -59,11 +59,11 @@ public final class InfoView {
 	// =====================================================
 
 	private boolean findPressedButton() {
-		// A button counts as pressed while its mirrored flag is set; the first one found wins.
+		// The first button whose pressed flag is set wins.
 		for (int i = 0; i < buttons.size(); i++) {
 			Sprite s = buttons.get(i);
 
-			if (s.mirrored) {
+			if (s.pressed) {
 				selected = i;
 				return true;
 			}
@@ -221,11 +221,11 @@ public final class InfoView {
 
 				if (x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom) {
 					// the intro toggle is not highlighted on press
-					if (s.theme != AppState.ButtonId.BUTTON_INTROONOFF) {
+					if (s.buttonId != AppState.ButtonId.BUTTON_INTROONOFF) {
 						s.brightness = AppState.pressedBrightness;
 						s.useSecondTexture = true;
 					}
-					s.mirrored = true;
+					s.pressed = true;
 					return true;
 				}
 			}
@@ -237,8 +237,8 @@ public final class InfoView {
 				RectF bounds = s.paddedBounds;
 
 				if (x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom) {
-					if (s.theme != AppState.ButtonId.BUTTON_INTROONOFF) {
-						AppState.currentMenu.handleButton(s.theme);
+					if (s.buttonId != AppState.ButtonId.BUTTON_INTROONOFF) {
+						AppState.currentMenu.handleButton(s.buttonId);
 						pressed = true;
 					} else {
 						// toggle and save the intro setting
@@ -264,11 +264,11 @@ public final class InfoView {
 				RectF bounds = s.paddedBounds;
 
 				// Dragging outside the padded area cancels the press, except on the intro toggle.
-				if (s.theme != AppState.ButtonId.BUTTON_INTROONOFF) {
+				if (s.buttonId != AppState.ButtonId.BUTTON_INTROONOFF) {
 					if (x < bounds.left || x > bounds.right || y < bounds.top || y > bounds.bottom) {
 						s.useSecondTexture = false;
 						s.brightness = 1.0f;
-						s.mirrored = false;
+						s.pressed = false;
 
 						return true;
 					}

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 
 /**
- * Main menu with four stacked buttons; a press is tracked through each sprite's mirrored flag.
+ * Main menu with four stacked buttons; a press is tracked through each sprite's pressed flag.
  */
 public final class MainMenu {
 	// ===========================================================
@@ -50,11 +50,11 @@ public final class MainMenu {
 	// ===========================================================
 
 	private boolean findPressedButton() {
-		// The first button with mirrored set is taken as the pressed one.
+		// The first button with pressed set is taken.
 		for (int i = 0; i < buttons.size(); i++) {
 			Sprite s = buttons.get(i);
 
-			if (s.mirrored) {
+			if (s.pressed) {
 				pressedIndex = i;
 				return true;
 			}
@@ -92,14 +92,14 @@ public final class MainMenu {
 		posy = -AppState.screenHeight * AppState.mainMenuButtonsOffsetFactor + (widy * 0.45000002f) + (widy * 1.5f);
 
 		beginButton.loadTextures(context, "btnbegin.png", "btnbeginlit.png");
-		beginButton.theme = AppState.ButtonId.BUTTON_BEGIN;
+		beginButton.buttonId = AppState.ButtonId.BUTTON_BEGIN;
 		beginButton.setGeometry(widx, widy, posx, posy);
 		beginButton.posZ = 0.5f;
 
 		// Browse Button
 		browseButton.loadTextures(context, "btnbrowse.png", "btnbrowselit.png");
 
-		browseButton.theme = AppState.ButtonId.BUTTON_BROWSE;
+		browseButton.buttonId = AppState.ButtonId.BUTTON_BROWSE;
 
 		// Each lower button moves down one step: height times 1.3 times spacingFactor, about 218
 		// for a width of 600.
@@ -108,14 +108,14 @@ public final class MainMenu {
 
 		// Load Reading Button
 		loadButton.loadTextures(context, "btnloadreading.png", "btnloadreadinglit.png");
-		loadButton.theme = AppState.ButtonId.BUTTON_LOADAREADING;
+		loadButton.buttonId = AppState.ButtonId.BUTTON_LOADAREADING;
 
 		loadButton.setGeometry(widx, widy, posx, posy - 2.0f * step);
 		loadButton.posZ = 0.5f;
 
 		// More Info Button
 		infoButton.loadTextures(context, "btnmoreinfo.png", "btnmoreinfolit.png");
-		infoButton.theme = AppState.ButtonId.BUTTON_MOREINFO;
+		infoButton.buttonId = AppState.ButtonId.BUTTON_MOREINFO;
 
 		infoButton.setGeometry(widx, widy, posx, posy - step * 3.0f);
 		infoButton.posZ = 0.5f;
@@ -141,7 +141,7 @@ public final class MainMenu {
 
 				if (x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom) {
 					s.useSecondTexture = true;
-					s.mirrored = true;
+					s.pressed = true;
 					return true;
 				}
 			}
@@ -154,8 +154,8 @@ public final class MainMenu {
 				RectF bounds = s.paddedBounds;
 
 				if (x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom) {
-					AppState.currentMenu.handleButton(s.theme);
-					s.mirrored = false;
+					AppState.currentMenu.handleButton(s.buttonId);
+					s.pressed = false;
 					touchDown = false;
 					return true;
 				}
@@ -171,7 +171,7 @@ public final class MainMenu {
 				if (x < bounds.left || x > bounds.right || y < bounds.top || y > bounds.bottom) {
 					s.useSecondTexture = false;
 					s.brightness = 1.0f;
-					s.mirrored = false;
+					s.pressed = false;
 				}
 
 				// Moves are consumed while any button is pressed, even inside its bounds.

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 
 /**
- * Full-screen menu of 2 to 11 stacked buttons. A button is "held" while its mirrored flag is set,
+ * Full-screen menu of 2 to 11 stacked buttons. A button is "held" while its pressed flag is set,
  * and a press fires only if the touch is released inside that button's padded bounds.
  */
 public final class MoreInfoMenu 
@@ -64,14 +64,14 @@ public final class MoreInfoMenu
 	}
 	
 	/**
-	 * Takes the first button with mirrored set as the held one. It returns false and resets
+	 * Takes the first button with pressed set as the held one. It returns false and resets
 	 * selectedIndex to -1 when none is set.
 	 */
 	private boolean findPressedButton()
 	{
 		for(int i=0; i < buttons.size(); i++)
 		{
-			if(buttons.get(i).mirrored)
+			if(buttons.get(i).pressed)
 			{
 				selectedIndex = i;
 				return true;
@@ -123,12 +123,12 @@ public final class MoreInfoMenu
 		// Buttons base layer
 		
 		button1.loadTextures(context, "btnmoreinfosub1.png", "btnmoreinfosub1lit.png");
-		button1.theme = AppState.ButtonId.BUTTON_6100;
+		button1.buttonId = AppState.ButtonId.BUTTON_6100;
 		button1.setGeometry(AppState.buttonWidth, height, x, y);
 		button1.posZ = 0.5f;
 
 		button2.loadTextures(context, "btnmoreinfosub2.png", "btnmoreinfosub2lit.png");
-		button2.theme = AppState.ButtonId.BUTTON_6200;
+		button2.buttonId = AppState.ButtonId.BUTTON_6200;
 		// Each later button sits yvar further down in y than the one before, so button k is at y -
 		// yvar * (k - 1).
 		button2.setGeometry(AppState.buttonWidth, height, x, y - yvar);
@@ -141,7 +141,7 @@ public final class MoreInfoMenu
 		if(AppState.buttonCount > 2)
 		{
 			button3.loadTextures(context, "btnmoreinfosub3.png", "btnmoreinfosub3lit.png");
-			button3.theme = AppState.ButtonId.BUTTON_6300;
+			button3.buttonId = AppState.ButtonId.BUTTON_6300;
 			button3.setGeometry(AppState.buttonWidth, height, x, y - yvar * 2.0f);
 			button3.posZ = 0.5f;
 		}
@@ -149,7 +149,7 @@ public final class MoreInfoMenu
 		if(AppState.buttonCount > 3)
 		{
 			button4.loadTextures(context, "btnmoreinfosub4.png", "btnmoreinfosub4lit.png");
-			button4.theme = AppState.ButtonId.BUTTON_6400;
+			button4.buttonId = AppState.ButtonId.BUTTON_6400;
 			button4.setGeometry(AppState.buttonWidth, height, x, y - yvar * 3.0f);
 			button4.posZ = 0.5f;
 		}
@@ -157,7 +157,7 @@ public final class MoreInfoMenu
 		if(AppState.buttonCount > 4)
 		{
 			button5.loadTextures(context, "btnmoreinfosub5.png", "btnmoreinfosub5lit.png");
-			button5.theme = AppState.ButtonId.BUTTON_6500;
+			button5.buttonId = AppState.ButtonId.BUTTON_6500;
 			button5.setGeometry(AppState.buttonWidth, height, x, y - yvar * 4.0f);
 			button5.posZ = 0.5f;
 		}
@@ -165,7 +165,7 @@ public final class MoreInfoMenu
 		if(AppState.buttonCount > 5)
 		{
 			button6.loadTextures(context, "btnmoreinfosub6.png", "btnmoreinfosub6lit.png");
-			button6.theme = AppState.ButtonId.BUTTON_6600;
+			button6.buttonId = AppState.ButtonId.BUTTON_6600;
 			button6.setGeometry(AppState.buttonWidth, height, x, y - yvar * 5.0f);
 			button6.posZ = 0.5f;
 		}
@@ -173,7 +173,7 @@ public final class MoreInfoMenu
 		if(AppState.buttonCount > 6)
 		{
 			button7.loadTextures(context, "btnmoreinfosub7.png", "btnmoreinfosub7lit.png");
-			button7.theme = AppState.ButtonId.BUTTON_6700;
+			button7.buttonId = AppState.ButtonId.BUTTON_6700;
 			button7.setGeometry(AppState.buttonWidth, height, x, y - yvar * 6.0f);
 			button7.posZ = 0.5f;
 		}
@@ -181,7 +181,7 @@ public final class MoreInfoMenu
 		if(AppState.buttonCount > 7)
 		{
 			button8.loadTextures(context, "btnmoreinfosub8.png", "btnmoreinfosub8lit.png");
-			button8.theme = AppState.ButtonId.BUTTON_6800;
+			button8.buttonId = AppState.ButtonId.BUTTON_6800;
 			button8.setGeometry(AppState.buttonWidth, height, x, y - yvar * 7.0f);
 			button8.posZ = 0.5f;
 		}
@@ -189,7 +189,7 @@ public final class MoreInfoMenu
 		if(AppState.buttonCount > 8)
 		{
 			button9.loadTextures(context, "btnmoreinfosub9.png", "btnmoreinfosub9lit.png");
-			button9.theme = AppState.ButtonId.BUTTON_6900;
+			button9.buttonId = AppState.ButtonId.BUTTON_6900;
 			button9.setGeometry(AppState.buttonWidth, height, x, y - yvar * 8.0f);
 			button9.posZ = 0.5f;
 		}
@@ -197,7 +197,7 @@ public final class MoreInfoMenu
 		if(AppState.buttonCount > 9)
 		{
 			button10.loadTextures(context, "btnmoreinfosub10.png", "btnmoreinfosub10lit.png");
-			button10.theme = AppState.ButtonId.BUTTON_7000;
+			button10.buttonId = AppState.ButtonId.BUTTON_7000;
 			button10.setGeometry(AppState.buttonWidth, height, x, y - yvar * 9.0f);
 			button10.posZ = 0.5f;
 		}
@@ -205,7 +205,7 @@ public final class MoreInfoMenu
 		if(AppState.buttonCount > 10)
 		{
 			button11.loadTextures(context, "btnmoreinfosub11.png", "btnmoreinfosub11lit.png");
-			button11.theme = AppState.ButtonId.BUTTON_7100;
+			button11.buttonId = AppState.ButtonId.BUTTON_7100;
 			button11.setGeometry(AppState.buttonWidth, height, x, y - yvar * 10.0f);
 			button11.posZ = 0.5f;
 		}
@@ -238,7 +238,7 @@ public final class MoreInfoMenu
 					if(ty > bounds.top && ty < bounds.bottom)
 					{
 						button.useSecondTexture = true;
-						button.mirrored = true;
+						button.pressed = true;
 						return true;
 					}
 				}
@@ -258,8 +258,8 @@ public final class MoreInfoMenu
 				{
 					if(ty > bounds.top && ty < bounds.bottom)
 					{
-						AppState.currentMenu.handleButton(button.theme);
-						button.mirrored = false;
+						AppState.currentMenu.handleButton(button.buttonId);
+						button.pressed = false;
 						pressed = false;
 						return true;
 					}
@@ -275,19 +275,19 @@ public final class MoreInfoMenu
 				Sprite button = buttons.get(selectedIndex);
 				RectF bounds = button.paddedBounds;
 				// Leaving the padded bounds cancels the hold. It restores the plain texture and
-				// brightness, and clearing mirrored keeps a later UP from firing it.
+				// brightness, and clearing pressed keeps a later UP from firing it.
 				if(tx < bounds.left || tx > bounds.right)
 				{
 					button.useSecondTexture = false;
 					button.brightness = 1;
-					button.mirrored = false;
+					button.pressed = false;
 					return true;
 				}	
 				else if(ty < bounds.top || ty > bounds.bottom)
 				{
 					button.useSecondTexture = false;
 					button.brightness = 1;
-					button.mirrored = false;
+					button.pressed = false;
 					return true;
 				}
 				

@@ -325,7 +325,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			float x, float y) {
 		s.reset();
 		s.loadTextures(context, image, secondImage);
-		s.theme = id;
+		s.buttonId = id;
 		s.setGeometry(width, height, x, y);
 		s.posZ = 0.5f;
 	}
@@ -387,7 +387,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			pdfViewer.loadPdfPages(context, INTRO_PAGES);
 			introOnOff = new Sprite();
 			introOnOff.loadTextures(context, "btnintroon.png", "btnintrooff.png");
-			introOnOff.theme = AppState.ButtonId.BUTTON_INTROONOFF;
+			introOnOff.buttonId = AppState.ButtonId.BUTTON_INTROONOFF;
 			introOnOff.setGeometry(size * 2.0f, size, AppState.onOffX, AppState.onOffY);
 			introOnOff.posZ = 0.5f;
 			introOnOff.useSecondTexture = !AppState.introOn;
@@ -639,7 +639,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		List<Sprite> sprites = java.util.Arrays.asList(AppState.omButton, AppState.saveButton, AppState.soundButton,
 				AppState.emailButton, AppState.backButton, AppState.flipButton);
 		String[] images = {"btnom", "btnsave", "btnsound", "btnemail", "btngoback", "btnflip"};
-		AppState.ButtonId[] themes = {AppState.ButtonId.BUTTON_OM, AppState.ButtonId.BUTTON_SAVE, AppState.ButtonId.BUTTON_SOUND,
+		AppState.ButtonId[] buttonIds = {AppState.ButtonId.BUTTON_OM, AppState.ButtonId.BUTTON_SAVE, AppState.ButtonId.BUTTON_SOUND,
 				AppState.ButtonId.BUTTON_EMAIL, AppState.ButtonId.BUTTON_GOBACK, AppState.ButtonId.BUTTON_FLIP};
 		float size = AppState.buttonSize;
 		int count = InfoView.buttons.size();
@@ -649,7 +649,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			int j = sprites.indexOf(s);
 			// the sound button's second texture shows it muted
 			String second = s == AppState.soundButton ? "btnsoundoff.png" : images[j] + "lit.png";
-			loadButton(s, images[j] + ".png", second, themes[j], size, size, leftX() + k * step, bottomY());
+			loadButton(s, images[j] + ".png", second, buttonIds[j], size, size, leftX() + k * step, bottomY());
 		}
 		AppState.soundButton.useSecondTexture = AppState.soundMuted;
 		doneSave = button("btndonesave", AppState.ButtonId.BUTTON_DONESAVE, AppState.doneSaveButtonWidth,
@@ -999,7 +999,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 				if (e.getAction() == MotionEvent.ACTION_DOWN)
 					s.useSecondTexture = true;
 				else if (e.getAction() == MotionEvent.ACTION_UP && s.useSecondTexture)
-					handleButton(s.theme);
+					handleButton(s.buttonId);
 				return true;
 			}
 		}
@@ -1228,7 +1228,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		AppState.imageView.setVisibility(View.INVISIBLE);
 		setOverlayVisible(false);
 		omButton.useSecondTexture = false;
-		omButton.mirrored = false;
+		omButton.pressed = false;
 		omButton.brightness = 1.0f;
 	}
 

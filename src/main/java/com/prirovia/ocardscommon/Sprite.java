@@ -31,7 +31,7 @@ public final class Sprite {
   boolean useSecondTexture;
   float scaleX;
   float alpha;
-  AppState.ButtonId theme;
+  AppState.ButtonId buttonId;
   RectF bounds;
   RectF paddedBounds;
   private float[] quadVertices;
@@ -39,7 +39,7 @@ public final class Sprite {
   private float[] uvCoords;
   private int[] textureIds;
   FloatBuffer matrixBuffer;
-  boolean mirrored;
+  boolean pressed;
 
   public Sprite() {
     this.scaleX = 1.0F;
@@ -97,7 +97,7 @@ public final class Sprite {
    */
   public final void reset() {
     this.brightness = 1.0F;
-    this.mirrored = false;
+    this.pressed = false;
     this.useSecondTexture = false;
     this.alpha = 1.0F;
     this.posZ = 0.0F;

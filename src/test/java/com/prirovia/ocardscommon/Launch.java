@@ -18,7 +18,7 @@ public class Launch {
 		out.append(stage == ReadingScreen.StageId.intro ? "introduction" : stage == ReadingScreen.StageId.menu ? "main menu" : "" + stage);
 		out.append("\nbuttons:");
 		for (Sprite s : stage == ReadingScreen.StageId.menu ? MainMenu.buttons : InfoView.buttons)
-			out.append(' ').append(s.theme);
+			out.append(' ').append(s.buttonId);
 		out.append("\nconfig: ").append(AppState.projectName).append(", ").append(AppState.totalCards).append(" cards\n");
 		System.out.println(out);
 	}

@@ -41,7 +41,7 @@ public class MoreInfoTest {
 		String[] folders = {"6100_moreinfo", "6200_moreinfo", AppState.aboutPageName, "6400_moreinfo", "6500_moreinfo"};
 		for (int i = 0; i < folders.length; i++) {
 			open(i);
-			assertFalse(MoreInfoMenu.buttons.get(i).mirrored);
+			assertFalse(MoreInfoMenu.buttons.get(i).pressed);
 			assertEquals(i >= 1 && i <= 3 ? ReadingScreen.StageId.about : ReadingScreen.StageId.pages, host.screen.stage);
 			assertTrue(AppState.cardCarousel.textureNames.get(0).contains(folders[i] + "/"));
 			host.tap(host.screen.returnButton);

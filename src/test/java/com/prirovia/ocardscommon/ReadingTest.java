@@ -33,7 +33,7 @@ public class ReadingTest {
 		Sprite button = null;
 		CardScroller2 list = host.screen.spreadList;
 		for (Sprite s : list.cards.cards)
-			if (s.theme == spread)
+			if (s.buttonId == spread)
 				button = s;
 		// a button below the list's window is scrolled to its middle first
 		float top = AppState.screenHeight / 2.0f - list.viewY, middle = top + list.viewHeight / 2.0f;
@@ -123,7 +123,7 @@ public class ReadingTest {
 		host.tap(flip);
 		assertTrue(AppState.cardFlipped);
 		host.touch(MotionEvent.ACTION_DOWN, 1, 1);
-		assertFalse(flip.mirrored || flip.useSecondTexture);
+		assertFalse(flip.pressed || flip.useSecondTexture);
 	}
 
 	@Test
