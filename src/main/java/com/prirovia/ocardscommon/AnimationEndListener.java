@@ -19,13 +19,13 @@ final class AnimationEndListener implements Animation.AnimationListener {
 	}
 	
 	/**
-	 * The screen starts leaving toward stageEleven as soon as the animation begins.
+	 * The screen starts leaving toward reading as soon as the animation begins.
 	 */
 	public final void onAnimationStart(Animation animation) {
 		screen.isShowingAbout		= true;
-		screen.fadeAlpha2			= 0.0f;
+		screen.readingAlpha			= 0.0f;
 		screen.leaving				= true;
-		screen.nextAction			= ReadingScreen.StageId.stageEleven;
+		screen.nextAction			= ReadingScreen.StageId.reading;
 	}
 
 }

@@ -65,7 +65,7 @@ public final class MainMenu {
 		return false;
 	}
 
-	final void reset() {
+	final void draw() {
 		backdrop.draw();
 		beginButton.draw();
 		browseButton.draw();

@@ -83,7 +83,7 @@ public final class MoreInfoMenu
 		return false;
 	}
 	
-	final void updateButtons()
+	final void draw()
 	{
 		background.draw();
 		
@@ -214,19 +214,19 @@ public final class MoreInfoMenu
 	/**
 	 * A touch is consumed (returns true) when it presses, cancels or fires a button.
 	 */
-	public final boolean onTouchEvent(MotionEvent MotionEvent)
+	public final boolean onTouchEvent(MotionEvent event)
 	{
 		// Handle only the primary touch pointer
-		if(MotionEvent.getPointerId(0) != 0)
+		if(event.getPointerId(0) != 0)
 			return true;
 
-		int motEvent = MotionEvent.getAction();
-		float tx = MotionEvent.getX(0) - AppState.touchOffsetX;
-		float ty = MotionEvent.getY(0) - AppState.touchOffsetY;
+		int action = event.getAction();
+		float tx = event.getX(0) - AppState.touchOffsetX;
+		float ty = event.getY(0) - AppState.touchOffsetY;
 		
 		// pressed stays true even when the touch misses every button, so later DOWN events are
 		// ignored until an UP clears it. Edges are excluded by the strict comparisons.
-		if(motEvent == MotionEvent.ACTION_DOWN && pressed == false)
+		if(action == MotionEvent.ACTION_DOWN && pressed == false)
 		{
 			pressed = true;
 			for(int i=0; i < buttons.size(); i++)
@@ -246,7 +246,7 @@ public final class MoreInfoMenu
 
 			return false;
 		}
-		else if(motEvent == MotionEvent.ACTION_UP)
+		else if(action == MotionEvent.ACTION_UP)
 		{
 			if(findPressedButton())
 			{
@@ -268,7 +268,7 @@ public final class MoreInfoMenu
 			
 			pressed = false;
 		}
-		else if(motEvent == MotionEvent.ACTION_MOVE)
+		else if(action == MotionEvent.ACTION_MOVE)
 		{
 			if(findPressedButton())
 			{

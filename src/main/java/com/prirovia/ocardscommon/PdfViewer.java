@@ -250,17 +250,17 @@ public final class PdfViewer
 		texCoordBuffer.position(0);
 	}
 
-	public final void onTouchEvent(MotionEvent MotionEvent) 
+	public final void onTouchEvent(MotionEvent event) 
 	{
 		// Handle only the primary touch pointer
-		if(MotionEvent.getPointerId(0) != 0)
+		if(event.getPointerId(0) != 0)
 			return;
 		
-		int motEvent = MotionEvent.getAction();
-		float tx = MotionEvent.getX(0) - AppState.touchOffsetX;
-		float ty = MotionEvent.getY(0) - AppState.touchOffsetY;
+		int action = event.getAction();
+		float tx = event.getX(0) - AppState.touchOffsetX;
+		float ty = event.getY(0) - AppState.touchOffsetY;
 		
-		if(motEvent == MotionEvent.ACTION_DOWN)
+		if(action == MotionEvent.ACTION_DOWN)
 		{
 			pressed = true;
 			float base = (AppState.screenHeight / 2.0f) - (baseY + AppState.touchOffsetY + margin);

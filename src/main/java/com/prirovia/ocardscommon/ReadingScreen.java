@@ -46,7 +46,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 	/** The screens, as nextAction names them. */
 	public static final class StageId {
 		public static final int none = 0, intro = 1, menu = 2, spreads = 3, pick = 4, meaning = 5, browse = 6,
-				list = 7, moreInfo = 8, pages = 9, about = 10, stageEleven = 11;
+				list = 7, moreInfo = 8, pages = 9, about = 10, reading = 11;
 	}
 
 	/** nextAction while the screen it named is being entered and faded in. */
@@ -99,14 +99,14 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 	boolean enabled = true;
 	boolean soundEnabled = true;
 	boolean surfaceLost = true;
-	float fadeAlpha2 = 1.0f;
+	float readingAlpha = 1.0f;
 	Sprite omButton;
 	ArrayList<Item> itemsA = new ArrayList<Item>();
 	ArrayList<Item> itemsB = new ArrayList<Item>();
 	List<Item> activeItems = itemsB;
 	ArrayList<Item> deck = new ArrayList<Item>();
 	int currentMonth;
-	int frameCounter;
+	int monthShift;
 	int currentPage;
 	int answerCounter;
 	Sprite2 currentButtonData;
@@ -128,7 +128,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 	Sprite introOnOff, introForward, goForward, returnButton, zoomButton, webLinkButton;
 	Sprite doneSave, cancelSave, sendEmail, cancelEmail, picker0, picker1;
 	Item meaningItem;
-	int meaningFrom = StageId.stageEleven;
+	int meaningFrom = StageId.reading;
 	int browseIndex;
 	int moreInfoPage;
 	String webLink;
@@ -411,7 +411,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		case StageId.pick:
 			enterPick();
 			break;
-		case StageId.stageEleven:
+		case StageId.reading:
 			enterReading();
 			break;
 		case StageId.meaning:
@@ -517,7 +517,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		AppState.playSound(0);
 		itemsB.clear();
 		activeItems = itemsB;
-		frameCounter = 0;
+		monthShift = 0;
 		AppState.cardFlipped = false;
 	}
 
@@ -580,7 +580,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 				now.setToNow();
 				currentMonth = now.month;
 			}
-			frameCounter = 0;
+			monthShift = 0;
 			if (AppState.excludeBtnGoForward1)
 				startReading();
 			else
@@ -603,7 +603,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			item.card.speed = 0;
 		}
 		scrollOffset += cumulative;
-		go(StageId.stageEleven);
+		go(StageId.reading);
 	}
 
 	/** Places the reading's cards in a row, one cardSpacing apart, the first at the centre. */
@@ -620,7 +620,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 	private void enterReading() {
 		isShowingAbout = false;
 		hasPendingSave = false;
-		fadeAlpha2 = 0.0f;
+		readingAlpha = 0.0f;
 		float width = AppState.cardWidth;
 		int i = spreadOfKind(currentPage);
 		for (int k = 0; k < activeItems.size(); k++) {
@@ -628,7 +628,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			Card card = item.card;
 			card.face = new Quad(width, width * AppState.cardAspect);
 			card.face.loadTexture(context, "images/backgrounds/" + AppState.deckName + "-" + card.id + ".jpg");
-			int position = currentPage == PageKind.TABLE_12 ? (k + frameCounter + currentMonth) % 12 + 1 : k + 1;
+			int position = currentPage == PageKind.TABLE_12 ? (k + monthShift + currentMonth) % 12 + 1 : k + 1;
 			labels.add(textQuad(positionName(i, position), 0, (int) (20 * widthFactor())));
 		}
 		cardBack = new Quad(width, width * AppState.cardAspect);
@@ -781,7 +781,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			drawAll(InfoView.buttons);
 			break;
 		case StageId.menu:
-			mainMenu.reset();
+			mainMenu.draw();
 			break;
 		case StageId.spreads:
 			spreadList.draw(dt);
@@ -805,7 +805,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 				selectText.draw();
 			drawAll(stageButtons);
 			break;
-		case StageId.stageEleven:
+		case StageId.reading:
 			drawReading(dt);
 			break;
 		case StageId.meaning:
@@ -831,7 +831,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			drawAll(stageButtons);
 			break;
 		case StageId.moreInfo:
-			moreInfoMenu.updateButtons();
+			moreInfoMenu.draw();
 			drawAll(stageButtons);
 			break;
 		case StageId.about:
@@ -849,8 +849,8 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 
 	private void drawReading(float dt) {
 		infoView.backdrop.draw();
-		if (fadeAlpha2 < 1.0f)
-			fadeAlpha2 = Math.min(1.0f, fadeAlpha2 + dt / AppState.buttonFadeDuration);
+		if (readingAlpha < 1.0f)
+			readingAlpha = Math.min(1.0f, readingAlpha + dt / AppState.buttonFadeDuration);
 		// cards still sliding after a fling
 		for (Item item : activeItems) {
 			if (item.movement != 0.0f) {
@@ -868,7 +868,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			card.face.positionX = card.x - AppState.screenWidth / 2.0f;
 			card.face.positionY = card.y;
 			card.face.scaleX = card.face.scaleY = item.reversed ? -card.scale : card.scale;
-			card.face.alpha = fadeAlpha2;
+			card.face.alpha = readingAlpha;
 			card.face.draw();
 			if (AppState.cardFlipped) {
 				cardBack.positionX = card.face.positionX;
@@ -888,7 +888,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			currentButtonData.draw();
 		}
 		for (Sprite s : InfoView.buttons)
-			s.alpha = fadeAlpha2;
+			s.alpha = readingAlpha;
 		drawAll(InfoView.buttons);
 	}
 
@@ -970,7 +970,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			if (action == MotionEvent.ACTION_MOVE && AppState.touchInText && !tapCandidate)
 				cardRenderer.scroll(dy);
 			return true;
-		case StageId.stageEleven:
+		case StageId.reading:
 			if (saving || emailing)
 				return true;
 			if (action == MotionEvent.ACTION_MOVE && !tapCandidate)
@@ -1043,7 +1043,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			float halfHeight = halfWidth * AppState.cardAspect;
 			if (Math.abs(x - AppState.toScreenX(card.x)) < halfWidth && Math.abs(y - AppState.toScreenY(card.y)) < halfHeight) {
 				meaningItem = item;
-				meaningFrom = StageId.stageEleven;
+				meaningFrom = StageId.reading;
 				go(StageId.meaning);
 				return true;
 			}
@@ -1190,7 +1190,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		StringBuilder text = new StringBuilder((String) setting("spreadTitle" + AppState.spreadIds.get(i)));
 		for (int k = 0; k < activeItems.size(); k++) {
 			Item item = activeItems.get(k);
-			int position = currentPage == PageKind.TABLE_12 ? (k + frameCounter + currentMonth) % 12 + 1 : k + 1;
+			int position = currentPage == PageKind.TABLE_12 ? (k + monthShift + currentMonth) % 12 + 1 : k + 1;
 			text.append("\n").append(positionName(i, position)).append(": card ").append(item.card.id)
 					.append(item.reversed ? " (reversed)" : "");
 		}
@@ -1265,8 +1265,8 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		String detail = monthName(now.month) + " " + now.monthDay + ", " + now.year;
 		// a twelve-month reading is stored in the order it was dealt
 		List<Item> order = new ArrayList<Item>(activeItems);
-		if (currentPage == PageKind.TABLE_12 && frameCounter != 0 && order.size() == 12) {
-			int c = frameCounter < 0 ? frameCounter + 12 : frameCounter;
+		if (currentPage == PageKind.TABLE_12 && monthShift != 0 && order.size() == 12) {
+			int c = monthShift < 0 ? monthShift + 12 : monthShift;
 			for (int i = 0; i < 12; i++)
 				order.set((i + c) % 12, activeItems.get(i));
 		}

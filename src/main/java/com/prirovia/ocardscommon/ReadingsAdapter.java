@@ -27,7 +27,6 @@ import com.prirovia.ocardsbafaeryforest_app.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
 
     /**
      * List adapter for saved readings. Table images and the delete icon are loaded once, scaled to
@@ -742,13 +741,13 @@ import java.util.List;
         		Reading reading = readings.get(i);
 
         		// populate the review items array
-        		String[] numpairs = reading.ids.split("!\\}\\|\\$\\|\\{!");
+        		String[] signedIds = reading.ids.split("!\\}\\|\\$\\|\\{!");
         		ArrayList<Integer> items = new ArrayList<Integer>();
         		int val;
-        		for (i = 0; i < numpairs.length; i++) {
+        		for (i = 0; i < signedIds.length; i++) {
             		// Stored ids are signed. The sign encodes reversal and is dropped here so the
             		// value can match a card id.
-            		val = Integer.valueOf(numpairs[i]);
+            		val = Integer.valueOf(signedIds[i]);
             		if (val < 0)
             			val = -val;
         			items.add(val);
@@ -865,10 +864,10 @@ import java.util.List;
         				if (AppState.currentMenu.itemsA.get(j).card.id == items.get(i)) {
 	        				AppState.currentMenu.itemsB.add(AppState.currentMenu.itemsA.get(j));
                         	// items holds absolute values, so the sign is read again from
-                        	// numpairs. A negative stored id marks the card as reversed. The flag
+                        	// signedIds. A negative stored id marks the card as reversed. The flag
                         	// is set on the shared itemsA entry, so it persists into later
                         	// readings until overwritten.
-                        	val = Integer.valueOf(numpairs[i]);
+                        	val = Integer.valueOf(signedIds[i]);
                         	if (val < 0)
                         		AppState.currentMenu.itemsA.get(j).reversed = true;
                         	else
@@ -882,29 +881,29 @@ import java.util.List;
         		
         		// rotate the twelve items by the months elapsed since the reading
         		if (reading.kind == 16) {
-           			// Only kind 16 (twelve items) is rotated. frameCounter is the number of months
+           			// Only kind 16 (twelve items) is rotated. monthShift is the number of months
            			// from the stored month to now, using Time.month (0 to 11) for both. Example:
            			// stored month 10, current month 2 gives -8, which wraps to c = 4.
            			Time startTime = new Time(Time.getCurrentTimezone());
            			startTime.setToNow();
-           			AppState.currentMenu.frameCounter = startTime.month - AppState.currentMenu.currentMonth;
+           			AppState.currentMenu.monthShift = startTime.month - AppState.currentMenu.currentMonth;
             	
            			// get a temporary copy of the items so we can wrap
-           			ArrayList xxx = new ArrayList();
+           			ArrayList<ReadingScreen.Item> itemsCopy = new ArrayList<ReadingScreen.Item>();
            			for (i = 0; i < 12; i++)
-           				xxx.add(AppState.currentMenu.activeItems.get(i));
-           			int c = AppState.currentMenu.frameCounter;
+           				itemsCopy.add(AppState.currentMenu.activeItems.get(i));
+           			int c = AppState.currentMenu.monthShift;
            			if (c < 0)
            				c += 12;
            			
             		// Slot i takes item (i + c) % 12. With c = 4, slot 0 gets item 4 and slot 8
             		// gets item 0.
             		for (i = 0; i < 12; i++)
-            			((List) AppState.currentMenu.activeItems).set(i, xxx.get((i + c) % 12));
+            			AppState.currentMenu.activeItems.set(i, itemsCopy.get((i + c) % 12));
             		
-           			xxx.clear();
+           			itemsCopy.clear();
              	} else
-             		AppState.currentMenu.frameCounter = 0;   			
+             		AppState.currentMenu.monthShift = 0;   			
         		
         		AppState.currentMenu.layoutItems();
         		

@@ -48,7 +48,7 @@ public class ReadingTest {
 			host.tap(next.card.x, AppState.toScreenY(next.card.y));
 		}
 		host.tap(host.screen.goForward);
-		assertEquals(ReadingScreen.StageId.stageEleven, host.screen.stage);
+		assertEquals(ReadingScreen.StageId.reading, host.screen.stage);
 		// the cards lie in the order they were picked
 		assertEquals(picked, host.screen.activeItems);
 	}
@@ -93,7 +93,7 @@ public class ReadingTest {
 		assertEquals(ReadingScreen.StageId.meaning, screen.stage);
 		assertTrue(AppState.cardCarousel.textureNames.get(0).contains("_" + card.id + "_"));
 		host.tap(screen.returnButton);
-		assertEquals(ReadingScreen.StageId.stageEleven, screen.stage);
+		assertEquals(ReadingScreen.StageId.reading, screen.stage);
 	}
 
 	@Test

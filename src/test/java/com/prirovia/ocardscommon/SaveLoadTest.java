@@ -85,7 +85,7 @@ public class SaveLoadTest {
 		assertTrue(title.startsWith("Morning\n" + AppState.spreadTitle3 + "\n"));
 		open(host, row);
 		assertEquals(View.INVISIBLE, AppState.listView.getVisibility());
-		assertEquals(ReadingScreen.StageId.stageEleven, host.screen.stage);
+		assertEquals(ReadingScreen.StageId.reading, host.screen.stage);
 		assertEquals(ReadingScreen.PageKind.TABLE_3, host.screen.currentPage);
 		assertEquals(ids, signedIds(host.screen));
 	}
