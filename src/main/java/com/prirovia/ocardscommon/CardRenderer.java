@@ -311,10 +311,8 @@ public final class CardRenderer {
       GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, this.cardVertices.length / 3);
       GLES11.glPopMatrix();
 
-      CardMeaningPager model = this.model;
       // The menu is enabled only while the text is at exactly unit zoom.
-      boolean notZoomed = model.zoomLevel == 1.0f ? true : false;
-      AppState.currentMenu.setEnabled(notZoomed);
+      AppState.currentMenu.setEnabled(model.zoomLevel == 1.0f);
 
       // While zoomAnimating, zoomProgress moves by delta per frame, toward zoomDuration when
       // zoomedIn and toward 0 otherwise. The animation ends at the limit.
@@ -359,12 +357,11 @@ public final class CardRenderer {
       model.clipY = (int)(model.startClipY + AppState.readingZoomClipTop * progress);
 
       model.clipHeight = (int)(model.startClipHeight + AppState.readingZoomClipHeight * progress);
-      float heightDelta = AppState.readingZoomClipHeight;
 
       model.scrollOffset = (-(model.zoomLevel - 1.0F) * model.pageHeight * 0.7F);
       if ((model.zoomAnimating)) {
         model.animating = true;
-        model.totalScrollExtent = (model.scrollExtent * model.zoomLevel + heightDelta * progress);
+        model.totalScrollExtent = (model.scrollExtent * model.zoomLevel + AppState.readingZoomClipHeight * progress);
 
         model.scrollPosition = (model.pageWidth + AppState.readingZoomClipTop * progress);
         if (model.scrollPosition < 0.0F) {
@@ -379,8 +376,7 @@ public final class CardRenderer {
         for (int index = 0; index < model.pageMarks.size(); index++) {
           model.pageMarks.set(index, (int)(model.pageMarkCopies.get(index) * model.zoomLevel));
         }
-        Context context = model.context;
-        model.checkPageCrossings(context);
+        model.checkPageCrossings(model.context);
       } else {
         model.animating = false;
       }
@@ -397,11 +393,9 @@ public final class CardRenderer {
   }
 
   public final void onTouch(MotionEvent event) {
-    CardMeaningPager model = this.model;
     // Only events whose first pointer has id 0 are handled.
     if (event.getPointerId(0) == 0) {
       int action = event.getAction();
-      float eventX = event.getX(0) - AppState.touchOffsetX;
       float eventY = event.getY(0) - AppState.touchOffsetY;
       // Every down sets selected, and touchInText records whether it
       // landed inside the text band.
@@ -452,8 +446,7 @@ public final class CardRenderer {
       Bitmap.Config config = null;
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inDither = false;
-      int pngIndex = path.indexOf(".png");
-      if (pngIndex > 0) {
+      if (path.indexOf(".png") > 0) {
         config = Bitmap.Config.ARGB_8888;
       } else {
         config = Bitmap.Config.RGB_565;
@@ -488,7 +481,6 @@ public final class CardRenderer {
   }
 
   public final void scroll(float y) {
-    CardMeaningPager model = this.model;
     // Ignored while the zoom animation runs. Otherwise y is subtracted, then the result is clamped
     // to 0..totalScrollExtent and floored, as in draw.
     if (!model.animating) {
@@ -504,7 +496,6 @@ public final class CardRenderer {
   }
 
   public final void resetMeaningSet() {
-    if (!AppState.useSetAlly) {}
     this.model.cardMeaningSet = 0;
   }
 
