@@ -35,12 +35,6 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 				TABLE_5 = 7, TABLE_5B = 8, TABLE_6 = 9, TABLE_6B = 10, TABLE_7 = 11, TABLE_7B = 12, TABLE_9 = 13,
 				TABLE_10 = 14, TABLE_11 = 15, TABLE_12 = 16, TABLE_12B = 17, TABLE_8 = 18, TABLE_13 = 19,
 				TABLE_4C = 20, TABLE_5C = 21, TABLE_14 = 22;
-		public static final int transitionOne = 1, transitionTwo = 2, transitionThree = 3, transitionFour = 4,
-				transitionFive = 5, transitionSix = 6, transitionSeven = 7, transitionEight = 8, transitionNine = 9,
-				transitionTen = 10, transitionEleven = 11, transitionTwelve = 12, transitionThirteen = 13,
-				transitionFourteen = 14, transitionFifteen = 15, transitionSixteen = 16, transitionSeventeen = 17,
-				transitionEighteen = 18, transitionNineteen = 19, transitionTwenty = 20, transitionTwentyOne = 21,
-				transitionTwentyTwo = 22;
 	}
 
 	/** The screens, as nextAction names them. */

@@ -117,47 +117,47 @@ public final class Sprite2 {
     public final void setType(final int type) {
         this.type = type;
         int typeIndex;
-        if (this.type == ReadingScreen.PageKind.transitionOne) {
+        if (this.type == ReadingScreen.PageKind.TABLE_1) {
             typeIndex = 1;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionTwo) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_2) {
             typeIndex = 2;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionThree || this.type == ReadingScreen.PageKind.transitionFour) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_3 || this.type == ReadingScreen.PageKind.TABLE_3B) {
             typeIndex = 3;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionFive || this.type == ReadingScreen.PageKind.transitionSix || this.type == ReadingScreen.PageKind.transitionTwenty) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_4 || this.type == ReadingScreen.PageKind.TABLE_4B || this.type == ReadingScreen.PageKind.TABLE_4C) {
             typeIndex = 4;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionSeven || this.type == ReadingScreen.PageKind.transitionEight || this.type == ReadingScreen.PageKind.transitionTwentyOne) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_5 || this.type == ReadingScreen.PageKind.TABLE_5B || this.type == ReadingScreen.PageKind.TABLE_5C) {
             typeIndex = 5;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionNine || this.type == ReadingScreen.PageKind.transitionTen) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_6 || this.type == ReadingScreen.PageKind.TABLE_6B) {
             typeIndex = 6;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionEleven || this.type == ReadingScreen.PageKind.transitionTwelve) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_7 || this.type == ReadingScreen.PageKind.TABLE_7B) {
             typeIndex = 7;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionEighteen) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_8) {
             typeIndex = 8;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionThirteen) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_9) {
             typeIndex = 9;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionFourteen) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_10) {
             typeIndex = 10;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionFifteen) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_11) {
             typeIndex = 11;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionSixteen || this.type == ReadingScreen.PageKind.transitionSeventeen) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_12 || this.type == ReadingScreen.PageKind.TABLE_12B) {
             typeIndex = 12;
         }
-        else if (this.type == ReadingScreen.PageKind.transitionNineteen) {
+        else if (this.type == ReadingScreen.PageKind.TABLE_13) {
             typeIndex = 13;
         }
         else {
-            if (this.type != ReadingScreen.PageKind.transitionTwentyTwo) {
+            if (this.type != ReadingScreen.PageKind.TABLE_14) {
                 this.updateTexCoords();
                 return;
             }
