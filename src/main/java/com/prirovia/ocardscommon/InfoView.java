@@ -242,7 +242,7 @@ public final class InfoView {
 						pressed = true;
 					} else {
 						// toggle and save the intro setting
-						SharedPreferences prefs = context.getSharedPreferences("AppData", 0);
+						SharedPreferences prefs = context.getSharedPreferences("AppData", Context.MODE_PRIVATE);
 						SharedPreferences.Editor prefsEdit = prefs.edit();
 						AppState.introOn = !AppState.introOn;
 						prefsEdit.putBoolean(AppState.introOnOffKey, AppState.introOn);

@@ -728,9 +728,9 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			int height = n == 6200 ? AppState.aboutAuthorClipHeight : n == 6300 ? AppState.aboutCompanyClipHeight
 					: AppState.aboutPublisherClipHeight;
 			float offset = n == 6200 ? AppState.aboutAuthorButtonOffset : AppState.aboutPublisherButtonOffset;
-			int url = n == 6200 ? 0 : n == 6400 ? 1 : AppState.websiteUrls.length;
-			if (url < AppState.websiteUrls.length)
-				webLink = AppState.websiteUrls[url];
+			int urlIndex = n == 6200 ? 0 : n == 6400 ? 1 : AppState.websiteUrls.length;
+			if (urlIndex < AppState.websiteUrls.length)
+				webLink = AppState.websiteUrls[urlIndex];
 			infoView = new InfoView();
 			infoView.backdrop.loadTexture(context, "images/about/infoview_main.jpg");
 			infoView.setClip(top, AppState.screenWidth, height);
@@ -743,7 +743,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			webLinkButton = webLink == null ? null : button("btnweblink", AppState.ButtonId.BUTTON_WEBLINK, size * 3.0f, size,
 					AppState.screenWidth / 2.0f, -AppState.screenHeight / 2.0f + offset);
 			if (webLink != null)
-				labels.add(textQuad(url == 0 ? AppState.authorWebText : AppState.authorWebText2, -AppState.screenHeight / 2.0f + offset,
+				labels.add(textQuad(urlIndex == 0 ? AppState.authorWebText : AppState.authorWebText2, -AppState.screenHeight / 2.0f + offset,
 						(int) (size * 0.18f)));
 			useButtons(returnButton, webLinkButton);
 		} else {
@@ -1110,7 +1110,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 		case BUTTON_SOUND:
 			AppState.soundMuted = !AppState.soundMuted;
 			AppState.soundButton.useSecondTexture = AppState.soundMuted;
-			context.getSharedPreferences("AppData", 0).edit().putBoolean(AppState.audioMuteKey, AppState.soundMuted).commit();
+			context.getSharedPreferences("AppData", Context.MODE_PRIVATE).edit().putBoolean(AppState.audioMuteKey, AppState.soundMuted).commit();
 			break;
 		case BUTTON_OM:
 			omButton.useSecondTexture = true;
@@ -1271,7 +1271,7 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 			ids.append(order.get(i).reversed ? -order.get(i).card.id : order.get(i).card.id);
 		}
 		String record = name + "!{$|$}!" + detail + "!{$|$}!" + currentPage + "!{$|$}!" + currentMonth + "!{$|$}!" + ids;
-		SharedPreferences prefs = context.getSharedPreferences("AppData", 0);
+		SharedPreferences prefs = context.getSharedPreferences("AppData", Context.MODE_PRIVATE);
 		String readings = prefs.getString("Readings", "");
 		readings = readings.equals("") ? record : readings + "!{$$$}!" + record;
 		prefs.edit().putString("Readings", readings).commit();

@@ -9,7 +9,7 @@ public final class ReadingsStore {
 	// ===========================================================
 
 	static String getReadings(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("AppData", 0);
+		SharedPreferences prefs = context.getSharedPreferences("AppData", Context.MODE_PRIVATE);
 		// Returns an empty string when no readings were saved; uses the same "AppData" file as the
 		// intro setting.
 		String readings = prefs.getString("Readings", "");
