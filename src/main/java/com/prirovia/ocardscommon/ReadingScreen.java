@@ -37,15 +37,13 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 				TABLE_4C = 20, TABLE_5C = 21, TABLE_14 = 22;
 	}
 
-	/** The screens, as nextAction names them. */
+	/**
+	 * The screens, as nextAction names them; busy while the screen it named is being entered and
+	 * faded in.
+	 */
 	public static final class StageId {
-		public static final int none = 0, intro = 1, menu = 2, spreads = 3, pick = 4, meaning = 5, browse = 6,
+		public static final int busy = -1, none = 0, intro = 1, menu = 2, spreads = 3, pick = 4, meaning = 5, browse = 6,
 				list = 7, moreInfo = 8, pages = 9, about = 10, reading = 11;
-	}
-
-	/** nextAction while the screen it named is being entered and faded in. */
-	public static final class Tab {
-		public static final int BUSY = -1;
 	}
 
 	/** currentMode: STATE_PLAY while cards are being dealt, picked or moved between screens. */
@@ -274,14 +272,14 @@ public final class ReadingScreen implements GLSurfaceView.Renderer {
 				fadeAlpha3 = 0.0f;
 				leaving = false;
 				int target = nextAction;
-				nextAction = Tab.BUSY;
+				nextAction = StageId.busy;
 				enterStage(target);
 			}
 		} else if (fadeAlpha3 < 1.0f) {
 			fadeAlpha3 += dt / AppState.fadeInDuration;
 			if (fadeAlpha3 >= 1.0f) {
 				fadeAlpha3 = 1.0f;
-				if (nextAction == Tab.BUSY)
+				if (nextAction == StageId.busy)
 					nextAction = StageId.none;
 				if (stage != StageId.pick)
 					currentMode = Phase.STATE_IDLE;

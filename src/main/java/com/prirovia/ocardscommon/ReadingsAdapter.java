@@ -730,7 +730,7 @@ import java.util.ArrayList;
 
         		// Clicks are ignored while the screen is busy or in the play phase. Nothing is
         		// changed in that case.
-        		if (AppState.currentMenu.nextAction == ReadingScreen.Tab.BUSY)
+        		if (AppState.currentMenu.nextAction == ReadingScreen.StageId.busy)
         			return;
  
         		if (AppState.currentMenu.currentMode == ReadingScreen.Phase.STATE_PLAY)
